@@ -1,0 +1,448 @@
+package app.callback;
+
+import mapplugin.ErrorReporter;
+import mapplugin.MapController;
+import mapplugin.OfflineCompletionCallback;
+import mapplugin.OfflineErrorReporter;
+import mapplugin.OfflineSuccessCallback;
+import mapplugin.RegionDeleteCallback;
+
+import app.work.SnapshotFailureHandler;
+import app.work.SnapshotReadyHandler;
+import app.work.WorkId;
+
+import channel.MethodResult;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
+import android.widget.TextView;
+
+import batch.BatchDispatcher;
+
+import com.google.android.gms.location.LocationResult;
+import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
+import com.dorbefen.locationmanager.adapter.callback.TSCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSLocationCallback;
+import com.dorbefen.locationmanager.config.TSConfig;
+import com.dorbefen.locationmanager.config.state.LoggerState;
+import com.dorbefen.locationmanager.event.LocationEvent;
+import com.dorbefen.locationmanager.event.LocationUpdate;
+import com.dorbefen.locationmanager.geofence.TSGeofence;
+import com.dorbefen.locationmanager.geofence.TSGeofenceManager;
+import com.dorbefen.locationmanager.http.HttpResponse;
+import com.dorbefen.locationmanager.http.HttpService;
+import com.dorbefen.locationmanager.http.TransistorAuthorizationToken;
+import com.dorbefen.locationmanager.location.LocationAuthorization;
+import com.dorbefen.locationmanager.location.SingleLocationRequest;
+import com.dorbefen.locationmanager.location.SingleLocationResult;
+import com.dorbefen.locationmanager.location.TSLocationManager;
+import com.dorbefen.locationmanager.logger.LoggerFacade;
+import com.dorbefen.locationmanager.logger.TSLog;
+import com.dorbefen.locationmanager.scheduler.ScheduleAlarmReceiver;
+import com.dorbefen.locationmanager.service.TrackingService;
+
+import fonts.TypefaceCallback;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import jobs.JobListener;
+import jobs.JobProcessor;
+import jobs.StartToken;
+
+import jobscheduler.StopTask;
+
+import listutil.ListJoiner;
+
+import observers.StateObserver;
+
+import org.maplibre.android.log.Logger;
+import org.maplibre.android.offline.OfflineManager;
+import org.maplibre.android.offline.OfflineRegion;
+import org.maplibre.android.offline.OfflineRegionError;
+import org.maplibre.android.offline.OfflineRegionStatus;
+import org.maplibre.android.snapshotter.MapSnapshot;
+import org.maplibre.android.snapshotter.MapSnapshotter;
+
+import snapshot.PlacementResult;
+import snapshot.PlacementStrategy;
+import snapshot.SnapshotLayout;
+
+import tracking.StateTracker;
+
+/**
+ * Runs one deferred call chosen by kind. The target and argument are stored as Object and cast
+ * only inside run(), so a kind paired with the wrong types fails with ClassCastException when run,
+ * not when built. Every kind not listed, including negative values and values above 28, takes the
+ * default branch.
+ */
+public final class CallbackRunner2 implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    /**
+     * The target comes first and the kind second, which is not the order the fields are declared
+     * in. All three fields are final, so a runner cannot be reused for a different call.
+     */
+    public CallbackRunner2(Object obj, int i, Object obj2) {
+        this.kind = i;
+        this.target = obj;
+        this.argument = obj2;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ((BackgroundGeolocation) this.target).b((TSConfig) this.argument);
+                return;
+            case 1:
+                ((BackgroundGeolocation) this.target).c((TSCallback) this.argument);
+                return;
+            case 2:
+                ((OfflineErrorReporter) this.target).onError((String) this.argument);
+                return;
+            case 3:
+                OfflineManager offlineManager = (OfflineManager) this.target;
+                OfflineManager.FileSourceCallback callback = (OfflineManager.FileSourceCallback) this.argument;
+                // Deactivation happens before the callback. A null callback is allowed here and
+                // only the deactivation runs.
+                offlineManager.a.deactivate();
+                if (callback != null) {
+                    callback.onSuccess();
+                    return;
+                }
+                return;
+            case 4:
+                OfflineManager offlineManager2 = (OfflineManager) this.target;
+                OfflineSuccessCallback successCallback = (OfflineSuccessCallback) this.argument;
+                // There is no null check here, unlike kind 3. A null callback throws only after
+                // deactivation has already happened.
+                offlineManager2.a.deactivate();
+                successCallback.onSuccess();
+                return;
+            case 5:
+                OfflineManager offlineManager3 = (OfflineManager) this.target;
+                OfflineCompletionCallback completionCallback = (OfflineCompletionCallback) this.argument;
+                offlineManager3.a.deactivate();
+                completionCallback.onSuccess();
+                return;
+            case 6:
+                OfflineRegion offlineRegion = (OfflineRegion) this.target;
+                RegionDeleteCallback deleteCallback = (RegionDeleteCallback) this.argument;
+                // Order is deactivate, notify, then finalize. If the delete callback throws,
+                // finalize is never reached.
+                offlineRegion.b.deactivate();
+                deleteCallback.onDelete();
+                offlineRegion.finalize();
+                return;
+            case 7:
+                OfflineRegion.OfflineRegionObserver offlineRegionObserver = (OfflineRegion.OfflineRegionObserver) this.target;
+                OfflineRegionError offlineRegionError = (OfflineRegionError) this.argument;
+                // A null observer drops the error without any report. Kind 8 does the same for
+                // status changes.
+                if (offlineRegionObserver != null) {
+                    offlineRegionObserver.onError(offlineRegionError);
+                    return;
+                }
+                return;
+            case 8:
+                OfflineRegion.OfflineRegionObserver offlineRegionObserver2 = (OfflineRegion.OfflineRegionObserver) this.target;
+                OfflineRegionStatus offlineRegionStatus = (OfflineRegionStatus) this.argument;
+                if (offlineRegionObserver2 != null) {
+                    offlineRegionObserver2.onStatusChanged(offlineRegionStatus);
+                    return;
+                }
+                return;
+            case 9:
+                ((ErrorReporter) this.target).onError((String) this.argument);
+                return;
+            case 10:
+                MapSnapshotter mapSnapshotter = (MapSnapshotter) this.target;
+                MapSnapshot mapSnapshot = (MapSnapshot) this.argument;
+                // With no ready handler registered, the snapshot is neither decorated nor
+                // delivered. Success and failure both clear the d and e handlers at the end, so
+                // whichever runs first makes the other a no-op.
+                SnapshotReadyHandler readyHandler = mapSnapshotter.d;
+                if (readyHandler != null) {
+                    Bitmap bitmap = mapSnapshot.getBitmap();
+                    Canvas canvas = new Canvas(bitmap);
+                    Context context = mapSnapshotter.a;
+                    // Density is truncated to an int before it is multiplied. A density of 2.75
+                    // gives 2 * 4 = 8 px, and 3.0 gives 12 px.
+                    int margin = (int) context.getResources().getDisplayMetrics().density * 4;
+                    Drawable drawable = context.getResources().getDrawable(2131165382, null);
+                    Bitmap bitmap2 = null;
+                    // This turns the drawable into a bitmap at its intrinsic size. A
+                    // BitmapDrawable's own bitmap is reused when the sizes already match and is
+                    // scaled otherwise.
+                    if (drawable != null) {
+                        int intrinsicWidth = drawable.getIntrinsicWidth();
+                        int intrinsicHeight = drawable.getIntrinsicHeight();
+                        if (drawable instanceof BitmapDrawable) {
+                            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+                            if (bitmapDrawable.getBitmap() != null) {
+                                bitmap2 = intrinsicWidth == bitmapDrawable.getBitmap().getWidth() && intrinsicHeight == bitmapDrawable.getBitmap().getHeight() ? bitmapDrawable.getBitmap() : Bitmap.createScaledBitmap(bitmapDrawable.getBitmap(), intrinsicWidth, intrinsicHeight, true);
+                            } else {
+                                throw new IllegalArgumentException("bitmap is null");
+                            }
+                        } else {
+                            // Any other drawable is rendered into a new bitmap. Its bounds are
+                            // saved and put back afterwards so the shared drawable keeps its
+                            // placement.
+                            Rect bounds = drawable.getBounds();
+                            int left = bounds.left;
+                            int top = bounds.top;
+                            int right = bounds.right;
+                            int bottom = bounds.bottom;
+                            bitmap2 = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888);
+                            drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
+                            drawable.draw(new Canvas(bitmap2));
+                            drawable.setBounds(left, top, right, bottom);
+                        }
+                    }
+                    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+                    // Both operands are ints, so each ratio is a whole quotient. The next steps
+                    // reduce to 2 * min(1 / widthRatio, 1 / heightRatio). On a 1080x1920 screen, a
+                    // 540x960 snapshot gives ratios 2 and 2, so the scale is 1.0. A 360x640
+                    // snapshot gives ratios 3 and 3, so the scale is about 0.667. A snapshot
+                    // larger than the screen on both sides gives ratios of 0; the float division
+                    // then yields infinity, which the clamp caps at 1.0.
+                    float width = displayMetrics.widthPixels / bitmap.getWidth();
+                    float height = displayMetrics.heightPixels / bitmap.getHeight();
+                    float width2 = ((float) bitmap2.getWidth()) / width;
+                    float height2 = ((float) bitmap2.getHeight()) / height;
+                    float width3 = width2 / ((float) bitmap2.getWidth());
+                    float rawScale = Math.min(width3, height2 / ((float) bitmap2.getHeight())) * 2.0f;
+                    // Logo and text are never enlarged, and never shrunk below 60%.
+                    if (rawScale > 1.0f) {
+                        rawScale = 1.0f;
+                    } else if (rawScale < 0.6f) {
+                        rawScale = 0.6f;
+                    }
+                    float scale = rawScale;
+                    Matrix matrix = new Matrix();
+                    // One matrix scales both the full logo and the icon, so they stay
+                    // proportional.
+                    matrix.postScale(scale, scale);
+                    Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), 2131165381, (BitmapFactory.Options) null);
+                    Bitmap createBitmap = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
+                    Bitmap createBitmap2 = Bitmap.createBitmap(decodeResource, 0, 0, decodeResource.getWidth(), decodeResource.getHeight(), matrix, true);
+                    // Both attribution variants are built up front, because the placement search
+                    // below may pick either one.
+                    TextView longTextView = mapSnapshotter.a(mapSnapshot, false, scale);
+                    TextView shortTextView = mapSnapshotter.a(mapSnapshot, true, scale);
+                    SnapshotLayout layout = new SnapshotLayout();
+                    layout.snapshot = bitmap;
+                    layout.logo = createBitmap;
+                    layout.logoIcon = createBitmap2;
+                    layout.longTextView = longTextView;
+                    layout.shortTextView = shortTextView;
+                    layout.margin = (float) margin;
+                    // Try each placement in order until one fits the snapshot
+                    PlacementResult placement = null;
+                    // Preference order: logo with long text, logo with short text, icon with long
+                    // text, icon with short text, long text alone, short text alone, then nothing.
+                    // Kind 3 always yields a placement, so as long as it stays in this list the
+                    // result is non-null after the loop.
+                    for (PlacementStrategy strategy : Arrays.asList(new PlacementStrategy[]{new PlacementStrategy(0), new PlacementStrategy(1), new PlacementStrategy(5), new PlacementStrategy(6), new PlacementStrategy(2), new PlacementStrategy(4), new PlacementStrategy(3)})) {
+                        int strategyKind = strategy.kind;
+                        if (strategyKind == 0) {
+                            // Long-text layouts must fit within 80% of the snapshot width, and
+                            // that limit uses integer math. A 500 px snapshot allows 400 px, a 499
+                            // px one allows 399 px. Short-text layouts may use the full width.
+                            if (((float) layout.logo.getWidth()) + layout.margin + layout.margin + ((float) layout.longTextView.getMeasuredWidth()) + layout.margin <= layout.snapshot.getWidth() * 8 / 10) {
+                                placement = new PlacementResult(layout.logo, SnapshotLayout.textPosition(layout.snapshot, layout.longTextView, layout.margin), false);
+                            }
+                        } else if (strategyKind == 1) {
+                            if (((float) layout.logo.getWidth()) + layout.margin + layout.margin + ((float) layout.shortTextView.getMeasuredWidth()) + layout.margin <= ((float) layout.snapshot.getWidth())) {
+                                placement = new PlacementResult(layout.logo, SnapshotLayout.textPosition(layout.snapshot, layout.shortTextView, layout.margin), true);
+                            }
+                        } else if (strategyKind == 2) {
+                            if (((float) layout.longTextView.getMeasuredWidth()) + layout.margin + layout.margin <= layout.snapshot.getWidth() * 8 / 10) {
+                                placement = new PlacementResult(null, SnapshotLayout.textPosition(layout.snapshot, layout.longTextView, layout.margin), false);
+                            }
+                        } else if (strategyKind == 3) {
+                            placement = new PlacementResult(null, null, false);
+                        } else if (strategyKind == 4) {
+                            if (((float) layout.shortTextView.getMeasuredWidth()) + layout.margin + layout.margin <= ((float) layout.snapshot.getWidth())) {
+                                placement = new PlacementResult(null, SnapshotLayout.textPosition(layout.snapshot, layout.shortTextView, layout.margin), true);
+                            }
+                        } else if (strategyKind != 5) {
+                            if (((float) layout.logo.getWidth()) + layout.margin + layout.margin + ((float) layout.shortTextView.getMeasuredWidth()) + layout.margin <= ((float) layout.snapshot.getWidth())) {
+                                placement = new PlacementResult(layout.logoIcon, SnapshotLayout.textPosition(layout.snapshot, layout.shortTextView, layout.margin), true);
+                            }
+                        } else {
+                            if (((float) layout.logoIcon.getWidth()) + layout.margin + layout.margin + ((float) layout.longTextView.getMeasuredWidth()) + layout.margin <= layout.snapshot.getWidth() * 8 / 10) {
+                                placement = new PlacementResult(layout.logoIcon, SnapshotLayout.textPosition(layout.snapshot, layout.longTextView, layout.margin), false);
+                            }
+                        }
+                        // The first placement that fits wins, and later strategies are not tried.
+                        if (placement != null) {
+                            break;
+                        }
+                    }
+                    // This relies on the loop always ending with a placement, which kind 3
+                    // guarantees.
+                    layout.shortText = placement.shortText;
+                    // The logo is drawn at the bottom-left corner, inset by one margin from the
+                    // left and from the bottom.
+                    if (mapSnapshot.isShowLogo()) {
+                        Bitmap bitmap3 = mapSnapshot.getBitmap();
+                        Bitmap bitmap4 = placement.logo;
+                        if (bitmap4 != null) {
+                            float logoLeft = (float) margin;
+                            float logoTop = ((float) bitmap3.getHeight()) - ((float) bitmap4.getHeight());
+                            float bottomMargin = (float) margin;
+                            canvas.drawBitmap(bitmap4, logoLeft, logoTop - bottomMargin, null);
+                        }
+                    }
+                    if (mapSnapshot.isShowAttribution()) {
+                        // The anchor is null only for the no-text placement. In that case nothing
+                        // is drawn and the attribution sources are logged instead.
+                        PointF pointF = placement.anchor;
+                        if (pointF != null) {
+                            // save and restore keep the translation from affecting anything drawn
+                            // on this canvas afterwards.
+                            canvas.save();
+                            canvas.translate(pointF.x, pointF.y);
+                            if (layout.shortText) {
+                                shortTextView.draw(canvas);
+                            } else {
+                                longTextView.draw(canvas);
+                            }
+                            canvas.restore();
+                        } else {
+                            Bitmap bitmap5 = mapSnapshot.getBitmap();
+                            StringBuilder sb = new StringBuilder();
+                            sb.append("Could not generate attribution for snapshot size: ");
+                            sb.append(bitmap5.getWidth());
+                            sb.append(" x ");
+                            sb.append(bitmap5.getHeight());
+                            sb.append(". You are required to provide your own attribution for the used sources: ");
+                            sb.append(ListJoiner.join(mapSnapshot.getAttributions()));
+                            Logger.e("Mbgl-MapSnapshotter", sb.toString());
+                        }
+                    }
+                    SnapshotReadyHandler handler = mapSnapshotter.d;
+                    ((MapController) handler.controller).snapshotter = null;
+                    Bitmap bitmap6 = mapSnapshot.getBitmap();
+                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                    // PNG is lossless, so the quality value 100 is ignored. The reply is the
+                    // encoded bytes of the decorated bitmap.
+                    bitmap6.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    ((MethodResult) handler.result).success(stream.toByteArray());
+                    // Both handlers are cleared so that a later success or failure for this
+                    // snapshotter does nothing.
+                    mapSnapshotter.d = null;
+                    mapSnapshotter.e = null;
+                    return;
+                }
+                return;
+            case 11:
+                MapSnapshotter mapSnapshotter2 = (MapSnapshotter) this.target;
+                String str = (String) this.argument;
+                SnapshotFailureHandler failureHandler = mapSnapshotter2.e;
+                // This mirrors the success path: the controller reference is cleared, a single
+                // reply is sent, and both handlers are dropped.
+                if (failureHandler != null) {
+                    ((MapController) failureHandler.controller).snapshotter = null;
+                    ((MethodResult) failureHandler.result).error("SNAPSHOT_ERROR", str, null);
+                    mapSnapshotter2.d = null;
+                    mapSnapshotter2.e = null;
+                    return;
+                }
+                return;
+            case 12:
+                ((TypefaceCallback) this.target).onTypefaceLoaded((Typeface) this.argument);
+                return;
+            case 13:
+                ((TSGeofenceManager) this.target).a((LocationUpdate) this.argument);
+                return;
+            case 14:
+                ((TSGeofenceManager) this.target).a((ArrayList) this.argument);
+                return;
+            case 15:
+                ((TSGeofenceManager.b_2) this.target).a((TSGeofence) this.argument);
+                return;
+            case 16:
+                ((HttpService) this.target).a((ArrayList) this.argument);
+                return;
+            case 17:
+                ((HttpService) this.target).b((HttpResponse) this.argument);
+                return;
+            case 18:
+                ((TransistorAuthorizationToken.a_2) this.target).b((TransistorAuthorizationToken) this.argument);
+                return;
+            case 19:
+                ((TransistorAuthorizationToken.a_2) this.target).b((String) this.argument);
+                return;
+            case 20:
+                JobProcessor processor = (JobProcessor) this.target;
+                WorkId workId = (WorkId) this.argument;
+                // Listeners are called while the lock is held, so the list cannot change during
+                // the loop. A slow listener keeps the lock for as long as it runs.
+                synchronized (processor.lock) {
+                    ArrayList arrayList = processor.listeners;
+                    int size = arrayList.size();
+                    int index = 0;
+                    while (index < size) {
+                        Object obj = arrayList.get(index);
+                        index++;
+                        ((JobListener) obj).onExecuted(workId, false);
+                    }
+                }
+                return;
+            case 21:
+                StopTask stopTask = (StopTask) this.target;
+                StartToken token = (StartToken) this.argument;
+                stopTask.launcher.stop(token, 3);
+                return;
+            case 22:
+                TSLog.a((LoggerState) this.target, (LoggerFacade) this.argument);
+                return;
+            case 23:
+                ScheduleAlarmReceiver.a((Context) this.target, (String) this.argument);
+                return;
+            case 24:
+                TrackingService.a((TSLocationManager) this.target, (LocationResult) this.argument);
+                return;
+            case 25:
+                List<StateObserver> stateObservers = (List<StateObserver>) this.target;
+                StateTracker tracker = (StateTracker) this.argument;
+                // The state is read from the tracker when this runs, not when the runner was
+                // created. Every observer gets the same value.
+                for (StateObserver observer : stateObservers) {
+                    observer.onStateChanged(tracker.currentState);
+                }
+                return;
+            case 26:
+                BatchDispatcher dispatcher = (BatchDispatcher) this.target;
+                ArrayList items = (ArrayList) this.argument;
+                dispatcher.callback.deliver(items);
+                return;
+            case 27:
+                LocationAuthorization.a((com.dorbefen.locationmanager.a.t_2) this.target, (com.dorbefen.locationmanager.a.i) this.argument);
+                return;
+            case 28:
+                SingleLocationRequest.a((TSLocationManager) this.target, (SingleLocationResult) this.argument);
+                return;
+            default:
+                // Handles kind 29 and every other unlisted value.
+                TSLocationManager.a((TSLocationCallback) this.target, (LocationEvent) this.argument);
+                return;
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package app.callback;
+
+import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
+import com.dorbefen.locationmanager.adapter.callback.TSActivityChangeCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSAuthorizationCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSConnectivityChangeCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSEnabledChangeCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSGeofenceCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSGeofencesChangeCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSHeartbeatCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSHttpResponseCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSLocationProviderChangeCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSNotificationActionCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSPlayServicesConnectErrorCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSScheduleCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSSecurityExceptionCallback;
+import com.dorbefen.locationmanager.event.EventManager;
+import com.dorbefen.locationmanager.geofence.TSGeofenceManager;
+import com.dorbefen.locationmanager.http.HttpService;
+
+/**
+ * Undoes a single listener registration when closed, so it can sit in a try-with-resources block
+ * or be kept and closed later. The kind must match the listener's real type, because the listener
+ * is stored as EventListener and cast down only in close(). Each kind removes the listener through
+ * the matching method for that callback type. Kinds 3 and 10 expect the local EventForwarder and
+ * CallbackForwarder types rather than a library callback.
+ */
+public final class ListenerCloser implements AutoCloseable {
+    public final int kind;
+    public final Object target;
+    public final EventManager.EventListener listener;
+
+    public ListenerCloser(Object obj, EventManager.EventListener eventListener, int i) {
+        this.kind = i;
+        this.target = obj;
+        this.listener = eventListener;
+    }
+
+    @Override
+    public final void close() {
+        switch (this.kind) {
+            case 0:
+                BackgroundGeolocation.a((EventManager) this.target, (TSHeartbeatCallback) this.listener);
+                return;
+            case 1:
+                BackgroundGeolocation.a((EventManager) this.target, (TSHttpResponseCallback) this.listener);
+                return;
+            case 2:
+                BackgroundGeolocation.a((EventManager) this.target, (TSLocationProviderChangeCallback) this.listener);
+                return;
+            case 3:
+                BackgroundGeolocation.b((EventManager) this.target, (EventForwarder) this.listener);
+                return;
+            case 4:
+                BackgroundGeolocation.a((EventManager) this.target, (TSConnectivityChangeCallback) this.listener);
+                return;
+            case 5:
+                BackgroundGeolocation.a((EventManager) this.target, (TSEnabledChangeCallback) this.listener);
+                return;
+            case 6:
+                BackgroundGeolocation.a((EventManager) this.target, (TSPlayServicesConnectErrorCallback) this.listener);
+                return;
+            case 7:
+                BackgroundGeolocation.a((EventManager) this.target, (TSGeofenceCallback) this.listener);
+                return;
+            case 8:
+                BackgroundGeolocation.a((EventManager) this.target, (TSNotificationActionCallback) this.listener);
+                return;
+            case 9:
+                BackgroundGeolocation.a((EventManager) this.target, (TSScheduleCallback) this.listener);
+                return;
+            case 10:
+                BackgroundGeolocation.a((EventManager) this.target, (CallbackForwarder) this.listener);
+                return;
+            case 11:
+                BackgroundGeolocation.a((EventManager) this.target, (TSGeofencesChangeCallback) this.listener);
+                return;
+            case 12:
+                BackgroundGeolocation.a((EventManager) this.target, (TSActivityChangeCallback) this.listener);
+                return;
+            case 13:
+                BackgroundGeolocation.a((EventManager) this.target, (TSSecurityExceptionCallback) this.listener);
+                return;
+            case 14:
+                ((TSGeofenceManager) this.target).a((TSGeofencesChangeCallback) this.listener);
+                return;
+            default:
+                // Handles kind 15 and every other unlisted value, removing an authorization
+                // listener through HttpService.
+                HttpService.a((EventManager) this.target, (TSAuthorizationCallback) this.listener);
+                return;
+        }
+    }
+}

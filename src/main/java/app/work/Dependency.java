@@ -1,0 +1,16 @@
+package app.work;
+
+import checks.Checks;
+
+public final class Dependency {
+    public final String prerequisiteId;
+
+    public final String workSpecId;
+
+    public Dependency(String workSpecId, String prerequisiteId) {
+        // Only the prerequisite is null-checked; workSpecId is stored as given.
+        Checks.checkParameterNotNull(prerequisiteId, "prerequisiteId");
+        this.workSpecId = workSpecId;
+        this.prerequisiteId = prerequisiteId;
+    }
+}

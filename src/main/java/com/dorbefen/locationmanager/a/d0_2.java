@@ -1,0 +1,8 @@
+package com.dorbefen.locationmanager.a;
+
+/**
+ * Single callback with no arguments, invoked once work ends.
+ */
+public interface d0_2 {
+  void onFinish();
+}

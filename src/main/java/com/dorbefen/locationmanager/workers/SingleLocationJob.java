@@ -1,0 +1,264 @@
+package com.dorbefen.locationmanager.workers;
+
+import D0.l_2;
+
+import F.d_2;
+
+import G0.A_2;
+import G0.F_2;
+import G0.j;
+import G0.n_2;
+import G0.o_2;
+import G0.u_2;
+import G0.w_2;
+
+import H0.s_2;
+import H0.v_2;
+
+import P0.f_2;
+import P0.p;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.content.Context;
+import android.location.Location;
+import android.os.WorkSource;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.work.WorkerParameters;
+
+import com.dorbefen.locationmanager.core.ForegroundNotification;
+import com.dorbefen.locationmanager.event.SingleLocationResult;
+import com.dorbefen.locationmanager.logger.TSLog;
+import com.dorbefen.locationmanager.util.TSEventBus;
+
+import java.util.LinkedHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import m1.y_2;
+
+import p1.a_2;
+import p1.e_2;
+
+import s.i;
+
+/**
+ * A WorkManager job that requests a single location via getCurrentLocation(). When no location is
+ * delivered it falls back to the last known location, provided it is not older than the allowed age,
+ * and emits the result (or null) on the event bus.
+ */
+public class SingleLocationJob extends w_2 {
+
+    public static final String KEY_ACTION = "action";
+    public static final String KEY_PRIORITY = "priority";
+    public static final String KEY_GRANULARITY = "granularity";
+    public static final String KEY_MAX_UPDATE_AGE_MS = "maxUpdateAgeMs";
+    public static final String KEY_DURATION_MS = "durationMs";
+    public static final String KEY_FALLBACK_MAX_AGE_MS = "fallbackMaxAgeMs";
+
+    // Constructor
+    public SingleLocationJob(Context context, WorkerParameters params) {
+        super(context, params);
+    }
+
+    public i callback;
+    public final a_2 cancelSource = new a_2();
+
+    // Enqueue
+    public static void enqueue(Context context, int action, @Nullable j input) {
+        // The builder's backing map is written directly so the action is stored before the
+        // caller's input is merged in.
+        l_2 dataBuilder = new l_2(2);
+        ((LinkedHashMap) dataBuilder.b).put(KEY_ACTION, action);
+        if (input != null) {
+            // The caller's values are merged after the action, so a KEY_ACTION in input replaces
+            // the action argument.
+            dataBuilder.v(input.a_4);
+        }
+
+        j inputData = dataBuilder.p();
+        A3.i request = new A3.i(SingleLocationJob.class);
+        // out-of-quota policy and input data are written to the work spec directly
+        p workSpec = (p) request.c;
+        // Marks the request as expedited; when quota runs out it runs as ordinary work instead of
+        // failing.
+        workSpec.q = true;
+        workSpec.r = F_2.RUN_AS_NON_EXPEDITED_WORK_REQUEST;
+        workSpec.e = inputData;
+        A_2 req = request.n();
+        // Unique work is named per action, so enqueuing the same action again replaces a pending
+        // request, while different actions run independently.
+        new s_2(v_2.p0(context), d_2.e(action, "single-location:"), n_2.REPLACE, f_2.J(req)).c0();
+    }
+
+    public final AtomicBoolean finished = new AtomicBoolean(false);
+
+    // Start work
+    @NonNull
+    @Override
+    public U1.a_2 startWork() {
+        // The completer is stored before the request starts, so a result delivered early can still
+        // complete the future.
+        return g1.a_2.G(completer -> {
+            callback = completer;
+            runSuspended();
+            return "[SingleLocationJob action=" + getInputData().b(KEY_ACTION, 0) + " workId=" + getId() + "]";
+        });
+    }
+
+    @SuppressLint("MissingPermission")
+    public final void runSuspended() {
+        j inputData = getInputData();
+        int action = inputData.b(KEY_ACTION, 0);
+        // The fallback allows a last known location up to 60 s old by default; 0 or less turns the
+        // fallback off.
+        long fallbackMaxAge = inputData.c(KEY_FALLBACK_MAX_AGE_MS, DEFAULT_FALLBACK_MAX_AGE_MS);
+        final int priority = inputData.b(KEY_PRIORITY, DEFAULT_PRIORITY);
+        // Priority and granularity are validated before the request is built, so invalid input
+        // fails here rather than inside the location client.
+        y_2.a(priority);
+        final int granularity = inputData.b(KEY_GRANULARITY, DEFAULT_GRANULARITY);
+        y_2.b(granularity);
+        final long maxUpdateAgeMillis = inputData.c(KEY_MAX_UPDATE_AGE_MS, DEFAULT_MIN_AGE_MS);
+        // 0 (the default) means the location must be fresh, with no cached fix accepted.
+        a1.w_2.a("maxUpdateAgeMillis must be greater than or equal to 0", maxUpdateAgeMillis >= 0L);
+        final long durationMillis = inputData.c(KEY_DURATION_MS, DEFAULT_DURATION_MS);
+        a1.w_2.a("durationMillis must be greater than 0", durationMillis > 0L);
+
+        final m1.f_2 currentLocationRequest = new m1.f_2(maxUpdateAgeMillis, granularity, priority,
+                durationMillis, false, 0,
+                new WorkSource(null), null );
+
+        k1.a_2 locationClient = m1.p.a(this.getApplicationContext());
+        try {
+            // The cancellation token is passed so that onStopped can abort the pending request.
+            p1.l_2  locTask = locationClient.e(currentLocationRequest, this.cancelSource.a);
+           locTask.f(p1.j.a, (e_2) s ->
+               onLocationResult(action, inputData, locationClient, fallbackMaxAge, (Location) s));
+            locTask.e(e ->
+                onCurrentLocationFailure(locationClient, action, fallbackMaxAge, inputData, e));
+        } catch (SecurityException e) {
+            TSLog.logger.error(TSLog.error("SingleLocationJob SecurityException: " + e.getMessage()));
+            // Without location permission, the job still tries the last known location so a result
+            // is always emitted.
+            fallbackToLastLocation(locationClient, action, fallbackMaxAge, inputData);
+        }
+    }
+
+
+
+    public final void onLocationResult(int action, j inputData, m1.h_2 locationClient, long fallbackMaxAge, Location location) {
+
+        if (location != null) {
+            emitLocation(action, location, inputData);
+        } else {
+            // A null result means no fix arrived within durationMillis, so the job falls back
+            // instead of failing.
+            fallbackToLastLocation(locationClient, action, fallbackMaxAge, inputData);
+        }
+    }
+
+    public final void onCurrentLocationFailure(m1.h_2  locationClient, int action, long fallbackMaxAge, j inputData, Exception e) {
+
+        TSLog.logger.warn(TSLog.warn("SingleLocationJob: getCurrentLocation failure: " + e.getMessage()));
+        fallbackToLastLocation(locationClient, action, fallbackMaxAge, inputData);
+    }
+
+    // Fallback
+    @SuppressLint("MissingPermission")
+    public final void fallbackToLastLocation(m1.h_2 locationClient, int action, long maxAge, j inputData) {
+
+        if (maxAge <= 0) {
+            TSLog.logger.warn(TSLog.warn("SingleLocationJob: fallback disabled; emitting null location"));
+            emitLocation(action, null, inputData);
+            return;
+        }
+
+        try {
+            p1.l_2 task = ((k1.a_2) locationClient).f();
+           task.f(p1.j.a, (e_2) result -> {
+               Location last = (Location) result;
+               if (last == null) {
+                   TSLog.logger.warn(TSLog.warn("SingleLocationJob: getLastLocation null"));
+                   emitLocation(action, null, inputData);
+                   return;
+               }
+
+               // The age is measured against wall-clock time, e.g. a fix taken 90 s ago with the
+               // default 60 s limit counts as stale and null is emitted.
+               long ageMs = System.currentTimeMillis() - last.getTime();
+               if (ageMs > maxAge) {
+                   TSLog.logger.warn(TSLog.warn(
+                           "SingleLocationJob: getLastLocation stale " +
+                                   "(age=" + (ageMs / 1000L) + "s > " + (maxAge / 1000L) + "s)"));
+                   emitLocation(action, null, inputData);
+                   return;
+               }
+
+               emitLocation(action, last, inputData);
+           });
+
+           task.e(e -> {
+               TSLog.logger.error(TSLog.error("SingleLocationJob: getLastLocation failure: " + e.getMessage()));
+               emitLocation(action, null, inputData);
+           });
+        } catch (SecurityException e) {
+            TSLog.logger.error(TSLog.error("SingleLocationJob: getLastLocation SecurityException: " + e.getMessage()));
+            emitLocation(action, null, inputData);
+        }
+    }
+
+    // Emit
+    public final void emitLocation(int action, @Nullable Location location, j inputData) {
+        TSEventBus.get().emit("singleLocation", new SingleLocationResult(action, location, inputData));
+        // Each path emits exactly one event and then completes the work as success, even when the
+        // location is null.
+        finish(new u_2());
+    }
+
+    // Stopped
+    @Override
+    public void onStopped() {
+        // cancel the pending current-location request
+        ((p1.l_2) cancelSource.a.b).j(null);
+        // Completes the work with the stopped result; a later emit still posts its event, but
+        // finish does nothing after the first call.
+        finish(new G0.s_2());
+    }
+
+    // Finish
+    public final void finish(G0.v_2 result) {
+        // Only the first call completes the future; results that arrive after a stop or after an
+        // earlier emit are ignored.
+        if (finished.compareAndSet(false, true)) {
+            i cb = callback;
+            if (cb != null) {
+                try {
+                    // Exceptions from the completer are swallowed so a late or duplicate
+                    // completion cannot crash the location callback thread.
+                    cb.a(result);
+                } catch (Throwable ignored) {}
+            }
+        }
+    }
+
+    // Defaults
+    public static final int DEFAULT_PRIORITY = 100;
+    public static final int DEFAULT_GRANULARITY = 2;
+    public static final long DEFAULT_MIN_AGE_MS = 0L;
+    public static final long DEFAULT_DURATION_MS = 30_000L;
+    public static final long DEFAULT_FALLBACK_MAX_AGE_MS = 60_000L;
+
+    @NonNull
+    @Override
+    public U1.a_2 getForegroundInfoAsync() {
+        Notification notification = ForegroundNotification.build(getApplicationContext());
+        return g1.a_2.G(callback -> {
+            // Runs the job in the foreground with the shared notification; the third argument is
+            // the foreground service type.
+            callback.a(new o_2(9942_585, notification, 0));
+            return "SingleLocationJob.getForegroundInfoAsync";
+        });
+    }
+}

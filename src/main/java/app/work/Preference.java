@@ -1,6 +1,6 @@
 package app.work;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Preference {
     public final String key;
@@ -21,10 +21,10 @@ public final class Preference {
             return false;
         }
         Preference preference = (Preference) other;
-        if (!Checks.areEqual(this.key, preference.key)) {
+        if (!Intrinsics.areEqual(this.key, preference.key)) {
             return false;
         }
-        return Checks.areEqual(this.value, preference.value);
+        return Intrinsics.areEqual(this.value, preference.value);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.dorbefen.locationmanager.a;
 
-import util.Results;
+import kotlin.ResultKt;
 
 /**
  * Resumes a suspended continuation with a failure wrapping the given exception.
@@ -8,11 +8,11 @@ import util.Results;
 public final class c_2 {
 
     /**
-     * The cast throws ClassCastException if the continuation does not also implement Resumable.
+     * CancellableContinuation is a Continuation, so the cast always holds.
      */
-    public static void a(RuntimeException cause, coroutine.Awaiter continuation) {
-        result.Failure exception = Results.createFailure(cause);
-        coroutine.Resumable f = (coroutine.Resumable) continuation;
+    public static void a(RuntimeException cause, kotlinx.coroutines.CancellableContinuation<?> continuation) {
+        Object exception = ResultKt.createFailure(cause);
+        kotlin.coroutines.Continuation<Object> f = (kotlin.coroutines.Continuation<Object>) continuation;
         f.resumeWith(exception);
     }
 }

@@ -7,20 +7,18 @@ import java.security.Security;
 
 import org.json.JSONObject;
 
-import asn1.AsnPrimitive;
-import keyinfo.PublicKeyInfo;
-import keys.Ed25519PublicKey;
-import provider.SecurityProvider;
-import registry.ServiceRegistry;
-import registry.ServiceState;
-import signers.Ed25519Verifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters;
+import org.bouncycastle.crypto.signers.Ed25519Signer;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /**
  * Compact JWS verification: decode the token, look up the PEM public key by kid, verify Ed25519 over the signing input.
  */
 public final class JwsVerifier {
   public static final boolean DEBUG = false;
-  public static final SecurityProvider PROVIDER = new SecurityProvider();
+  public static final BouncyCastleProvider PROVIDER = new BouncyCastleProvider();
 
   static {
     try {
@@ -89,10 +87,10 @@ public final class JwsVerifier {
   }
 
   /**
-   * Extract 32 key bytes following the first BIT STRING tag found in SubjectPublicKeyInfo DER.
+   * Extract 32 key bytes following the BIT STRING tag (after the AlgorithmIdentifier) in SubjectPublicKeyInfo DER.
    */
   public static byte[] extractEd25519PublicKey(byte[] spki) {
-    int i = 0;
+    int i = 4 + (spki[3] & 0xFF);
     while (i < spki.length && spki[i] != 0x03) i++;
     if (i >= spki.length - 2) throw new IllegalArgumentException("SPKI missing BIT STRING");
     i++;
@@ -101,7 +99,7 @@ public final class JwsVerifier {
       int n = len & 0x7F; len = 0;
       for (int j=0;j<n;j++) { len = (len<<8) | (spki[++i] & 0xFF); }
     }
-    i++;
+    i += 2; // past the length and the unused-bits byte
     if (i+32 > spki.length) throw new IllegalArgumentException("SPKI too short for Ed25519 key");
     byte[] key = new byte[32];
     System.arraycopy(spki, i, key, 0, 32);
@@ -114,13 +112,12 @@ public final class JwsVerifier {
   public static boolean verifyEd25519(byte[] spki, byte[] message, byte[] signature) {
     try {
       // Parse SPKI public key and take the raw key bits
-      byte[] raw = PublicKeyInfo.getInstance(AsnPrimitive.fromByteArray(spki)).publicKeyData.getOctets();
-      Ed25519PublicKey pub = new Ed25519PublicKey(raw);
-      Ed25519Verifier signer = new Ed25519Verifier(1);
-      ((ServiceState) ServiceRegistry.CURRENT.get()).getClass();
-      signer.reset();
-      signer.write(message, 0, message.length);
-      return signer.verifySignature(pub, signature);
+      byte[] raw = SubjectPublicKeyInfo.getInstance(ASN1Primitive.fromByteArray(spki)).getPublicKeyData().getOctets();
+      Ed25519PublicKeyParameters pub = new Ed25519PublicKeyParameters(raw);
+      Ed25519Signer signer = new Ed25519Signer();
+      signer.init(false, pub);
+      signer.update(message, 0, message.length);
+      return signer.verifySignature(signature);
     } catch (Throwable ignored) {
       return false;
     }

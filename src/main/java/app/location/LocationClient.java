@@ -1,10 +1,10 @@
 package app.location;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 
 import com.google.android.gms.location.LocationRequest;
-import com.dorbefen.locationmanager.activity.TSLocationManagerActivity;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public final class LocationClient extends ApiClient implements LocationProviderC
         LOCATION_API = new Api("LocationServices.API", new ClientBuilder(2), new ClientKey(14));
     }
 
-    public TaskImpl requestActivityUpdates(final ActivityUpdateRequest request, final PendingIntent pendingIntent) {
+    public TaskImpl addGeofences(final ActivityUpdateRequest request, final PendingIntent pendingIntent) {
         final TaskCallBuilder builder = TaskCallBuilder.builder();
         builder.call = new RequestCall(request, pendingIntent, 12);
         builder.methodKey = 2424;
@@ -63,7 +63,7 @@ public final class LocationClient extends ApiClient implements LocationProviderC
             synchronized (tokenTask.lock) {
                 alreadyComplete = tokenTask.complete;
             }
-            Preconditions.checkState("cancellationToken may not be already canceled", !alreadyComplete);
+            Preconditions.checkArgument("cancellationToken may not be already canceled", !alreadyComplete);
         }
         final TaskCallBuilder builder = TaskCallBuilder.builder();
         final int callKind = 13;
@@ -127,7 +127,7 @@ public final class LocationClient extends ApiClient implements LocationProviderC
         return this.execute(1, builder.build());
     }
 
-    public LocationClient(final Context context, final TSLocationManagerActivity tsLocationManagerActivity, final Api api, final ApiOptions options, final ApiSettings settings) {
-        super(context, tsLocationManagerActivity, api, options, settings);
+    public LocationClient(final Context context, final Activity activity, final Api api, final ApiOptions options, final ApiSettings settings) {
+        super(context, activity, api, options, settings);
     }
 }

@@ -49,7 +49,7 @@ public final class ResultStub extends BaseStub
                 if (n == 1) {
                     final SettingsResult settingsResult = (SettingsResult)ParcelUtil.readParcelable(parcel, SettingsResult.CREATOR);
                     ParcelUtil.checkEnd(parcel);
-                    TaskResults.complete(settingsResult.status, new SettingsResponse(), this.completionSource);
+                    TaskResults.complete(settingsResult.status, new SettingsResponse(settingsResult), this.completionSource);
                 }
                 else {
                     handled = false;

@@ -1,0 +1,21 @@
+package app.location;
+
+import android.content.Context;
+import android.os.IInterface;
+
+/**
+ * Stand-in code for Play services' activity-recognition service client: served by the same device
+ * stand-in as LocationServiceClient, which keeps no activity updates.
+ */
+public final class ActivityServiceClient
+{
+    public final LocationServiceClient service;
+
+    public ActivityServiceClient(final Context context) {
+        this.service = LocationServiceClient.of(context);
+    }
+
+    public IInterface q() {
+        return this.service.q();
+    }
+}

@@ -1,0 +1,38 @@
+package android.support.v4.media.session;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Stand-in for a merged class of outside statics; here Play services' SafeParcelWriter: an object
+ * header (l0 opens it, m0 closes it) holding fields, each a header int (0xFFFF0000 | id) and a size,
+ * then the value.
+ */
+public class a_2 {
+    public static int l0(Parcel parcel, int header) {
+        return openHeader(parcel, header);
+    }
+
+    /** A null value is left out. */
+    public static void h0(Parcel parcel, int field, Parcelable value, int flags) {
+        if (value == null) {
+            return;
+        }
+        final int start = openHeader(parcel, field);
+        value.writeToParcel(parcel, flags);
+        m0(parcel, start);
+    }
+
+    public static void m0(Parcel parcel, int start) {
+        final int end = parcel.dataPosition();
+        parcel.setDataPosition(start - 4);
+        parcel.writeInt(end - start);
+        parcel.setDataPosition(end);
+    }
+
+    private static int openHeader(Parcel parcel, int id) {
+        parcel.writeInt(0xFFFF0000 | id);
+        parcel.writeInt(0);
+        return parcel.dataPosition();
+    }
+}

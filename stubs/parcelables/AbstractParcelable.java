@@ -1,0 +1,13 @@
+package parcelables;
+
+import android.os.Parcelable;
+
+/**
+ * Stand-in for Play services' AbstractSafeParcelable: a Parcelable with no special contents.
+ */
+public abstract class AbstractParcelable implements Parcelable {
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}

@@ -1,0 +1,7 @@
+package services;
+
+/**
+ * Stand-in for Play services' Geofence interface; app.location.GeofenceTriggerEntry implements it.
+ */
+public interface GeofencingTriggerItem {
+}

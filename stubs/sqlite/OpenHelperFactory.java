@@ -1,0 +1,8 @@
+package sqlite;
+
+/**
+ * Stand-in for androidx.sqlite's SupportSQLiteOpenHelper.Factory.
+ */
+public interface OpenHelperFactory {
+    OpenHelper build(OpenHelperConfig config);
+}

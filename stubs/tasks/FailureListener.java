@@ -1,0 +1,8 @@
+package tasks;
+
+/**
+ * Stand-in for Play services' OnFailureListener.
+ */
+public interface FailureListener {
+    void onFailure(Exception e);
+}

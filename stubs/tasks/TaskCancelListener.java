@@ -1,0 +1,8 @@
+package tasks;
+
+/**
+ * Stand-in for Play services' OnCanceledListener.
+ */
+public interface TaskCancelListener {
+    void onTaskCanceled();
+}

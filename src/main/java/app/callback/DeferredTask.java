@@ -38,7 +38,7 @@ import emojiconfig.EmojiConfigs;
 
 import extras.WorkExtras;
 
-import function.Thunk;
+import kotlin.jvm.functions.Function0;
 
 import future.FutureHolder;
 import future.SettableResult;
@@ -64,8 +64,8 @@ import org.maplibre.android.offline.OfflineRegion;
 import org.maplibre.android.offline.OfflineRegionStatus;
 import org.maplibre.android.storage.FileSource;
 
-import runtime.Checks;
-import runtime.LambdaBase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import scheduling.ProcessorRef;
 
@@ -231,7 +231,7 @@ public final class DeferredTask implements Runnable {
             case 16:
                 AtomicBoolean atomicBoolean = (AtomicBoolean) primary;
                 SettableResult result = (SettableResult) secondary;
-                Thunk task = (Thunk) tertiary;
+                Function0 task = (Function0) tertiary;
                 // A cancelled task is skipped entirely and its result is never set, so waiters
                 // depend on cancellation being signalled some other way.
                 if (!atomicBoolean.get()) {
@@ -249,12 +249,12 @@ public final class DeferredTask implements Runnable {
             case 17:
                 AtomicBoolean atomicBoolean2 = (AtomicBoolean) primary;
                 SettableResult result2 = (SettableResult) secondary;
-                LambdaBase lambda = (LambdaBase) tertiary;
+                Lambda lambda = (Lambda) tertiary;
                 // Same cancel-then-run rule as task 16; the stored lambda is cast back to a Thunk,
                 // which the constructor below guarantees.
                 if (!atomicBoolean2.get()) {
                     try {
-                        result2.set(((Thunk) lambda).invoke());
+                        result2.set(((Function0) lambda).invoke());
                         return;
                     } catch (Throwable e) {
                         result2.setError(e);
@@ -378,8 +378,8 @@ public final class DeferredTask implements Runnable {
                 androidx.fragment.app.e_2 fragmentEffect = (androidx.fragment.app.e_2) tertiary;
                 // Null checks run before the view transition ends, so a missing container or
                 // effect throws before any state changes.
-                Checks.checkNotNull(viewGroup, "$container");
-                Checks.checkNotNull(fragmentEffect, "this$0");
+                Intrinsics.checkNotNull(viewGroup, "$container");
+                Intrinsics.checkNotNull(fragmentEffect, "this$0");
                 // The view transition is ended before the effect is passed on for completion.
                 viewGroup.endViewTransition(view);
                 fragmentEffect.c.a.c(fragmentEffect);
@@ -392,8 +392,8 @@ public final class DeferredTask implements Runnable {
                 I_2 outFragment = outState.c;
                 boolean isPop = transitionInfo.o;
                 z0 transitionImpl = u0_2.a;
-                Checks.checkNotNull(inFragment, "inFragment");
-                Checks.checkNotNull(outFragment, "outFragment");
+                Intrinsics.checkNotNull(inFragment, "inFragment");
+                Intrinsics.checkNotNull(outFragment, "outFragment");
                 // On a pop the callback comes from the outgoing fragment, otherwise from the
                 // incoming one; the returned value is not used.
                 if (isPop) {
@@ -415,12 +415,12 @@ public final class DeferredTask implements Runnable {
     }
 
     /** Creates task 17, which sets the result of the lambda unless cancelled. */
-    public DeferredTask(AtomicBoolean cancelled, SettableResult result, Thunk task) {
+    public DeferredTask(AtomicBoolean cancelled, SettableResult result, Function0 task) {
         taskId = 17;
         this.primary = cancelled;
         this.secondary = result;
         // The thunk is stored as a LambdaBase, and task 17 casts it back to a Thunk before
         // invoking it.
-        tertiary = (LambdaBase) task;
+        tertiary = (Lambda) task;
     }
 }

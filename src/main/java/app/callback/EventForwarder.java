@@ -7,7 +7,7 @@ import com.dorbefen.locationmanager.event.EventManager;
 import com.dorbefen.locationmanager.event.PowerSaveModeChangeEvent;
 import com.dorbefen.locationmanager.kotlin.BGGeo;
 
-import functions.EventHandler;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts an event listener to one of two handlers. Unlike the sibling classes, the constructor
@@ -32,7 +32,7 @@ public final class EventForwarder implements EventManager.EventListener {
             default:
                 // Every kind other than 0 lands here, so any unlisted value is treated as an
                 // authorization event.
-                BGGeo.j((EventHandler) this.target, (AuthorizationEvent) obj);
+                BGGeo.j((Function1) this.target, (AuthorizationEvent) obj);
                 return;
         }
     }

@@ -28,7 +28,6 @@ import layout.ChildBoundsSource;
 import backends.Backend;
 import channels.CallChannel;
 import channels.CallCodec;
-import checks.Checks;
 import client.LocationClient;
 import handlers.TaggedCallHandler;
 import hosts.Host;
@@ -39,7 +38,8 @@ import locationengine.LocationCallback;
 import locationengine.LocationEngineBackend;
 import locationengine.LocationUpdateRequest;
 import messaging.Messenger;
-import observers.ObserverChannel;
+import kotlinx.coroutines.channels.SendChannel;
+import kotlin.jvm.internal.Intrinsics;
 import pipes.PipeHost;
 import pipes.PipeSink;
 import pipes.PipeStore;
@@ -482,11 +482,11 @@ public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair,
         this.second = new HashMap(snapshot.wrappers);
     }
 
-    public TaggedHolder(String[] observedTableNames, ObserverChannel channel) {
+    public TaggedHolder(String[] observedTableNames, SendChannel channel) {
         this.kind = 13;
         this.second = channel;
         this.kind = 13;
-        Checks.checkParameterNotNull(observedTableNames, "tables");
+        Intrinsics.checkNotNullParameter(observedTableNames, "tables");
         this.first = observedTableNames;
     }
 

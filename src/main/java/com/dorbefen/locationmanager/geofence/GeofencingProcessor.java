@@ -20,7 +20,7 @@ import com.dorbefen.locationmanager.logger.TSLog;
 import com.dorbefen.locationmanager.logger.TSMediaPlayer;
 import com.dorbefen.locationmanager.util.TSEventBus;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -463,7 +463,7 @@ public final class GeofencingProcessor {
             // Dispatch happens before the bus emit. A JSONException while building the event is
             // logged, and the state change made above stays in place.
             triggerDispatcher.dispatch(tsLocation, false);
-            EventBus.get().emit(tsGeofenceEvent);
+            EventBus.getDefault().post(tsGeofenceEvent);
         } catch (JSONException e) {
             e.printStackTrace();
             TSLog.logger.error(TSLog.error(e.getMessage()), e);

@@ -13,7 +13,7 @@ import com.dorbefen.locationmanager.logger.TSLog;
 import com.dorbefen.locationmanager.logger.TSMediaPlayer;
 import com.dorbefen.locationmanager.util.TSEventBus;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 
@@ -66,7 +66,7 @@ public final class SlcLocationProcessor {
                 EventManager.getInstance(context).emit("location", event);
                 // Motionchange locations go to both the "location" emitter and the motion-change
                 // dispatcher, while tracking locations go to the emitter only.
-                EventDispatcher.getInstance().post(new MotionChangeEvent(event));
+                EventBus.getDefault().post(new MotionChangeEvent(event));
                 // When persist is false the location is emitted but never handed to the trigger
                 // dispatcher.
                 if (persist) {

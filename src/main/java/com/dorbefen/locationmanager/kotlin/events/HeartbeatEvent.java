@@ -2,14 +2,14 @@ package com.dorbefen.locationmanager.kotlin.events;
 
 import com.dorbefen.locationmanager.location.TSLocation;
 
-import g3.Lazy;
-import g3.SynchronizedLazyImpl;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-import t3.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Event fired from [BackgroundGeolocation] when a heartbeat occurs.
@@ -25,7 +25,7 @@ public final class HeartbeatEvent {
     public HeartbeatEvent(com.dorbefen.locationmanager.event.HeartbeatEvent event) {
         this.event = event;
         // Built on first access; null when there is no location or it cannot be converted.
-        this.locationDelegate = new SynchronizedLazyImpl<>(new Function0<LocationEvent>() {
+        this.locationDelegate = LazyKt.lazy(new Function0<LocationEvent>() {
             @Override
             public LocationEvent invoke() {
                 TSLocation location = HeartbeatEvent.this.event.getLocation();

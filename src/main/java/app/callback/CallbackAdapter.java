@@ -6,7 +6,7 @@ import content.ContentBuilder;
 import content.ContentReceiver;
 import content.LegacyContentBuilder;
 
-import futures.FutureCompleter;
+import future.SettableResult;
 import futures.FutureResolver;
 
 import ime.InputContent;
@@ -87,7 +87,7 @@ public final class CallbackAdapter implements TSConfig.EventListener, com.dorbef
     }
 
     @Override
-    public Object attachCompleter(FutureCompleter completer) {
+    public Object attachCompleter(SettableResult completer) {
         switch (type) {
             // Type 4 attaches to a BackgroundTaskWorker. Every other type assumes a
             // SingleLocationJob.

@@ -9,7 +9,7 @@ import mapplugin.RegionDeleteCallback;
 
 import app.work.SnapshotFailureHandler;
 import app.work.SnapshotReadyHandler;
-import app.work.WorkId;
+import workspec.WorkId;
 
 import channel.MethodResult;
 
@@ -57,9 +57,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import jobs.JobListener;
-import jobs.JobProcessor;
-import jobs.StartToken;
+import work.CompletionListener;
+import work.WorkProcessor;
+import work.WorkToken;
 
 import jobscheduler.StopTask;
 
@@ -390,7 +390,7 @@ public final class CallbackRunner2 implements Runnable {
                 ((TransistorAuthorizationToken.a_2) this.target).b((String) this.argument);
                 return;
             case 20:
-                JobProcessor processor = (JobProcessor) this.target;
+                WorkProcessor processor = (WorkProcessor) this.target;
                 WorkId workId = (WorkId) this.argument;
                 // Listeners are called while the lock is held, so the list cannot change during
                 // the loop. A slow listener keeps the lock for as long as it runs.
@@ -401,13 +401,13 @@ public final class CallbackRunner2 implements Runnable {
                     while (index < size) {
                         Object obj = arrayList.get(index);
                         index++;
-                        ((JobListener) obj).onExecuted(workId, false);
+                        ((CompletionListener) obj).onCompleted(workId, false);
                     }
                 }
                 return;
             case 21:
                 StopTask stopTask = (StopTask) this.target;
-                StartToken token = (StartToken) this.argument;
+                WorkToken token = (WorkToken) this.argument;
                 stopTask.launcher.stop(token, 3);
                 return;
             case 22:

@@ -46,7 +46,7 @@ import pipes.PipeStore;
 import remote.ClientCall;
 import remote.ClientHandle;
 import results.LocationResults;
-import sqlquery.BoundQuery;
+import sqlite.SqlQuery;
 import streams.Sink;
 import streams.Store;
 import streams.StoreSinkPair;
@@ -207,7 +207,7 @@ public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair,
      * Returns the work_spec_id of every row whose prerequisite_id equals id, or an empty list.
      */
     public ArrayList getDependentWorkIds(String id) {
-        BoundQuery query = BoundQuery.acquire(1, "SELECT work_spec_id FROM dependency WHERE prerequisite_id=?");
+        SqlQuery query = SqlQuery.acquire(1, "SELECT work_spec_id FROM dependency WHERE prerequisite_id=?");
         query.bindString(1, id);
         WorkDatabase database = (WorkDatabase_Impl) this.first;
         database.b();

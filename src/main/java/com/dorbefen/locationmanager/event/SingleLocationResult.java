@@ -1,6 +1,6 @@
 package com.dorbefen.locationmanager.event;
 
-import data.InputData;
+import G0.j;
 
 import android.location.Location;
 
@@ -16,13 +16,13 @@ public final class SingleLocationResult {
     public final Location location;
 
     /** The original input data that initiated the request. */
-    public final InputData inputData;
+    public final j inputData;
 
     /**
      * All fields are final but held by reference; the Location and InputData objects themselves
      * can still be mutated.
      */
-    public SingleLocationResult(int action, Location location, InputData inputData) {
+    public SingleLocationResult(int action, Location location, j inputData) {
         this.action = action;
         this.location = location;
         this.inputData = inputData;

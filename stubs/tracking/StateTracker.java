@@ -1,0 +1,6 @@
+package tracking;
+
+/** Stand-in for androidx.work's ConstraintTracker: the last state seen of a constraint. */
+public class StateTracker {
+    public Object currentState;
+}

@@ -2,10 +2,8 @@ package app.callback;
 
 import mapplugin.ErrorReporter;
 import mapplugin.MapController;
-import mapplugin.OfflineCompletionCallback;
 import mapplugin.OfflineErrorReporter;
-import mapplugin.OfflineSuccessCallback;
-import mapplugin.RegionDeleteCallback;
+import offline.RegionTaskCallback;
 
 import app.work.SnapshotFailureHandler;
 import app.work.SnapshotReadyHandler;
@@ -127,7 +125,7 @@ public final class CallbackRunner2 implements Runnable {
                 return;
             case 4:
                 OfflineManager offlineManager2 = (OfflineManager) this.target;
-                OfflineSuccessCallback successCallback = (OfflineSuccessCallback) this.argument;
+                OfflineManager.FileSourceCallback successCallback = (OfflineManager.FileSourceCallback) this.argument;
                 // There is no null check here, unlike kind 3. A null callback throws only after
                 // deactivation has already happened.
                 offlineManager2.a.deactivate();
@@ -135,13 +133,13 @@ public final class CallbackRunner2 implements Runnable {
                 return;
             case 5:
                 OfflineManager offlineManager3 = (OfflineManager) this.target;
-                OfflineCompletionCallback completionCallback = (OfflineCompletionCallback) this.argument;
+                OfflineManager.FileSourceCallback completionCallback = (OfflineManager.FileSourceCallback) this.argument;
                 offlineManager3.a.deactivate();
                 completionCallback.onSuccess();
                 return;
             case 6:
                 OfflineRegion offlineRegion = (OfflineRegion) this.target;
-                RegionDeleteCallback deleteCallback = (RegionDeleteCallback) this.argument;
+                RegionTaskCallback deleteCallback = (RegionTaskCallback) this.argument;
                 // Order is deactivate, notify, then finalize. If the delete callback throws,
                 // finalize is never reached.
                 offlineRegion.b.deactivate();

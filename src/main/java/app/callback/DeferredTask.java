@@ -53,8 +53,6 @@ import logging.TaskLogger;
 import offline.CreateRegionCallback;
 import offline.MergeRegionsCallback;
 import offline.MetadataUpdateCallback;
-import offline.OfflineErrorCallback;
-import offline.OfflineTaskCallback;
 import offline.RegionStatusCallback;
 import offline.RegionTaskCallback;
 
@@ -149,7 +147,7 @@ public final class DeferredTask implements Runnable {
                 return;
             case 4:
                 OfflineManager offlineManager4 = (OfflineManager) primary;
-                OfflineErrorCallback errorCallback = (OfflineErrorCallback) secondary;
+                OfflineManager.FileSourceCallback errorCallback = (OfflineManager.FileSourceCallback) secondary;
                 String error3 = (String) tertiary;
                 offlineManager4.a.deactivate();
                 errorCallback.onError(error3);
@@ -184,7 +182,7 @@ public final class DeferredTask implements Runnable {
                 return;
             case 9:
                 OfflineManager offlineManager9 = (OfflineManager) primary;
-                OfflineTaskCallback taskCallback = (OfflineTaskCallback) secondary;
+                OfflineManager.FileSourceCallback taskCallback = (OfflineManager.FileSourceCallback) secondary;
                 String error6 = (String) tertiary;
                 offlineManager9.a.deactivate();
                 taskCallback.onError(error6);

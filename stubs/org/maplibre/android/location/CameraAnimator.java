@@ -1,0 +1,15 @@
+package org.maplibre.android.location;
+
+import org.maplibre.android.camera.CameraPosition;
+
+/** Stand-in for MapLibre's location animator coordinator: where the camera animations start. */
+public class CameraAnimator {
+    public CameraPosition startPosition;
+    public boolean northUp;
+
+    /** Restarts the camera animations from position; northUp keeps the bearing at north. */
+    public void h(CameraPosition position, boolean northUp) {
+        this.startPosition = position;
+        this.northUp = northUp;
+    }
+}

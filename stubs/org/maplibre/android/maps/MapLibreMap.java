@@ -1,0 +1,12 @@
+package org.maplibre.android.maps;
+
+import org.maplibre.android.camera.CameraPosition;
+
+/** Stand-in for MapLibre's MapLibreMap: the map's camera position. */
+public class MapLibreMap {
+    public CameraPosition cameraPosition;
+
+    public CameraPosition f() {
+        return cameraPosition;
+    }
+}

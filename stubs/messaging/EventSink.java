@@ -1,0 +1,6 @@
+package messaging;
+
+/** Stand-in for Flutter's EventChannel.EventSink: sends events to Dart. */
+public interface EventSink {
+    void success(Object event);
+}

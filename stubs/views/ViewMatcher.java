@@ -1,0 +1,8 @@
+package views;
+
+import android.view.View;
+
+/** Stand-in for Flutter's view predicate. */
+public interface ViewMatcher {
+    boolean matches(View view);
+}

@@ -1,0 +1,5 @@
+package androidx.fragment.app;
+
+/** Stand-in for androidx.fragment's FragmentTransitionImpl. */
+public class z0 {
+}

@@ -1,0 +1,16 @@
+package com.google.android.material.button;
+
+import android.content.Context;
+import android.widget.Button;
+
+/** Stand-in for Material's MaterialButton. */
+public class MaterialButton extends Button {
+    public MaterialButton(Context context) {
+        super(context);
+    }
+
+    /** Lays the button out again, as its icon placement depends on its size. */
+    public static void a(MaterialButton button) {
+        button.requestLayout();
+    }
+}

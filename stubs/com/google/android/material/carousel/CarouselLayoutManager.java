@@ -1,0 +1,15 @@
+package com.google.android.material.carousel;
+
+import android.view.View;
+
+/** Stand-in for Material's CarouselLayoutManager: the list view it lays out. */
+public class CarouselLayoutManager {
+    public View host;
+
+    /** Lays the carousel out again. */
+    public void m0() {
+        if (host != null) {
+            host.requestLayout();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.google.android.material.sidesheet;
+
+import drag.DragHelper;
+
+/** Stand-in for Material's SideSheetBehavior: its drag helper and its state (2 = settling). */
+public class SideSheetBehavior {
+    public DragHelper i;
+    public int h;
+
+    /** Sets the state the sheet is in. */
+    public void s(int state) {
+        h = state;
+    }
+}

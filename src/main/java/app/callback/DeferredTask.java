@@ -347,7 +347,7 @@ public final class DeferredTask implements Runnable {
                 return;
             case 24:
                 ContextHolder contextHolder = (ContextHolder) primary;
-                Results results = (Results) secondary;
+                loading.Results results = (loading.Results) secondary;
                 ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) tertiary;
                 try {
                     EmojiConfig emojiConfig = EmojiConfigs.create((Context) contextHolder.context);
@@ -365,7 +365,7 @@ public final class DeferredTask implements Runnable {
                     // so the result is reported and the executor is shut down.
                     throw new RuntimeException("EmojiCompat font provider not available on this device.");
                 } catch (Throwable failure) {
-                    results.onFailure(failure);
+                    results.onFailed(failure);
                     // On failure the pool is shut down here, since no load will ever use it.
                     threadPoolExecutor.shutdown();
                     return;

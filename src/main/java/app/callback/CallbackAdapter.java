@@ -47,17 +47,17 @@ import widget.ContentEditText;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tasks.PendingTask;
-import tasks.TaskCallback;
-import tasks.TaskHandler;
-import tasks.TaskListener;
+import tasks.FailureListener;
+import tasks.SuccessListener;
+import tasks.Task;
+import tasks.TaskCompleteListener;
 
 /**
  * One adapter for many single-method callback interfaces. Each method casts target to the type it
  * expects, and type is read only by attachCompleter and onChange.
  */
-public final class CallbackAdapter implements TSConfig.EventListener, com.dorbefen.locationmanager.service.a_2.a_3, TaskCallback,
-        FutureResolver, ReflectionHelper.ChainedAccessor, ReflectionHelper.a_2, ReplyHandler, TaskHandler, ViewMatcher, q_2.a_2, TaskListener {
+public final class CallbackAdapter implements TSConfig.EventListener, com.dorbefen.locationmanager.service.a_2.a_3, TaskCompleteListener,
+        FutureResolver, ReflectionHelper.ChainedAccessor, ReflectionHelper.a_2, ReplyHandler, FailureListener, ViewMatcher, q_2.a_2, SuccessListener {
     public final int type;
     public final Object target;
 
@@ -77,7 +77,7 @@ public final class CallbackAdapter implements TSConfig.EventListener, com.dorbef
     }
 
     @Override
-    public void onComplete(PendingTask task) {
+    public void onTaskComplete(Task task) {
         ((TSLocationManagerActivity) target).a(task);
     }
 

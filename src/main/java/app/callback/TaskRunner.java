@@ -445,7 +445,7 @@ public final class TaskRunner implements Runnable {
                     // stops scheduling itself.
                     if (callbacks.size() > 0) {
                         FrameScheduler scheduler = driver.frameScheduler;
-                        TaskRunner frameRunnable = driver.frameRunnable;
+                        Runnable frameRunnable = driver.frameRunnable;
                         ((Choreographer) scheduler.choreographer).postFrameCallback(new FrameTick(frameRunnable));
                     }
                     return;

@@ -28,7 +28,7 @@ import layout.ChildBoundsSource;
 import backends.Backend;
 import channels.CallChannel;
 import channels.CallCodec;
-import client.LocationClient;
+import app.location.LocationServiceClient;
 import handlers.TaggedCallHandler;
 import hosts.Host;
 import keyformat.FormatVariant;
@@ -43,14 +43,14 @@ import kotlin.jvm.internal.Intrinsics;
 import pipes.PipeHost;
 import pipes.PipeSink;
 import pipes.PipeStore;
-import remote.ClientCall;
+import apicalls.RemoteCall;
 import remote.ClientHandle;
 import results.LocationResults;
 import sqlite.SqlQuery;
 import streams.Sink;
 import streams.Store;
 import streams.StoreSinkPair;
-import tasks.CompletionSource;
+import tasks.TaskSource;
 import tracking.CameraTracker;
 
 import java.security.GeneralSecurityException;
@@ -62,7 +62,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 /** Multi-purpose holder; what first and second hold depends on kind. */
-public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair, ClientCall, org.maplibre.android.maps.p {
+public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair, RemoteCall, org.maplibre.android.maps.p {
 
     public Object first;
 
@@ -85,8 +85,8 @@ public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair,
 
     @Override
     public void accept(Object obj, Object completionSource) {
-        CompletionSource completion = (CompletionSource) completionSource;
-        ((LocationClient) obj).requestLocationUpdates((io.flutter.plugin.editing.i) this.first, (LocationRequest) this.second, completion);
+        TaskSource completion = (TaskSource) completionSource;
+        ((LocationServiceClient) obj).requestLocationUpdates((io.flutter.plugin.editing.i) this.first, (LocationRequest) this.second, completion);
     }
 
     /**

@@ -1,0 +1,16 @@
+package batch;
+
+import java.util.ArrayList;
+
+/** Stand-in for an outside batch dispatcher (unidentified in the first commit): hands batches to its callback. */
+public class BatchDispatcher {
+    public final Callback callback;
+
+    public BatchDispatcher(Callback callback) {
+        this.callback = callback;
+    }
+
+    public interface Callback {
+        void deliver(ArrayList items);
+    }
+}

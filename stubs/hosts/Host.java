@@ -1,0 +1,5 @@
+package hosts;
+
+/** Stand-in for an outside host (unidentified in the first commit). */
+public interface Host {
+}

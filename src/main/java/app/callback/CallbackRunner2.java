@@ -2,14 +2,12 @@ package app.callback;
 
 import mapplugin.ErrorReporter;
 import mapplugin.MapController;
-import mapplugin.OfflineCompletionCallback;
 import mapplugin.OfflineErrorReporter;
-import mapplugin.OfflineSuccessCallback;
-import mapplugin.RegionDeleteCallback;
+import offline.RegionTaskCallback;
 
 import app.work.SnapshotFailureHandler;
 import app.work.SnapshotReadyHandler;
-import app.work.WorkId;
+import workspec.WorkId;
 
 import channel.MethodResult;
 
@@ -57,9 +55,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import jobs.JobListener;
-import jobs.JobProcessor;
-import jobs.StartToken;
+import work.CompletionListener;
+import work.WorkProcessor;
+import work.WorkToken;
 
 import jobscheduler.StopTask;
 
@@ -127,7 +125,7 @@ public final class CallbackRunner2 implements Runnable {
                 return;
             case 4:
                 OfflineManager offlineManager2 = (OfflineManager) this.target;
-                OfflineSuccessCallback successCallback = (OfflineSuccessCallback) this.argument;
+                OfflineManager.FileSourceCallback successCallback = (OfflineManager.FileSourceCallback) this.argument;
                 // There is no null check here, unlike kind 3. A null callback throws only after
                 // deactivation has already happened.
                 offlineManager2.a.deactivate();
@@ -135,13 +133,13 @@ public final class CallbackRunner2 implements Runnable {
                 return;
             case 5:
                 OfflineManager offlineManager3 = (OfflineManager) this.target;
-                OfflineCompletionCallback completionCallback = (OfflineCompletionCallback) this.argument;
+                OfflineManager.FileSourceCallback completionCallback = (OfflineManager.FileSourceCallback) this.argument;
                 offlineManager3.a.deactivate();
                 completionCallback.onSuccess();
                 return;
             case 6:
                 OfflineRegion offlineRegion = (OfflineRegion) this.target;
-                RegionDeleteCallback deleteCallback = (RegionDeleteCallback) this.argument;
+                RegionTaskCallback deleteCallback = (RegionTaskCallback) this.argument;
                 // Order is deactivate, notify, then finalize. If the delete callback throws,
                 // finalize is never reached.
                 offlineRegion.b.deactivate();
@@ -390,7 +388,7 @@ public final class CallbackRunner2 implements Runnable {
                 ((TransistorAuthorizationToken.a_2) this.target).b((String) this.argument);
                 return;
             case 20:
-                JobProcessor processor = (JobProcessor) this.target;
+                WorkProcessor processor = (WorkProcessor) this.target;
                 WorkId workId = (WorkId) this.argument;
                 // Listeners are called while the lock is held, so the list cannot change during
                 // the loop. A slow listener keeps the lock for as long as it runs.
@@ -401,13 +399,13 @@ public final class CallbackRunner2 implements Runnable {
                     while (index < size) {
                         Object obj = arrayList.get(index);
                         index++;
-                        ((JobListener) obj).onExecuted(workId, false);
+                        ((CompletionListener) obj).onCompleted(workId, false);
                     }
                 }
                 return;
             case 21:
                 StopTask stopTask = (StopTask) this.target;
-                StartToken token = (StartToken) this.argument;
+                WorkToken token = (WorkToken) this.argument;
                 stopTask.launcher.stop(token, 3);
                 return;
             case 22:

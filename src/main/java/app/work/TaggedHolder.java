@@ -28,8 +28,7 @@ import layout.ChildBoundsSource;
 import backends.Backend;
 import channels.CallChannel;
 import channels.CallCodec;
-import checks.Checks;
-import client.LocationClient;
+import app.location.LocationServiceClient;
 import handlers.TaggedCallHandler;
 import hosts.Host;
 import keyformat.FormatVariant;
@@ -39,18 +38,19 @@ import locationengine.LocationCallback;
 import locationengine.LocationEngineBackend;
 import locationengine.LocationUpdateRequest;
 import messaging.Messenger;
-import observers.ObserverChannel;
+import kotlinx.coroutines.channels.SendChannel;
+import kotlin.jvm.internal.Intrinsics;
 import pipes.PipeHost;
 import pipes.PipeSink;
 import pipes.PipeStore;
-import remote.ClientCall;
+import apicalls.RemoteCall;
 import remote.ClientHandle;
 import results.LocationResults;
-import sqlquery.BoundQuery;
+import sqlite.SqlQuery;
 import streams.Sink;
 import streams.Store;
 import streams.StoreSinkPair;
-import tasks.CompletionSource;
+import tasks.TaskSource;
 import tracking.CameraTracker;
 
 import java.security.GeneralSecurityException;
@@ -62,7 +62,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 /** Multi-purpose holder; what first and second hold depends on kind. */
-public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair, ClientCall, org.maplibre.android.maps.p {
+public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair, RemoteCall, org.maplibre.android.maps.p {
 
     public Object first;
 
@@ -85,8 +85,8 @@ public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair,
 
     @Override
     public void accept(Object obj, Object completionSource) {
-        CompletionSource completion = (CompletionSource) completionSource;
-        ((LocationClient) obj).requestLocationUpdates((io.flutter.plugin.editing.i) this.first, (LocationRequest) this.second, completion);
+        TaskSource completion = (TaskSource) completionSource;
+        ((LocationServiceClient) obj).requestLocationUpdates((io.flutter.plugin.editing.i) this.first, (LocationRequest) this.second, completion);
     }
 
     /**
@@ -207,7 +207,7 @@ public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair,
      * Returns the work_spec_id of every row whose prerequisite_id equals id, or an empty list.
      */
     public ArrayList getDependentWorkIds(String id) {
-        BoundQuery query = BoundQuery.acquire(1, "SELECT work_spec_id FROM dependency WHERE prerequisite_id=?");
+        SqlQuery query = SqlQuery.acquire(1, "SELECT work_spec_id FROM dependency WHERE prerequisite_id=?");
         query.bindString(1, id);
         WorkDatabase database = (WorkDatabase_Impl) this.first;
         database.b();
@@ -482,11 +482,11 @@ public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair,
         this.second = new HashMap(snapshot.wrappers);
     }
 
-    public TaggedHolder(String[] observedTableNames, ObserverChannel channel) {
+    public TaggedHolder(String[] observedTableNames, SendChannel channel) {
         this.kind = 13;
         this.second = channel;
         this.kind = 13;
-        Checks.checkParameterNotNull(observedTableNames, "tables");
+        Intrinsics.checkNotNullParameter(observedTableNames, "tables");
         this.first = observedTableNames;
     }
 

@@ -428,7 +428,6 @@ public final class TSConfig {
         // The HYDRATE editor is built and swapped in directly, bypassing commit, so hydration
         // neither persists nor emits change events.
         configState.set(editor.build());
-        geo().filter();
     }
 
     @NonNull

@@ -593,7 +593,7 @@ public final class EventManager {
                 EventListener<T> typed = (EventListener<T>) listener;
                 typed.onEvent(payload);
             } catch (Throwable e) {
-                TSLog.e(TSLog.error("EventManager: listener threw exception"), e);
+                TSLog.logger.error(TSLog.error("EventManager: listener threw exception"), e);
             }
         }
     }

@@ -22,6 +22,10 @@ public enum PermissionStatus {
         this.value = value;
     }
 
+    public static PermissionStatus fromValue(int value) {
+        return Companion.fromValue(value);
+    }
+
     public static EnumEntries<PermissionStatus> getEntries() {
         return $ENTRIES;
     }

@@ -44,7 +44,7 @@ public final class GeolocationConfigEditor {
 
     public DesiredAccuracy getDesiredAccuracy() { throw new UnsupportedOperationException(); }
     /**
-     * Only the enum's string value is passed on, so the Editor stores the wire string rather than
+     * Only the enum's int value is passed on, so the Editor stores the Android priority rather than
      * the enum constant.
      */
     public void setDesiredAccuracy(DesiredAccuracy value) {

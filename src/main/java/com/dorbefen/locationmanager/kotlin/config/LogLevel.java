@@ -24,6 +24,10 @@ public enum LogLevel {
 
     LogLevel(int value) { this.value = value; }
 
+    public static LogLevel fromValue(int value) {
+        return Companion.fromValue(value);
+    }
+
     public static EnumEntries<LogLevel> getEntries() {
         return ENTRIES;
     }

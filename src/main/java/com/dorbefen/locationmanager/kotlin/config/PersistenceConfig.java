@@ -118,7 +118,7 @@ public final class PersistenceConfig {
 
 	@NotNull
 	public LocationsOrderDirection getLocationsOrderDirection() {
-        // The stored int is mapped back through LocationsOrderDirection.fromValue.
+        // The stored string is mapped back through LocationsOrderDirection.fromValue.
         return LocationsOrderDirection.Companion.fromValue(getState().locationsOrderDirection);
 	}
 	public void setLocationsOrderDirection(@NotNull LocationsOrderDirection value) {

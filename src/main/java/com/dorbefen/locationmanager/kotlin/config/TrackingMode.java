@@ -21,6 +21,10 @@ public enum TrackingMode {
         this.value = value;
     }
 
+    public static TrackingMode fromValue(int value) {
+        return Companion.fromValue(value);
+    }
+
     public static EnumEntries<TrackingMode> getEntries() {
         return ENTRIES;
     }

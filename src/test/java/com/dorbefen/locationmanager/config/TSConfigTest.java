@@ -85,6 +85,18 @@ public class TSConfigTest {
     }
 
     @Test
+    public void switchingToCLAccuracyConvertsDesiredAccuracyOnce() {
+        TSConfig config = TSConfig.getInstance(context);
+        config.setUseCLLocationAccuracy(true);
+        assertTrue(config.geo().useCLLocationAccuracy);
+        assertEquals(-1, config.geo().desiredAccuracy);
+        assertEquals(100, config.geo().androidDesiredAccuracy());
+        config.setUseCLLocationAccuracy(false);
+        config.setUseCLLocationAccuracy(true);
+        assertEquals(-1, config.geo().desiredAccuracy);
+    }
+
+    @Test
     public void resetEmitsTheChangedKeys() {
         TSConfig config = TSConfig.getInstance(context);
         Editor editor = config.edit();

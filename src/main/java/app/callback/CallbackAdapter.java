@@ -24,7 +24,7 @@ import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 
-import com.dorbefen.locationmanager.core.q_2;
+import com.dorbefen.locationmanager.a.q_2;
 import com.dorbefen.locationmanager.core.s_2;
 import com.dorbefen.locationmanager.activity.TSLocationManagerActivity;
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
@@ -57,7 +57,7 @@ import tasks.TaskCompleteListener;
  * expects, and type is read only by attachCompleter and onChange.
  */
 public final class CallbackAdapter implements TSConfig.EventListener, com.dorbefen.locationmanager.service.a_2.a_3, TaskCompleteListener,
-        FutureResolver, ReflectionHelper.ChainedAccessor, ReflectionHelper.a_2, ReplyHandler, FailureListener, ViewMatcher, q_2.a_2, SuccessListener {
+        FutureResolver, ReflectionHelper.ChainedAccessor, ReflectionHelper.ValueFactory, ReplyHandler, FailureListener, ViewMatcher, q_2.a_2, SuccessListener {
     public final int type;
     public final Object target;
 
@@ -73,7 +73,7 @@ public final class CallbackAdapter implements TSConfig.EventListener, com.dorbef
 
     @Override
     public Object apply(Object o) {
-        return ReflectionHelper.a((Field) target, (String) o);
+        return ReflectionHelper.wrapField((Field) target, (String) o);
     }
 
     @Override
@@ -153,7 +153,7 @@ public final class CallbackAdapter implements TSConfig.EventListener, com.dorbef
 
     @Override
     public Object invoke(Object o) {
-        return ReflectionHelper.a((ReflectionHelper.FieldAccessor) target, o);
+        return ReflectionHelper.getValue((ReflectionHelper.FieldAccessor) target, o);
     }
 
     @Override

@@ -41,7 +41,7 @@ import com.dorbefen.locationmanager.http.HttpService;
 import com.dorbefen.locationmanager.http.TransistorAuthorizationToken;
 import com.dorbefen.locationmanager.location.LocationAuthorization;
 import com.dorbefen.locationmanager.location.SingleLocationRequest;
-import com.dorbefen.locationmanager.location.SingleLocationResult;
+import com.dorbefen.locationmanager.event.SingleLocationResult;
 import com.dorbefen.locationmanager.location.TSLocationManager;
 import com.dorbefen.locationmanager.logger.LoggerFacade;
 import com.dorbefen.locationmanager.logger.TSLog;

@@ -16,7 +16,7 @@ import androidx.fragment.app.z0;
 import androidx.work.impl.WorkDatabase;
 
 import com.dorbefen.locationmanager.BootReceiver;
-import com.dorbefen.locationmanager.core.t_2;
+import com.dorbefen.locationmanager.a.t_2;
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
 import com.dorbefen.locationmanager.adapter.callback.TSCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSLocationCallback;
@@ -221,7 +221,7 @@ public final class DeferredTask implements Runnable {
                 updateCallback.onUpdate(metadata);
                 return;
             case 14:
-                ((EventManager) primary).a((EventManager.c_2) secondary, tertiary);
+                ((EventManager) primary).deliverTo((EventManager.ListenerList) secondary, tertiary);
                 return;
             case 15:
                 PolygonGeofencingProcessor.a((Context) primary, (TSGeofence) secondary, (Location) tertiary);

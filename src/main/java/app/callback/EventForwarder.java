@@ -5,7 +5,6 @@ import com.dorbefen.locationmanager.adapter.callback.TSPowerSaveChangeCallback;
 import com.dorbefen.locationmanager.event.AuthorizationEvent;
 import com.dorbefen.locationmanager.event.EventManager;
 import com.dorbefen.locationmanager.event.PowerSaveModeChangeEvent;
-import com.dorbefen.locationmanager.kotlin.BGGeo;
 
 import kotlin.jvm.functions.Function1;
 
@@ -32,7 +31,7 @@ public final class EventForwarder implements EventManager.EventListener {
             default:
                 // Every kind other than 0 lands here, so any unlisted value is treated as an
                 // authorization event.
-                BGGeo.j((Function1) this.target, (AuthorizationEvent) obj);
+                ((Function1) this.target).invoke(new com.dorbefen.locationmanager.kotlin.events.AuthorizationEvent((AuthorizationEvent) obj));
                 return;
         }
     }

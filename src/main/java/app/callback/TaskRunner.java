@@ -190,7 +190,7 @@ public final class TaskRunner implements Runnable {
                     return;
                 }
             case 2:
-                ((EventManager) target).h();
+                ((EventManager) target).requestDrain();
                 return;
             case 3:
                 ((BroadcastReceiver.PendingResult) target).finish();

@@ -59,6 +59,7 @@ public final class LocationServiceClient
     private final Binder binder = new ServiceBinder();
     private final Map<TaskSource, Runnable> waiting = new LinkedHashMap<>();
     private final Map<PendingIntent, Updates> updates = new LinkedHashMap<>();
+    private final List<io.flutter.plugin.editing.i> callbacks = new ArrayList<>();
     private final List<Fence> fences = new ArrayList<>();
     private boolean listening;
 
@@ -109,6 +110,14 @@ public final class LocationServiceClient
         requirePermission();
         listen();
         this.updates.put(pendingIntent, new Updates(request));
+        source.setResult(null);
+    }
+
+    /** Location updates to a callback (the listener holder's): each fix is handed to it as a LocationResult. */
+    public void requestLocationUpdates(final io.flutter.plugin.editing.i listener, final LocationRequest request, final TaskSource source) {
+        requirePermission();
+        listen();
+        this.callbacks.add(listener);
         source.setResult(null);
     }
 
@@ -180,6 +189,9 @@ public final class LocationServiceClient
             }
             registration.last = fix;
             send(entry.getKey(), new Intent().putExtra(LocationResult.EXTRA, new LocationResult(Collections.singletonList(fix))));
+        }
+        for (final io.flutter.plugin.editing.i listener : new ArrayList<>(this.callbacks)) {
+            listener.callback.onLocationResult(new LocationResult(Collections.singletonList(fix)));
         }
         for (final Fence fence : new ArrayList<>(this.fences)) {
             check(fence, fix);

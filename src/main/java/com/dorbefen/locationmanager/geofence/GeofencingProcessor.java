@@ -26,9 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import location.GeofenceMonitorProvider;
-import location.GeofencingEvent;
-import location.GeofencingTriggerItem;
+import services.GeofenceMonitorProvider;
+import services.GeofenceTransitionEvent;
+import services.GeofencingTriggerItem;
 
 import org.json.JSONException;
 
@@ -106,7 +106,7 @@ public final class GeofencingProcessor {
 
     public static void handleGeofencingEvent(
             Context context,
-            GeofencingEvent geofencingEvent,
+            GeofenceTransitionEvent geofencingEvent,
             Runnable onComplete
     ) {
         // Any error code other than -1 ends processing. Code 1000 additionally resets the geofence
@@ -462,7 +462,7 @@ public final class GeofencingProcessor {
             LocationTriggerDispatcher triggerDispatcher = LocationTriggerDispatcher.getInstance(context);
             // Dispatch happens before the bus emit. A JSONException while building the event is
             // logged, and the state change made above stays in place.
-            triggerDispatcher.dispatch(tsLocation, false);
+            triggerDispatcher.handleLocation(tsLocation, false);
             EventBus.getDefault().post(tsGeofenceEvent);
         } catch (JSONException e) {
             e.printStackTrace();

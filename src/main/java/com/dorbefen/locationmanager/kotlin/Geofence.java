@@ -100,7 +100,7 @@ public final class Geofence {
     /**
      * Hands out the wrapped TSGeofence itself, so changes to it show through this wrapper.
      */
-    public final TSGeofence getTsGeofence$tslocationmanager_v21Release() {
+    public final TSGeofence getTsGeofence() {
         return this.tsGeofence;
     }
 

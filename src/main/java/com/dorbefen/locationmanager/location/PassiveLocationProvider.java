@@ -22,8 +22,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.location.LocationClient;
 
+import m1.y_2;
+
 import services.GeofenceMonitorProvider;
-import services.PriorityValidator;
 
 /**
  * Singleton that registers a broadcast location request at the configured priority and runs every
@@ -167,7 +168,7 @@ public class PassiveLocationProvider {
 
         LocationRequest request = LocationRequest.create();
         int priority = this.priority;
-        PriorityValidator.validate(priority);
+        y_2.a(priority);
         request.a = priority;
         request.d(interval);
         request.c(fastestInterval);

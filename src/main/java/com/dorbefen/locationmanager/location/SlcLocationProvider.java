@@ -4,10 +4,6 @@ import G0.j;
 
 import P0.f_2;
 
-import Z2.t_2;
-
-import a1.w_2;
-
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -45,12 +41,18 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.location.a_2;
-import app.location.r_2;
+import actions.SwitchAction;
+import app.location.GeofenceTriggerEntry;
+import app.location.LocationClient;
+import checks.Preconditions;
+import locationapi.ActivityUpdateRequest;
+import locationapi.CurrentLocationRequest;
+import locationapi.LocationProviderClient;
+import services.GeofenceMonitorProvider;
+import tasks.TaskExecutors;
+import tasks.TaskImpl;
 
 import m1.i;
-import m1.l_2;
-import m1.p;
 import m1.y_2;
 
 /**
@@ -546,9 +548,9 @@ public class SlcLocationProvider {
         // Always clear the previous registration first.
         cancelLocationUpdates();
 
-        a_2 client = p.a(context);
+        LocationClient client = GeofenceMonitorProvider.getClient(context);
 
-        LocationRequest locationRequest = LocationRequest.a();
+        LocationRequest locationRequest = LocationRequest.create();
         int priority = this.priority;
         y_2.a(priority);
         locationRequest.a = priority;
@@ -559,7 +561,7 @@ public class SlcLocationProvider {
 
         try {
             TSLog.logger.info(TSLog.on("SlcLocationProvider " + priorityName(this.priority) + " df=" + getEffectiveDistanceFilter() + "m"));
-            client.j(locationRequest, getPendingIntent(context));
+            client.requestLocationUpdates(locationRequest, getPendingIntent(context));
         } catch (SecurityException e) {
             TSLog.logger.error(TSLog.error("SlcLocationProvider.requestLocationUpdates SecurityException: " + e.getMessage()));
             return false;
@@ -568,8 +570,8 @@ public class SlcLocationProvider {
     }
 
     public final void cancelLocationUpdates() {
-        a_2 client = p.a(context);
-        client.i(getPendingIntent(context));
+        LocationClient client = GeofenceMonitorProvider.getClient(context);
+        client.removeLocationUpdates(getPendingIntent(context));
     }
 
     // ─── Internal: Motion change ──────────────────────────────────────────────
@@ -615,18 +617,18 @@ public class SlcLocationProvider {
         builder.b(anchor.getLatitude(), anchor.getLongitude(), radius);
         builder.c(-1L);   // no expiration
         builder.b = 2;    // exit transition
-        final r_2 geofence = builder.a();
+        final GeofenceTriggerEntry geofence = builder.a();
         final ArrayList geofences = new ArrayList<>();
         geofences.add(geofence);
         // The list always holds one geofence here, so this check cannot fail.
-        w_2.a("No geofence has been added to this request.", !geofences.isEmpty());
-        final l_2 request = new l_2(new ArrayList<>(geofences), 0, null);
-        a_2 client = p.b(context.getApplicationContext());
+        Preconditions.checkArgument("No geofence has been added to this request.", !geofences.isEmpty());
+        final ActivityUpdateRequest request = new ActivityUpdateRequest(new ArrayList<>(geofences), 0, null);
+        LocationClient client = GeofenceMonitorProvider.getClient(context.getApplicationContext());
         try {
             // The previous stationary geofence is removed before adding, so re-anchoring leaves
             // one fence under this PendingIntent.
-            client.h(getStationaryGeofencePendingIntent(context));
-            client.d(request, getStationaryGeofencePendingIntent(context));
+            client.removeGeofences(getStationaryGeofencePendingIntent(context));
+            client.addGeofences(request, getStationaryGeofencePendingIntent(context));
             // The anchor is recorded only if registration did not throw, so re-anchoring compares
             // against a fence that exists.
             stationaryGeofenceLocation = anchor;
@@ -638,8 +640,8 @@ public class SlcLocationProvider {
     /** Remove the stationary geofence. */
     public final void stopStationaryGeofence() {
         TSLog.logger.debug(TSLog.off("SLC stationary geofence"));
-        a_2 client = p.b(context.getApplicationContext());
-        client.h(getStationaryGeofencePendingIntent(context));
+        LocationClient client = GeofenceMonitorProvider.getClient(context.getApplicationContext());
+        client.removeGeofences(getStationaryGeofencePendingIntent(context));
         stationaryGeofenceLocation = null;
     }
 
@@ -662,15 +664,15 @@ public class SlcLocationProvider {
         builder.b(anchor.getLatitude(), anchor.getLongitude(), distanceFilter);
         builder.c(-1L);   // no expiration
         builder.b = 2;    // exit transition
-        r_2 geofence = builder.a();
+        GeofenceTriggerEntry geofence = builder.a();
         ArrayList geofences = new ArrayList<>();
         geofences.add(geofence);
-        w_2.a("No geofence has been added to this request.", !geofences.isEmpty());
-        l_2 request = new l_2(new ArrayList<>(geofences), 0, null);
-        a_2 client = p.b(context.getApplicationContext());
+        Preconditions.checkArgument("No geofence has been added to this request.", !geofences.isEmpty());
+        ActivityUpdateRequest request = new ActivityUpdateRequest(new ArrayList<>(geofences), 0, null);
+        LocationClient client = GeofenceMonitorProvider.getClient(context.getApplicationContext());
         try {
-            client.h(getMovingGeofencePendingIntent(context));
-            client.d(request, getMovingGeofencePendingIntent(context));
+            client.removeGeofences(getMovingGeofencePendingIntent(context));
+            client.addGeofences(request, getMovingGeofencePendingIntent(context));
         } catch (SecurityException e) {
             TSLog.logger.error(TSLog.error("SlcLocationProvider.startMovingGeofence SecurityException: " + e.getMessage()));
         }
@@ -682,8 +684,8 @@ public class SlcLocationProvider {
      */
     public void stopMovingGeofence() {
         TSLog.logger.debug(TSLog.off("SLC moving geofence"));
-        a_2 client = p.b(context.getApplicationContext());
-        client.h(getMovingGeofencePendingIntent(context));
+        LocationClient client = GeofenceMonitorProvider.getClient(context.getApplicationContext());
+        client.removeGeofences(getMovingGeofencePendingIntent(context));
     }
 
     /**
@@ -706,24 +708,24 @@ public class SlcLocationProvider {
      */
     @SuppressLint("MissingPermission")
     public void requestMotionChange(final boolean isMoving, final boolean persist, final TSCallback callback) {
-        final a_2 client = p.a(context);
-        t_2 cancellationToken = new t_2();
+        final LocationClient client = GeofenceMonitorProvider.getClient(context);
+        SwitchAction cancellationToken = new p1.a_2().a;
         y_2.a(100);
         y_2.b(2);
-        m1.f_2 currentLocationRequest = new m1.f_2(0L, 2, 100, CURRENT_LOCATION_TIMEOUT_MS, false, 0, new WorkSource(null), null);
+        CurrentLocationRequest currentLocationRequest = new CurrentLocationRequest(0L, 2, 100, CURRENT_LOCATION_TIMEOUT_MS, false, 0, new WorkSource(null), null);
         try {
-            p1.l_2 task = client.e(currentLocationRequest, cancellationToken);
+            TaskImpl task = client.getCurrentLocation(currentLocationRequest, cancellationToken);
             // Both the null result and the failure path fall back to the last known location, so
             // the callback is notified on every path.
-            task.f(p1.j.a, location -> onCurrentLocationResult(isMoving, persist, callback, client, (Location) location));
-            task.e(error -> onCurrentLocationFailure(client, isMoving, persist, callback, error));
+            task.addOnSuccessListener(TaskExecutors.DEFAULT, location -> onCurrentLocationResult(isMoving, persist, callback, client, (Location) location));
+            task.addOnFailureListener(error -> onCurrentLocationFailure(client, isMoving, persist, callback, error));
         } catch (SecurityException e) {
             TSLog.logger.error(TSLog.error("SlcLocationProvider.requestMotionChange SecurityException: " + e.getMessage()));
             requestLastLocation(client, isMoving, persist, callback);
         }
     }
 
-    public final void onCurrentLocationResult(boolean isMoving, boolean persist, TSCallback callback, m1.h_2 client, Location location) {
+    public final void onCurrentLocationResult(boolean isMoving, boolean persist, TSCallback callback, LocationProviderClient client, Location location) {
         if (location != null) {
             handleMotionChange(location, isMoving, persist);
             notifyCallback(callback);
@@ -733,7 +735,7 @@ public class SlcLocationProvider {
         requestLastLocation(client, isMoving, persist, callback);
     }
 
-    public final void onCurrentLocationFailure(m1.h_2 client, boolean isMoving, boolean persist, TSCallback callback, Exception error) {
+    public final void onCurrentLocationFailure(LocationProviderClient client, boolean isMoving, boolean persist, TSCallback callback, Exception error) {
         TSLog.logger.warn(TSLog.warn("SlcLocationProvider.requestMotionChange: getCurrentLocation failure: "
                 + error.getMessage() + "; falling back to getLastLocation"));
         requestLastLocation(client, isMoving, persist, callback);
@@ -744,10 +746,10 @@ public class SlcLocationProvider {
      * (none, stale or failure) only {@code isMoving} is updated.
      */
     @SuppressLint("MissingPermission")
-    public final void requestLastLocation(final m1.h_2 client, final boolean isMoving, final boolean persist, final TSCallback callback) {
+    public final void requestLastLocation(final LocationProviderClient client, final boolean isMoving, final boolean persist, final TSCallback callback) {
         try {
-            p1.l_2 task = ((a_2) client).f();
-            task.f(p1.j.a, result -> {
+            TaskImpl task = ((LocationClient) client).getLastLocation();
+            task.addOnSuccessListener(TaskExecutors.DEFAULT, result -> {
                 Location location = (Location) result;
                 if (location != null) {
                     long ageMs = System.currentTimeMillis() - location.getTime();
@@ -766,7 +768,7 @@ public class SlcLocationProvider {
                 }
                 notifyCallback(callback);
             });
-            task.e(error -> {
+            task.addOnFailureListener(error -> {
                 TSLog.logger.error(TSLog.error("SlcLocationProvider.requestMotionChange: getLastLocation failure: "
                         + error.getMessage()));
                 TSConfig.getInstance(context).setIsMoving(isMoving);

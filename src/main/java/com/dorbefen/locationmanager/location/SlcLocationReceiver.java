@@ -20,9 +20,9 @@ import app.location.GeofenceTriggerEntry;
 import services.GeofenceTransitionEvent;
 import services.GeofencingTriggerItem;
 
-import workdata.JobData;
+import G0.j;
 
-import workutil.JobDataValidator;
+import P0.f_2;
 
 /**
  * PendingIntent BroadcastReceiver for SLC location updates and geofence events.
@@ -89,7 +89,7 @@ public class SlcLocationReceiver extends BroadcastReceiver
         {
             for (GeofencingTriggerItem geofence : geofences)
             {
-                String id = ((GeofenceTriggerEntry) geofence).requestId;
+                String id = ((GeofenceTriggerEntry) geofence).identifier;
                 // Both ids are checked on every entry, so one event can set both flags.
                 if ("tslocationmanager:slc:stationary".equals(id))
                 {
@@ -145,8 +145,8 @@ public class SlcLocationReceiver extends BroadcastReceiver
             Map<String, Object> extras = new LinkedHashMap<>();
             extras.put("isMoving", Boolean.TRUE);
             extras.put("persist", Boolean.TRUE);
-            JobData jobData = new JobData(extras);
-            JobDataValidator.validate(jobData);
+            j jobData = new j(extras);
+            f_2.Z(jobData);
 
             SingleLocationJob.enqueue(context, 1, jobData);
         }

@@ -28,18 +28,29 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.work.WorkerParameters;
 
+import app.callback.CallbackAdapter;
+
 import com.dorbefen.locationmanager.core.ForegroundNotification;
 import com.dorbefen.locationmanager.event.SingleLocationResult;
 import com.dorbefen.locationmanager.logger.TSLog;
 import com.dorbefen.locationmanager.util.TSEventBus;
 
+import future.SettableResult;
+
 import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.location.LocationClient;
+import checks.Preconditions;
+import locationapi.CurrentLocationRequest;
+import locationapi.LocationProviderClient;
 import m1.y_2;
 
 import p1.a_2;
-import p1.e_2;
+import services.GeofenceMonitorProvider;
+import tasks.SuccessListener;
+import tasks.TaskExecutors;
+import tasks.TaskImpl;
 
 import s.i;
 
@@ -100,11 +111,13 @@ public class SingleLocationJob extends w_2 {
     public U1.a_2 startWork() {
         // The completer is stored before the request starts, so a result delivered early can still
         // complete the future.
-        return g1.a_2.G(completer -> {
-            callback = completer;
-            runSuspended();
-            return "[SingleLocationJob action=" + getInputData().b(KEY_ACTION, 0) + " workId=" + getId() + "]";
-        });
+        return g1.a_2.G(new CallbackAdapter(0, this));
+    }
+
+    public Object a(SettableResult completer) {
+        callback = completer;
+        runSuspended();
+        return "[SingleLocationJob action=" + getInputData().b(KEY_ACTION, 0) + " workId=" + getId() + "]";
     }
 
     @SuppressLint("MissingPermission")
@@ -122,21 +135,21 @@ public class SingleLocationJob extends w_2 {
         y_2.b(granularity);
         final long maxUpdateAgeMillis = inputData.c(KEY_MAX_UPDATE_AGE_MS, DEFAULT_MIN_AGE_MS);
         // 0 (the default) means the location must be fresh, with no cached fix accepted.
-        a1.w_2.a("maxUpdateAgeMillis must be greater than or equal to 0", maxUpdateAgeMillis >= 0L);
+        Preconditions.checkArgument("maxUpdateAgeMillis must be greater than or equal to 0", maxUpdateAgeMillis >= 0L);
         final long durationMillis = inputData.c(KEY_DURATION_MS, DEFAULT_DURATION_MS);
-        a1.w_2.a("durationMillis must be greater than 0", durationMillis > 0L);
+        Preconditions.checkArgument("durationMillis must be greater than 0", durationMillis > 0L);
 
-        final m1.f_2 currentLocationRequest = new m1.f_2(maxUpdateAgeMillis, granularity, priority,
+        final CurrentLocationRequest currentLocationRequest = new CurrentLocationRequest(maxUpdateAgeMillis, granularity, priority,
                 durationMillis, false, 0,
                 new WorkSource(null), null );
 
-        k1.a_2 locationClient = m1.p.a(this.getApplicationContext());
+        LocationClient locationClient = GeofenceMonitorProvider.getClient(this.getApplicationContext());
         try {
             // The cancellation token is passed so that onStopped can abort the pending request.
-            p1.l_2  locTask = locationClient.e(currentLocationRequest, this.cancelSource.a);
-           locTask.f(p1.j.a, (e_2) s ->
+            TaskImpl locTask = locationClient.getCurrentLocation(currentLocationRequest, this.cancelSource.a);
+           locTask.addOnSuccessListener(TaskExecutors.DEFAULT, (SuccessListener) s ->
                onLocationResult(action, inputData, locationClient, fallbackMaxAge, (Location) s));
-            locTask.e(e ->
+            locTask.addOnFailureListener(e ->
                 onCurrentLocationFailure(locationClient, action, fallbackMaxAge, inputData, e));
         } catch (SecurityException e) {
             TSLog.logger.error(TSLog.error("SingleLocationJob SecurityException: " + e.getMessage()));
@@ -148,7 +161,7 @@ public class SingleLocationJob extends w_2 {
 
 
 
-    public final void onLocationResult(int action, j inputData, m1.h_2 locationClient, long fallbackMaxAge, Location location) {
+    public final void onLocationResult(int action, j inputData, LocationProviderClient locationClient, long fallbackMaxAge, Location location) {
 
         if (location != null) {
             emitLocation(action, location, inputData);
@@ -159,7 +172,7 @@ public class SingleLocationJob extends w_2 {
         }
     }
 
-    public final void onCurrentLocationFailure(m1.h_2  locationClient, int action, long fallbackMaxAge, j inputData, Exception e) {
+    public final void onCurrentLocationFailure(LocationProviderClient locationClient, int action, long fallbackMaxAge, j inputData, Exception e) {
 
         TSLog.logger.warn(TSLog.warn("SingleLocationJob: getCurrentLocation failure: " + e.getMessage()));
         fallbackToLastLocation(locationClient, action, fallbackMaxAge, inputData);
@@ -167,7 +180,7 @@ public class SingleLocationJob extends w_2 {
 
     // Fallback
     @SuppressLint("MissingPermission")
-    public final void fallbackToLastLocation(m1.h_2 locationClient, int action, long maxAge, j inputData) {
+    public final void fallbackToLastLocation(LocationProviderClient locationClient, int action, long maxAge, j inputData) {
 
         if (maxAge <= 0) {
             TSLog.logger.warn(TSLog.warn("SingleLocationJob: fallback disabled; emitting null location"));
@@ -176,8 +189,8 @@ public class SingleLocationJob extends w_2 {
         }
 
         try {
-            p1.l_2 task = ((k1.a_2) locationClient).f();
-           task.f(p1.j.a, (e_2) result -> {
+            TaskImpl task = ((LocationClient) locationClient).getLastLocation();
+           task.addOnSuccessListener(TaskExecutors.DEFAULT, (SuccessListener) result -> {
                Location last = (Location) result;
                if (last == null) {
                    TSLog.logger.warn(TSLog.warn("SingleLocationJob: getLastLocation null"));
@@ -199,7 +212,7 @@ public class SingleLocationJob extends w_2 {
                emitLocation(action, last, inputData);
            });
 
-           task.e(e -> {
+           task.addOnFailureListener(e -> {
                TSLog.logger.error(TSLog.error("SingleLocationJob: getLastLocation failure: " + e.getMessage()));
                emitLocation(action, null, inputData);
            });
@@ -221,7 +234,7 @@ public class SingleLocationJob extends w_2 {
     @Override
     public void onStopped() {
         // cancel the pending current-location request
-        ((p1.l_2) cancelSource.a.b).j(null);
+        ((TaskImpl) cancelSource.a.argument).trySetResult(null);
         // Completes the work with the stopped result; a later emit still posts its event, but
         // finish does nothing after the first call.
         finish(new G0.s_2());

@@ -1,0 +1,10 @@
+package com.dorbefen.locationmanager.a;
+
+/** The outcome of a location-authorization request: a PermissionStatus value (2, 3 or 4). */
+public final class i {
+    public final int status;
+
+    public i(int status) {
+        this.status = status;
+    }
+}

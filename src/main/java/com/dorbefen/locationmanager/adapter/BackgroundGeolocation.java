@@ -1,0 +1,340 @@
+package com.dorbefen.locationmanager.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.callback.CallbackForwarder;
+import app.callback.EventForwarder;
+import app.callback.ListenerCloser;
+
+import com.dorbefen.locationmanager.adapter.callback.TSActivityChangeCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSConnectivityChangeCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSEnabledChangeCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSGeofenceCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSGeofenceExistsCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSGeofencesChangeCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSGetGeofenceCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSGetGeofencesCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSHeartbeatCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSHttpResponseCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSLocationCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSLocationProviderChangeCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSNotificationActionCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSPlayServicesConnectErrorCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSPowerSaveChangeCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSScheduleCallback;
+import com.dorbefen.locationmanager.adapter.callback.TSSecurityExceptionCallback;
+import com.dorbefen.locationmanager.config.TSConfig;
+import com.dorbefen.locationmanager.event.EventManager;
+import com.dorbefen.locationmanager.event.MotionChangeEvent;
+import com.dorbefen.locationmanager.event.PowerSaveModeChangeEvent;
+import com.dorbefen.locationmanager.geofence.TSGeofence;
+import com.dorbefen.locationmanager.location.TSCurrentPositionRequest;
+import com.dorbefen.locationmanager.location.TSLocationManager;
+import com.dorbefen.locationmanager.location.TSWatchPositionRequest;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The library's front: tracking control, positions, geofences, schedule and the event
+ * subscriptions. One instance per process, over the application context.
+ */
+public final class BackgroundGeolocation {
+    private static volatile BackgroundGeolocation instance;
+    private static final ExecutorService threadPool = Executors.newCachedThreadPool();
+    private static final Handler uiHandler = new Handler(Looper.getMainLooper());
+
+    public final Context context;
+
+    private BackgroundGeolocation(Context context) {
+        this.context = context;
+    }
+
+    public static BackgroundGeolocation getInstance(Context context) {
+        BackgroundGeolocation result = instance;
+        if (result == null) {
+            synchronized (BackgroundGeolocation.class) {
+                result = instance;
+                if (result == null) {
+                    instance = result = new BackgroundGeolocation(context.getApplicationContext());
+                }
+            }
+        }
+        return result;
+    }
+
+    public static ExecutorService getThreadPool() {
+        return threadPool;
+    }
+
+    public static Handler getUiHandler() {
+        return uiHandler;
+    }
+
+    private EventManager events() {
+        return EventManager.getInstance(context);
+    }
+
+    // ---------------------------------------------------------------------
+    // Tracking
+    // ---------------------------------------------------------------------
+
+    public void ready(TSCallback callback) {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    public void start(TSCallback callback) {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    public void stop(TSCallback callback) {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    public void startGeofences(TSCallback callback) {
+        throw new UnsupportedOperationException("not yet: [geofence]");
+    }
+
+    public void changePace(boolean isMoving) {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    public void getCurrentPosition(TSCurrentPositionRequest request) {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    public void watchPosition(TSWatchPositionRequest request) {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    public void stopWatchPosition(TSCallback callback) {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    public float getOdometer() {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    public void setOdometer(Double value, TSLocationCallback callback) {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    public void setActivity(Activity activity) {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    public void onActivityDestroy() {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    public void removeListeners() {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    public boolean startSchedule() {
+        throw new UnsupportedOperationException("not yet: [device]");
+    }
+
+    public void stopSchedule() {
+        throw new UnsupportedOperationException("not yet: [device]");
+    }
+
+    public Boolean isPowerSaveMode() {
+        throw new UnsupportedOperationException("not yet: [device]");
+    }
+
+    public void startTone(int tone) {
+        throw new UnsupportedOperationException("not yet: [logger]");
+    }
+
+    // ---------------------------------------------------------------------
+    // Geofences
+    // ---------------------------------------------------------------------
+
+    public void addGeofence(TSGeofence geofence, TSCallback callback) {
+        throw new UnsupportedOperationException("not yet: [geofence]");
+    }
+
+    public void addGeofences(List<TSGeofence> geofences, TSCallback callback) {
+        throw new UnsupportedOperationException("not yet: [geofence]");
+    }
+
+    public void geofenceExists(String identifier, TSGeofenceExistsCallback callback) {
+        throw new UnsupportedOperationException("not yet: [geofence]");
+    }
+
+    public void getGeofence(String identifier, TSGetGeofenceCallback callback) {
+        throw new UnsupportedOperationException("not yet: [geofence]");
+    }
+
+    public void getGeofences(TSGetGeofencesCallback callback) {
+        throw new UnsupportedOperationException("not yet: [geofence]");
+    }
+
+    public void removeGeofence(String identifier, TSCallback callback) {
+        throw new UnsupportedOperationException("not yet: [geofence]");
+    }
+
+    public void removeGeofences(List<String> identifiers, TSCallback callback) {
+        throw new UnsupportedOperationException("not yet: [geofence]");
+    }
+
+    public void removeGeofences(TSCallback callback) {
+        throw new UnsupportedOperationException("not yet: [geofence]");
+    }
+
+    // ---------------------------------------------------------------------
+    // Event subscriptions: each returns a token that removes exactly that listener.
+    // ---------------------------------------------------------------------
+
+    public AutoCloseable onLocation(TSLocationCallback callback) {
+        CallbackForwarder listener = new CallbackForwarder(callback, 1);
+        events().addListener("location", listener);
+        return new ListenerCloser(events(), listener, 10);
+    }
+
+    public AutoCloseable onMotionChange(TSLocationCallback callback) {
+        CallbackForwarder listener = new CallbackForwarder(callback, 0);
+        events().addListener("motionchange", listener);
+        return new ListenerCloser(events(), listener, 10);
+    }
+
+    public AutoCloseable onActivityChange(TSActivityChangeCallback callback) {
+        return subscribe("activitychange", callback, 12);
+    }
+
+    public AutoCloseable onConnectivityChange(TSConnectivityChangeCallback callback) {
+        return subscribe("connectivitychange", callback, 4);
+    }
+
+    public AutoCloseable onEnabledChange(TSEnabledChangeCallback callback) {
+        return subscribe("enabledchange", callback, 5);
+    }
+
+    public AutoCloseable onGeofence(TSGeofenceCallback callback) {
+        return subscribe("geofence", callback, 7);
+    }
+
+    public AutoCloseable onGeofencesChange(TSGeofencesChangeCallback callback) {
+        return subscribe("geofenceschange", callback, 11);
+    }
+
+    public AutoCloseable onHeartbeat(TSHeartbeatCallback callback) {
+        return subscribe("heartbeat", callback, 0);
+    }
+
+    public AutoCloseable onHttp(TSHttpResponseCallback callback) {
+        return subscribe("http", callback, 1);
+    }
+
+    public AutoCloseable onNotificationAction(TSNotificationActionCallback callback) {
+        return subscribe("notificationaction", callback, 8);
+    }
+
+    public AutoCloseable onLocationProviderChange(TSLocationProviderChangeCallback callback) {
+        return subscribe("providerchange", callback, 2);
+    }
+
+    public AutoCloseable onSchedule(TSScheduleCallback callback) {
+        return subscribe("schedule", callback, 9);
+    }
+
+    public AutoCloseable onPowerSaveChange(TSPowerSaveChangeCallback callback) {
+        EventForwarder listener = new EventForwarder(0, callback);
+        events().addListener("powersavechange", listener);
+        return new ListenerCloser(events(), listener, 3);
+    }
+
+    private AutoCloseable subscribe(String event, EventManager.EventListener<?> listener, int kind) {
+        events().addListener(event, listener);
+        return new ListenerCloser(events(), listener, kind);
+    }
+
+    // Listener removal, one per ListenerCloser kind.
+    public static void a(EventManager em, TSHeartbeatCallback l) { em.removeListener("heartbeat", l); }
+    public static void a(EventManager em, TSHttpResponseCallback l) { em.removeListener("http", l); }
+    public static void a(EventManager em, TSLocationProviderChangeCallback l) { em.removeListener("providerchange", l); }
+    public static void b(EventManager em, EventForwarder l) { em.removeListener("powersavechange", l); }
+    public static void a(EventManager em, TSConnectivityChangeCallback l) { em.removeListener("connectivitychange", l); }
+    public static void a(EventManager em, TSEnabledChangeCallback l) { em.removeListener("enabledchange", l); }
+    public static void a(EventManager em, TSPlayServicesConnectErrorCallback l) { em.removeListener("playservicesconnecterror", l); }
+    public static void a(EventManager em, TSGeofenceCallback l) { em.removeListener("geofence", l); }
+    public static void a(EventManager em, TSNotificationActionCallback l) { em.removeListener("notificationaction", l); }
+    public static void a(EventManager em, TSScheduleCallback l) { em.removeListener("schedule", l); }
+    public static void a(EventManager em, TSGeofencesChangeCallback l) { em.removeListener("geofenceschange", l); }
+    public static void a(EventManager em, TSActivityChangeCallback l) { em.removeListener("activitychange", l); }
+    public static void a(EventManager em, TSSecurityExceptionCallback l) { em.removeListener("securityexception", l); }
+
+    /** A location listener: its kind names the event it was added under. */
+    public static void a(EventManager em, CallbackForwarder l) {
+        em.removeListener(l.kind == 0 ? "motionchange" : (l.kind == 1 ? "location" : "locationerror"), l);
+    }
+
+    /** Delivers a motionchange to a location callback. */
+    public static void a(TSLocationCallback callback, MotionChangeEvent event) {
+        callback.onLocation(event.getLocationEvent());
+    }
+
+    public static void a(TSPowerSaveChangeCallback callback, PowerSaveModeChangeEvent event) {
+        callback.onPowerSaveChange(event.isPowerSaveMode());
+    }
+
+    // ---------------------------------------------------------------------
+    // Workers and config reactions run through the app.callback classes.
+    // ---------------------------------------------------------------------
+
+    /** setOdometer's worker (DeferredTask 0). */
+    public static void a(TSLocationManager manager, Double value, TSLocationCallback callback) {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    /** ready's worker (CallbackRunner2 0). */
+    public void b(TSConfig config) {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    /** start's worker (CallbackRunner2 1). */
+    public void c(TSCallback callback) {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    /** Main-thread step after ready (TaskRunner 0). */
+    public void e() {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    /** "config:enabled" (CallbackAdapter 0). */
+    public void a(Boolean enabled) {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    /** ConfigChangeListener 0. */
+    public void b(TSConfig config, Boolean value) {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    /** ConfigChangeListener 1. */
+    public void c(TSConfig config, Boolean value) {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    /** ConfigChangeListener 2. */
+    public void a(TSConfig config, Integer value) {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    /** ConfigChangeListener 3. */
+    public void a(TSConfig config, Boolean value) {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+
+    /** ConfigChangeListener 4. */
+    public void a(TSConfig config, String value) {
+        throw new UnsupportedOperationException("not yet: [tracking]");
+    }
+}

@@ -1,0 +1,7 @@
+package com.dorbefen.locationmanager.adapter.callback;
+
+public interface TSEmailLogCallback {
+    void onSuccess();
+
+    void onFailure(String error);
+}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.callback.CallbackAdapter;
 import app.callback.CallbackForwarder;
 import app.callback.EventForwarder;
 import app.callback.ListenerCloser;
@@ -40,6 +41,9 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 /**
  * The library's front: tracking control, positions, geofences, schedule and the event
  * subscriptions. One instance per process, over the application context.
@@ -53,6 +57,16 @@ public final class BackgroundGeolocation {
 
     private BackgroundGeolocation(Context context) {
         this.context = context;
+        TSConfig config = TSConfig.getInstance(context);
+        config.on("enabled", new CallbackAdapter(0, this));
+        // Area hooks
+        EventBus.getDefault().register(this);
+    }
+
+    /** Motion changes are posted on the EventBus; listeners get them as "motionchange". */
+    @Subscribe
+    public void onMotionChangeEvent(MotionChangeEvent event) {
+        events().emit("motionchange", event);
     }
 
     public static BackgroundGeolocation getInstance(Context context) {
@@ -308,9 +322,9 @@ public final class BackgroundGeolocation {
         throw new UnsupportedOperationException("not yet: [tracking]");
     }
 
-    /** "config:enabled" (CallbackAdapter 0). */
+    /** "config:enabled" (CallbackAdapter 0): tells the enabledchange listeners. */
     public void a(Boolean enabled) {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        events().emit("enabledchange", enabled);
     }
 
     /** ConfigChangeListener 0. */

@@ -86,6 +86,12 @@ public final class TaskImpl extends Task {
         return this;
     }
 
+    public TaskImpl addOnCompleteListener(Executor executor, TaskCompleteListener listener) {
+        listenerQueue.add(new ContinuationEntry(executor::execute, listener::onTaskComplete, new TaskImpl()));
+        flushIfComplete();
+        return this;
+    }
+
     /** The listener runs on the main thread; it is not called for a cancelled task. */
     public TaskImpl addOnFailureListener(FailureListener listener) {
         listenerQueue.add(new ContinuationEntry(TaskExecutors.DEFAULT, task -> {

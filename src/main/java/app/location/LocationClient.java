@@ -19,6 +19,7 @@ import features.ClientKey;
 import locationapi.ActivityUpdateRequest;
 import locationapi.CurrentLocationRequest;
 import locationapi.LocationProviderClient;
+import requests.ActivityUpdatesCall;
 import requests.UpdateRequestCall;
 import shared.Api;
 import shared.RequestCall;
@@ -49,6 +50,20 @@ public final class LocationClient extends ApiClient implements LocationProviderC
         final TaskCallBuilder builder = TaskCallBuilder.builder();
         builder.call = new RequestCall(request, pendingIntent, 12);
         builder.methodKey = 2424;
+        return this.execute(1, builder.build());
+    }
+
+    public TaskImpl requestActivityUpdates(final long intervalMillis, final PendingIntent pendingIntent) {
+        final TaskCallBuilder builder = TaskCallBuilder.builder();
+        builder.call = new ActivityUpdatesCall(intervalMillis, pendingIntent);
+        builder.methodKey = 2405;
+        return this.execute(1, builder.build());
+    }
+
+    public TaskImpl removeActivityUpdates(final PendingIntent pendingIntent) {
+        final TaskCallBuilder builder = TaskCallBuilder.builder();
+        builder.call = new PendingIntentRemoveOp(0, pendingIntent);
+        builder.methodKey = 2406;
         return this.execute(1, builder.build());
     }
 

@@ -17,6 +17,8 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 
@@ -45,7 +47,8 @@ import tasks.TaskSource;
  * fix) and answers the last and the current location, sends location updates to PendingIntents (a
  * LocationResult extra) and checks geofences on each fix (the transition intent is read by
  * services.GeofenceTransitionEvent). It answers its own methods, and the first commit's remote calls
- * through q(), a local Binder for the location manager codes that they send.
+ * through q(), a local Binder for the location manager codes that they send. Its activity recognition
+ * is derived from the fixes' speed: a change of activity goes to the activity update PendingIntents.
  */
 public final class LocationServiceClient
 {
@@ -61,6 +64,8 @@ public final class LocationServiceClient
     private final Map<PendingIntent, Updates> updates = new LinkedHashMap<>();
     private final List<io.flutter.plugin.editing.i> callbacks = new ArrayList<>();
     private final List<Fence> fences = new ArrayList<>();
+    private final List<PendingIntent> activityUpdates = new ArrayList<>();
+    private int activity = DetectedActivity.UNKNOWN;
     private boolean listening;
 
     private LocationServiceClient(final Context context) {
@@ -118,6 +123,14 @@ public final class LocationServiceClient
         requirePermission();
         listen();
         this.callbacks.add(listener);
+        source.setResult(null);
+    }
+
+    /** Activity updates to a PendingIntent; the interval is not kept (an update is sent on each change). */
+    public void requestActivityUpdates(final long intervalMillis, final PendingIntent pendingIntent, final TaskSource source) {
+        listen();
+        this.activityUpdates.remove(pendingIntent);
+        this.activityUpdates.add(pendingIntent);
         source.setResult(null);
     }
 
@@ -196,6 +209,17 @@ public final class LocationServiceClient
         for (final Fence fence : new ArrayList<>(this.fences)) {
             check(fence, fix);
         }
+        if (fix.hasSpeed()) {
+            final float speed = fix.getSpeed();
+            final int type = speed < 0.5f ? DetectedActivity.STILL : speed < 2.5f ? DetectedActivity.WALKING
+                    : speed < 6f ? DetectedActivity.ON_BICYCLE : DetectedActivity.IN_VEHICLE;
+            if (type != this.activity) {
+                this.activity = type;
+                for (final PendingIntent pendingIntent : new ArrayList<>(this.activityUpdates)) {
+                    send(pendingIntent, new ActivityRecognitionResult(new DetectedActivity(type, 100)).toIntent());
+                }
+            }
+        }
     }
 
     /**
@@ -232,6 +256,7 @@ public final class LocationServiceClient
         } catch (PendingIntent.CanceledException e) {
             this.updates.remove(pendingIntent);
             this.fences.removeIf(fence -> fence.pendingIntent.equals(pendingIntent));
+            this.activityUpdates.remove(pendingIntent);
         }
     }
 
@@ -312,7 +337,8 @@ public final class LocationServiceClient
                     return true;
                 }
                 case 6: {
-                    // remove activity updates: none are kept here
+                    // remove the activity updates of a PendingIntent
+                    activityUpdates.remove(ParcelUtil.readParcelable(data, PendingIntent.CREATOR));
                     return true;
                 }
                 case 73: {

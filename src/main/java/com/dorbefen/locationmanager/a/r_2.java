@@ -1,12 +1,19 @@
 package com.dorbefen.locationmanager.a;
 
+import android.content.pm.PackageManager;
+
 import androidx.fragment.app.N_2;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The permission requester of one host activity. */
 public final class r_2 {
+    public static final int REQUEST_CODE = 4271;
+
     public final N_2 host;
+    private q_2.a_2 callback;
 
     private r_2(N_2 host) {
         this.host = host;
@@ -17,6 +24,19 @@ public final class r_2 {
     }
 
     public void a(List<String> permissions, q_2.a_2 callback) {
-        throw new UnsupportedOperationException("not yet: [device]");
+        this.callback = callback;
+        host.requestPermissions(permissions.toArray(new String[0]), REQUEST_CODE);
+    }
+
+    /** The host's permission result: each permission → granted, to the waiting callback. */
+    public void a(String[] permissions, int[] grants) {
+        q_2.a_2 waiting = callback;
+        callback = null;
+        if (waiting == null) return;
+        Map<String, Boolean> results = new HashMap<>();
+        for (int k = 0; k < permissions.length && k < grants.length; k++) {
+            results.put(permissions[k], grants[k] == PackageManager.PERMISSION_GRANTED);
+        }
+        waiting.a(results);
     }
 }

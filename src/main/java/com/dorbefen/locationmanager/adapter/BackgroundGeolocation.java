@@ -29,6 +29,7 @@ import com.dorbefen.locationmanager.adapter.callback.TSPowerSaveChangeCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSScheduleCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSSecurityExceptionCallback;
 import com.dorbefen.locationmanager.config.TSConfig;
+import com.dorbefen.locationmanager.device.DeviceMonitor;
 import com.dorbefen.locationmanager.event.EventManager;
 import com.dorbefen.locationmanager.event.MotionChangeEvent;
 import com.dorbefen.locationmanager.event.PowerSaveModeChangeEvent;
@@ -36,6 +37,7 @@ import com.dorbefen.locationmanager.geofence.TSGeofence;
 import com.dorbefen.locationmanager.location.TSCurrentPositionRequest;
 import com.dorbefen.locationmanager.location.TSLocationManager;
 import com.dorbefen.locationmanager.location.TSWatchPositionRequest;
+import com.dorbefen.locationmanager.scheduler.TSScheduleManager;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -60,6 +62,7 @@ public final class BackgroundGeolocation {
         TSConfig config = TSConfig.getInstance(context);
         config.on("enabled", new CallbackAdapter(0, this));
         // Area hooks
+        DeviceMonitor.getInstance(context);
         EventBus.getDefault().register(this);
     }
 
@@ -151,15 +154,17 @@ public final class BackgroundGeolocation {
     }
 
     public boolean startSchedule() {
-        throw new UnsupportedOperationException("not yet: [device]");
+        if (!TSConfig.getInstance(context).hasSchedule()) return false;
+        TSScheduleManager.getInstance(context).start();
+        return true;
     }
 
     public void stopSchedule() {
-        throw new UnsupportedOperationException("not yet: [device]");
+        TSScheduleManager.getInstance(context).stop();
     }
 
     public Boolean isPowerSaveMode() {
-        throw new UnsupportedOperationException("not yet: [device]");
+        return DeviceMonitor.isPowerSaveMode(context);
     }
 
     public void startTone(int tone) {

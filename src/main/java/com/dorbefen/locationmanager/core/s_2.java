@@ -1,10 +1,35 @@
 package com.dorbefen.locationmanager.core;
 
+import android.content.Context;
+
+import app.callback.CallbackRunner2;
+
+import com.dorbefen.locationmanager.a.i;
+import com.dorbefen.locationmanager.a.t_2;
+import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
+import com.dorbefen.locationmanager.device.DeviceMonitor;
+import com.dorbefen.locationmanager.location.LocationAuthorization;
+
 import java.util.Map;
 
-/** Receives the grant results of a permission request (permission → granted). */
+import tasks.TaskSource;
+
+/** Receives the grant results of a permission request (permission → granted) and answers its listener. */
 public final class s_2 {
+    public final Context context;
+    public final t_2 listener;
+    /** Completes with the status once answered. */
+    public final TaskSource answered = new TaskSource();
+
+    public s_2(Context context, t_2 listener) {
+        this.context = context.getApplicationContext();
+        this.listener = listener;
+    }
+
     public void a(Map results) {
-        throw new UnsupportedOperationException("not yet: [device]");
+        int status = LocationAuthorization.status(context, results);
+        BackgroundGeolocation.getUiHandler().post(new CallbackRunner2(listener, 27, new i(status)));
+        answered.setResult(status);
+        DeviceMonitor.getInstance(context).onProviderChange();
     }
 }

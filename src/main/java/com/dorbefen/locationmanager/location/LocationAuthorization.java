@@ -1,11 +1,19 @@
 package com.dorbefen.locationmanager.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.dorbefen.locationmanager.a.i;
 import com.dorbefen.locationmanager.a.t_2;
+import com.dorbefen.locationmanager.activity.TSLocationManagerActivity;
+import com.dorbefen.locationmanager.config.TSConfig;
+import com.dorbefen.locationmanager.core.s_2;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
 
 /** Asks for location permission (geolocation.locationAuthorizationRequest) and reports the outcome. */
 public final class LocationAuthorization {
@@ -16,8 +24,42 @@ public final class LocationAuthorization {
         listener.a(status);
     }
 
-    /** Requests the permissions (DeferredTask 27). */
+    /**
+     * Requests the permissions (DeferredTask 27): those not granted yet are asked through
+     * TSLocationManagerActivity. With locationAuthorizationRequest "Always", background location is
+     * asked too once foreground location is granted (Android asks for it on its own).
+     */
     public static void a(Context context, ArrayList permissions, t_2 listener) {
-        throw new UnsupportedOperationException("not yet: [device]");
+        ArrayList<String> missing = new ArrayList<>();
+        for (Object permission : permissions) {
+            if (!granted(context, (String) permission, null)) missing.add((String) permission);
+        }
+        if (Build.VERSION.SDK_INT >= 29 && status(context, null) == 4
+                && "Always".equals(TSConfig.getInstance(context).geo().locationAuthorizationRequest)) {
+            missing.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        }
+        s_2 answer = new s_2(context, listener);
+        if (missing.isEmpty()) {
+            answer.a(Collections.emptyMap());
+        } else {
+            TSLocationManagerActivity.request(context, missing, answer);
+        }
+    }
+
+    /**
+     * The PermissionStatus value: 3 always, 4 when in use, 2 denied. results (nullable) holds grants
+     * just answered.
+     */
+    public static int status(Context context, Map results) {
+        if (!granted(context, Manifest.permission.ACCESS_FINE_LOCATION, results)
+                && !granted(context, Manifest.permission.ACCESS_COARSE_LOCATION, results)) {
+            return 2;
+        }
+        return Build.VERSION.SDK_INT < 29 || granted(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION, results) ? 3 : 4;
+    }
+
+    private static boolean granted(Context context, String permission, Map results) {
+        return (results != null && Boolean.TRUE.equals(results.get(permission)))
+                || context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

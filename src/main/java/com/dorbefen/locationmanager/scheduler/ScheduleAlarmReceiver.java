@@ -4,15 +4,26 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import app.callback.CallbackRunner2;
+
+import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
+import com.dorbefen.locationmanager.location.SlcLocationProvider;
+import com.dorbefen.locationmanager.logger.TSLog;
+
 /** Receives the schedule and one-shot alarms. */
 public class ScheduleAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        throw new UnsupportedOperationException("not yet: [device]");
+        BackgroundGeolocation.getThreadPool().execute(new CallbackRunner2(context.getApplicationContext(), 23, intent.getAction()));
     }
 
     /** Handles one alarm action (CallbackRunner2 23). */
     public static void a(Context context, String action) {
-        throw new UnsupportedOperationException("not yet: [device]");
+        TSLog.logger.debug(TSLog.notice("Alarm: " + action));
+        if (TSScheduleManager.ACTION_SCHEDULE.equals(action)) {
+            TSScheduleManager.getInstance(context).evaluate();
+        } else if (SlcLocationProvider.ACTION_STATIONARY_CHECK.equals(action)) {
+            SlcLocationProvider.getInstance(context).onStationaryCheck();
+        }
     }
 }

@@ -1,11 +1,27 @@
 package com.dorbefen.locationmanager.util;
 
+import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
+
 import future.SettableResult;
 
 /** Runs a library task as background work, completing its future when done. */
 public final class BackgroundTaskWorker {
-    /** Attaches the work's completer (CallbackAdapter 4). */
+    public final Runnable task;
+
+    public BackgroundTaskWorker(Runnable task) {
+        this.task = task;
+    }
+
+    /** Attaches the work's completer (CallbackAdapter 4): the task runs on the thread pool. */
     public Object b(SettableResult completer) {
-        throw new UnsupportedOperationException("not yet: [device]");
+        BackgroundGeolocation.getThreadPool().execute(() -> {
+            try {
+                task.run();
+                completer.set(null);
+            } catch (Throwable error) {
+                completer.setError(error);
+            }
+        });
+        return "BackgroundTaskWorker";
     }
 }

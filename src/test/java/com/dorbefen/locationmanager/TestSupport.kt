@@ -7,13 +7,16 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
+import com.calvenia.bus_kg.MainActivity
 import com.dorbefen.locationmanager.config.TSConfig
 import com.dorbefen.locationmanager.kotlin.BGGeo
+import com.dorbefen.locationmanager.lifecycle.LifecycleManager
 import com.dorbefen.locationmanager.util.TSEventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -33,7 +36,7 @@ object TestSupport {
         "org.greenrobot.eventbus.EventBus" to "defaultInstance",
     )
 
-    /** Starts each test as a new process would: no singletons, no bus subscribers, test-mode config. */
+    /** Starts each test as a new process would (no singletons, no bus subscribers, test-mode config), with the app's activity up. */
     @JvmStatic
     fun reset(): Application {
         TSConfig.resetStatics()
@@ -49,6 +52,9 @@ object TestSupport {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         BGGeo.init(app)
+        // The host app in the foreground: events go to the listeners, not to the headless transport.
+        LifecycleManager.getInstance(app)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
         return app
     }
 
@@ -63,6 +69,19 @@ object TestSupport {
             Thread.sleep(5)
         }
         return runBlocking { result.await() }
+    }
+
+    /** Turns the main looper (and waits for worker threads) until the condition holds. */
+    @JvmStatic
+    @JvmOverloads
+    fun until(timeoutMs: Long = 5_000, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            idle()
+            if (System.currentTimeMillis() > deadline) throw AssertionError("condition not met in $timeoutMs ms")
+            Thread.sleep(5)
+        }
+        idle()
     }
 
     @JvmStatic

@@ -1,14 +1,21 @@
 package com.dorbefen.locationmanager.adapter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import app.callback.CallbackAdapter;
 import app.callback.CallbackForwarder;
+import app.callback.CallbackRunner;
+import app.callback.CallbackRunner2;
+import app.callback.ConfigChangeListener;
+import app.callback.DeferredTask;
 import app.callback.EventForwarder;
 import app.callback.ListenerCloser;
+import app.callback.TaskRunner;
 
 import com.dorbefen.locationmanager.adapter.callback.TSActivityChangeCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSCallback;
@@ -33,9 +40,12 @@ import com.dorbefen.locationmanager.event.EventManager;
 import com.dorbefen.locationmanager.event.MotionChangeEvent;
 import com.dorbefen.locationmanager.event.PowerSaveModeChangeEvent;
 import com.dorbefen.locationmanager.geofence.TSGeofence;
+import com.dorbefen.locationmanager.location.Odometer;
+import com.dorbefen.locationmanager.location.SlcLocationProvider;
 import com.dorbefen.locationmanager.location.TSCurrentPositionRequest;
 import com.dorbefen.locationmanager.location.TSLocationManager;
 import com.dorbefen.locationmanager.location.TSWatchPositionRequest;
+import com.dorbefen.locationmanager.service.TrackingService;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -54,11 +64,16 @@ public final class BackgroundGeolocation {
     private static final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     public final Context context;
+    private volatile TSCallback readyCallback;
+    private volatile Activity activity;
 
     private BackgroundGeolocation(Context context) {
         this.context = context;
         TSConfig config = TSConfig.getInstance(context);
         config.on("enabled", new CallbackAdapter(0, this));
+        config.on("useSignificantChangesOnly", new ConfigChangeListener(this, config, 0));
+        config.on("disableStopDetection", new ConfigChangeListener(this, config, 1));
+        config.on("desiredAccuracy", new ConfigChangeListener(this, config, 2));
         // Area hooks
         EventBus.getDefault().register(this);
     }
@@ -99,15 +114,18 @@ public final class BackgroundGeolocation {
     // ---------------------------------------------------------------------
 
     public void ready(TSCallback callback) {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        readyCallback = callback;
+        threadPool.execute(new CallbackRunner2(this, 0, TSConfig.getInstance(context)));
     }
 
     public void start(TSCallback callback) {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        threadPool.execute(new CallbackRunner2(this, 1, callback));
     }
 
     public void stop(TSCallback callback) {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        TSConfig.getInstance(context).setEnabled(false);
+        endTracking();
+        uiHandler.post(new CallbackRunner(callback, 0));
     }
 
     public void startGeofences(TSCallback callback) {
@@ -115,39 +133,46 @@ public final class BackgroundGeolocation {
     }
 
     public void changePace(boolean isMoving) {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        TSLocationManager.getInstance(context).requestMotionChange(isMoving);
     }
 
     public void getCurrentPosition(TSCurrentPositionRequest request) {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        TSLocationManager.getInstance(context).getCurrentPosition(request);
     }
 
     public void watchPosition(TSWatchPositionRequest request) {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        TSLocationManager.getInstance(context).watchPosition(request);
     }
 
     public void stopWatchPosition(TSCallback callback) {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        TSLocationManager.getInstance(context).stopWatchPosition();
+        uiHandler.post(new CallbackRunner(callback, 0));
     }
 
     public float getOdometer() {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        return (float) Odometer.getInstance(context).getOdometer();
     }
 
     public void setOdometer(Double value, TSLocationCallback callback) {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        threadPool.execute(new DeferredTask(TSLocationManager.getInstance(context), value, callback, 0));
     }
 
     public void setActivity(Activity activity) {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        this.activity = activity;
     }
 
+    /** The host activity is gone: with app.stopOnTerminate, tracking ends with it. */
     public void onActivityDestroy() {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        activity = null;
+        TSConfig config = TSConfig.getInstance(context);
+        if (config.app().stopOnTerminate && config.getEnabled()) {
+            config.setEnabled(false);
+            endTracking();
+        }
     }
 
     public void removeListeners() {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        events().clearAll();
     }
 
     public boolean startSchedule() {
@@ -304,22 +329,63 @@ public final class BackgroundGeolocation {
 
     /** setOdometer's worker (DeferredTask 0). */
     public static void a(TSLocationManager manager, Double value, TSLocationCallback callback) {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        Odometer.getInstance(manager.context).setOdometer(value);
+        manager.getCurrentPosition(((TSCurrentPositionRequest.Builder) new TSCurrentPositionRequest.Builder(manager.context)
+                .setSamples(1).setPersist(false).setCallback(callback)).build());
     }
 
     /** ready's worker (CallbackRunner2 0). */
     public void b(TSConfig config) {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        TSConfig.setPersistOverride(true);
+        config.persistSync();
+        config.setFirstBoot(false);
+        Odometer.getInstance(context).configure(config);
+        uiHandler.post(new TaskRunner(0, this));
     }
 
     /** start's worker (CallbackRunner2 1). */
     public void c(TSCallback callback) {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            uiHandler.post(() -> callback.onFailure("Location permission denied"));
+            return;
+        }
+        TSConfig config = TSConfig.getInstance(context);
+        config.setEnabled(true);
+        config.setTrackingMode(TSConfig.TRACKING_MODE_LOCATION);
+        beginTracking();
+        uiHandler.post(new CallbackRunner(callback, 0));
     }
 
     /** Main-thread step after ready (TaskRunner 0). */
     public void e() {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        events().ready();
+        TSConfig config = TSConfig.getInstance(context);
+        if (config.getEnabled() && config.isLocationTrackingMode()) {
+            beginTracking();
+        }
+        TSCallback callback = readyCallback;
+        readyCallback = null;
+        if (callback != null) callback.onSuccess();
+    }
+
+    /** Starts location tracking: fused updates, a first motion change, the foreground service. */
+    private void beginTracking() {
+        if (TSConfig.getInstance(context).geo().useSignificantChangesOnly) {
+            SlcLocationProvider slc = SlcLocationProvider.getInstance(context);
+            slc.start();
+            slc.requestMotionChange(true, null);
+            return;
+        }
+        TSLocationManager manager = TSLocationManager.getInstance(context);
+        manager.startTracking();
+        manager.requestMotionChange(true);
+        TrackingService.start(context);
+    }
+
+    private void endTracking() {
+        SlcLocationProvider.getInstance(context).stop();
+        TrackingService.stop(context);
     }
 
     /** "config:enabled" (CallbackAdapter 0): tells the enabledchange listeners. */
@@ -327,28 +393,32 @@ public final class BackgroundGeolocation {
         events().emit("enabledchange", enabled);
     }
 
-    /** ConfigChangeListener 0. */
+    /** "config:useSignificantChangesOnly" (ConfigChangeListener 0): tracking moves to the other provider. */
     public void b(TSConfig config, Boolean value) {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        if (config.getEnabled() && config.isLocationTrackingMode()) {
+            endTracking();
+            beginTracking();
+        }
     }
 
-    /** ConfigChangeListener 1. */
+    /** "config:disableStopDetection" (ConfigChangeListener 1): the stop timer follows it. */
     public void c(TSConfig config, Boolean value) {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        TSLocationManager.getInstance(context).onStopDetectionChange();
     }
 
-    /** ConfigChangeListener 2. */
+    /** "config:desiredAccuracy" (ConfigChangeListener 2): running updates are requested again. */
     public void a(TSConfig config, Integer value) {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        TSLocationManager manager = TSLocationManager.getInstance(context);
+        if (manager.isTracking()) manager.startTracking();
     }
 
     /** ConfigChangeListener 3. */
     public void a(TSConfig config, Boolean value) {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        throw new UnsupportedOperationException("not yet: [device]");
     }
 
     /** ConfigChangeListener 4. */
     public void a(TSConfig config, String value) {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        throw new UnsupportedOperationException("not yet: [device]");
     }
 }

@@ -21,6 +21,6 @@ public final class LocationTriggerDispatcher {
 
     /** Persists the location when the config accepts it (or always with force), then syncs. */
     public void handleLocation(TSLocation location, boolean force) {
-        throw new UnsupportedOperationException("not yet: [http]");
+        // not yet: [http] -- a no-op until persistence lands, so tracking runs meanwhile
     }
 }

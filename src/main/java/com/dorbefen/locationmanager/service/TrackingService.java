@@ -3,21 +3,38 @@ package com.dorbefen.locationmanager.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.os.IBinder;
 
+import com.dorbefen.locationmanager.core.ForegroundNotification;
 import com.dorbefen.locationmanager.location.TSLocationManager;
 import com.google.android.gms.location.LocationResult;
 
 /** The foreground service that keeps location tracking alive while enabled. */
 public class TrackingService extends Service {
+    public static final int NOTIFICATION_ID = 9942585;
 
-    public static void stop(Context context) {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+    public static void start(Context context) {
+        context.startForegroundService(new Intent(context, TrackingService.class));
     }
 
-    /** A batch of fixes from the fused provider (CallbackRunner2 24). */
+    /** Ends location updates and the service. */
+    public static void stop(Context context) {
+        TSLocationManager.getInstance(context).stopTracking();
+        context.stopService(new Intent(context, TrackingService.class));
+    }
+
+    /** A batch of fixes from the fused provider (CallbackRunner2 24), oldest first. */
     public static void a(TSLocationManager manager, LocationResult result) {
-        throw new UnsupportedOperationException("not yet: [tracking]");
+        for (Location location : result.a) {
+            manager.onTrackingLocation(location);
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        startForeground(NOTIFICATION_ID, ForegroundNotification.build(this));
+        return START_STICKY;
     }
 
     @Override

@@ -14,6 +14,9 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.PowerManager;
 
+import com.dorbefen.locationmanager.a.i;
+import com.dorbefen.locationmanager.a.t_2;
+import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
 import com.dorbefen.locationmanager.config.TSConfig;
 import com.dorbefen.locationmanager.config.state.ActivityState;
 import com.dorbefen.locationmanager.core.StationaryMonitor;
@@ -26,11 +29,16 @@ import com.dorbefen.locationmanager.event.PowerSaveModeChangeEvent;
 import com.dorbefen.locationmanager.location.LocationAuthorization;
 import com.dorbefen.locationmanager.location.TSLocation;
 import com.dorbefen.locationmanager.location.TSLocationManager;
+import com.dorbefen.locationmanager.logger.TSLog;
 import com.dorbefen.locationmanager.service.a_2;
 import com.dorbefen.locationmanager.util.Util;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.callback.DeferredTask;
 import app.location.LocationClient;
 
 /**
@@ -40,7 +48,7 @@ import app.location.LocationClient;
  * ("activitychange", from the activity-recognition client), and the foreground notification's
  * buttons ("notificationaction").
  */
-public final class DeviceMonitor extends BroadcastReceiver implements TSConfig.EventListener<Boolean>, a_2.a_3 {
+public final class DeviceMonitor extends BroadcastReceiver implements TSConfig.EventListener<Boolean>, a_2.a_3, t_2 {
     public static final String ACTION_ACTIVITY = "com.dorbefen.locationmanager.ACTIVITY_UPDATE";
     public static final String ACTION_NOTIFICATION = "com.dorbefen.locationmanager.NOTIFICATION_ACTION";
     public static final String EXTRA_ACTION_ID = "id";
@@ -102,6 +110,26 @@ public final class DeviceMonitor extends BroadcastReceiver implements TSConfig.E
             recognition.requestActivityUpdates((long) config.activity().activityRecognitionInterval, activityIntent);
         }
         scheduleHeartbeat();
+    }
+
+    /** The monitors start over with the current settings. */
+    public synchronized void restart() {
+        if (!running) return;
+        onChange(false);
+        onChange(true);
+    }
+
+    /** geolocation.locationAuthorizationRequest changed: while enabled, the permission it names is asked for. */
+    public void requestAuthorization() {
+        if (!running) return;
+        ArrayList<String> foreground = new ArrayList<>(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION));
+        BackgroundGeolocation.getThreadPool().execute(new DeferredTask(context, foreground, this, 27));
+    }
+
+    /** The answer of requestAuthorization (CallbackRunner2 27). */
+    @Override
+    public void a(i status) {
+        TSLog.logger.info(TSLog.notice("Location authorization: " + status.status));
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.dorbefen.locationmanager.device
 
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.app.AlarmManager
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
@@ -11,19 +11,20 @@ import android.net.ConnectivityManager
 import android.os.PowerManager
 import android.provider.Settings
 import app.callback.DeferredTask
-import com.calvenia.bus_kg.MainActivity
 import com.dorbefen.locationmanager.TestSupport
 import com.dorbefen.locationmanager.a.r_2
 import com.dorbefen.locationmanager.a.t_2
 import com.dorbefen.locationmanager.activity.TSLocationManagerActivity
-import com.dorbefen.locationmanager.adapter.BackgroundGeolocation
 import com.dorbefen.locationmanager.config.TSConfig
 import com.dorbefen.locationmanager.core.ForegroundNotification
-import com.dorbefen.locationmanager.event.EventManager
 import com.dorbefen.locationmanager.kotlin.BGGeo
+import com.dorbefen.locationmanager.kotlin.events.HeartbeatEvent
+import com.dorbefen.locationmanager.kotlin.events.ScheduleEvent
+import com.dorbefen.locationmanager.location.TSLocationManager
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceJobsTest {
@@ -40,21 +42,56 @@ class DeviceJobsTest {
     @Before
     fun setUp() {
         app = TestSupport.reset()
-        val events = EventManager.getInstance(app)
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        events.ready()
+        TestSupport.drive { bg.ready {} }
     }
 
-    private fun enable() {
-        BackgroundGeolocation.getInstance(app)
-        TSConfig.getInstance(app).setEnabled(true)
-        TestSupport.idle()
+    private fun enable() = TestSupport.drive { bg.start() }
+
+    @Test
+    fun startScheduleWithAScheduleThatCoversNowStartsTrackingAndEmitsAScheduleEvent() {
+        assertFalse(bg.startSchedule())
+        val hhmm = { hours: Int -> Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, hours) }.let { "%02d:%02d".format(it.get(Calendar.HOUR_OF_DAY), it.get(Calendar.MINUTE)) } }
+        bg.config.edit { app.schedule = listOf("1-7 ${hhmm(-1)}-${hhmm(1)}") }
+        val events = mutableListOf<ScheduleEvent>()
+        bg.onSchedule { events += it }
+
+        assertTrue(bg.startSchedule())
+        TestSupport.until { events.isNotEmpty() }
+        assertTrue(bg.state.enabled)
+        assertTrue(bg.state.schedulerEnabled)
+        assertEquals(true, events[0].state["enabled"])
+        // the window's end is armed
+        assertNotNull(shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm())
     }
 
     @Test
-    fun startScheduleAnswersFalseWithoutASchedule() {
-        assertFalse(bg.startSchedule())
-        assertFalse(TSConfig.getInstance(app).schedulerEnabled)
+    fun theHeartbeatFiresAfterItsInterval() {
+        bg.config.edit { app.heartbeatInterval = 60.0 }
+        val beats = mutableListOf<HeartbeatEvent>()
+        bg.onHeartbeat { beats += it }
+        enable()
+        TestSupport.advance(59_000)
+        assertTrue(beats.isEmpty())
+        TestSupport.advance(1_000)
+        assertEquals(1, beats.size)
+    }
+
+    @Test
+    fun aBootBroadcastWithStartOnBootResumesTracking() {
+        bg.config.edit { app.startOnBoot = true }
+        TSConfig.getInstance(app).setEnabled(true) // tracking was on when the device went down
+        assertFalse(TSLocationManager.getInstance(app).isTracking)
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        TestSupport.until { TSLocationManager.getInstance(app).isTracking }
+        assertTrue(bg.state.didDeviceReboot)
+    }
+
+    @Test
+    fun withoutStartOnBootABootLeavesTrackingOff() {
+        TSConfig.getInstance(app).setEnabled(true)
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        TestSupport.until { bg.state.didDeviceReboot }
+        assertFalse(TSLocationManager.getInstance(app).isTracking)
     }
 
     @Test
@@ -121,7 +158,7 @@ class DeviceJobsTest {
         val events = mutableListOf<Boolean>()
         bg.onPowerSaveChange { events += it.isPowerSaveMode }
         enable()
-        TSConfig.getInstance(app).setEnabled(false)
+        TestSupport.drive { bg.stop() }
         powerSave(true)
         assertTrue(events.isEmpty())
     }

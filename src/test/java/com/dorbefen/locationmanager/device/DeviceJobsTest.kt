@@ -20,11 +20,14 @@ import com.dorbefen.locationmanager.core.ForegroundNotification
 import com.dorbefen.locationmanager.kotlin.BGGeo
 import com.dorbefen.locationmanager.kotlin.events.HeartbeatEvent
 import com.dorbefen.locationmanager.kotlin.events.ScheduleEvent
+import com.dorbefen.locationmanager.location.SlcLocationProvider
 import com.dorbefen.locationmanager.location.TSLocationManager
+import com.dorbefen.locationmanager.scheduler.TSScheduleManager
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +66,22 @@ class DeviceJobsTest {
         assertEquals(true, events[0].state["enabled"])
         // the window's end is armed
         assertNotNull(shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm())
+    }
+
+    @Test
+    fun theStationaryCheckAlarmEndsInTheSlcProviderUnlessCancelled() {
+        TSConfig.getInstance(app).setIsMoving(true)
+        ShadowAlarmManager.setAutoSchedule(true)
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        val scheduler = TSScheduleManager.getInstance(app)
+        scheduler.oneShot(SlcLocationProvider.ACTION_STATIONARY_CHECK, 60_000, true)
+        scheduler.cancelOneShot(SlcLocationProvider.ACTION_STATIONARY_CHECK)
+        assertNull(alarms.peekNextScheduledAlarm())
+
+        scheduler.oneShot(SlcLocationProvider.ACTION_STATIONARY_CHECK, 60_000, true)
+        TestSupport.advance(60_000)
+        // onStationaryCheck enqueues the stationary motion change as work
+        TestSupport.until { H0.v_2.p0(app).let { it.running.isNotEmpty() || it.results.isNotEmpty() } }
     }
 
     @Test

@@ -36,6 +36,7 @@ object TestSupport {
         "org.greenrobot.eventbus.EventBus" to "defaultInstance",
         "com.dorbefen.locationmanager.device.DeviceMonitor" to "instance",
         "com.dorbefen.locationmanager.scheduler.TSScheduleManager" to "instance",
+        "com.dorbefen.locationmanager.location.SlcLocationProvider" to "sInstance",
     )
 
     /** Starts each test as a new process would (no singletons, no bus subscribers, test-mode config), with the app's activity up. */

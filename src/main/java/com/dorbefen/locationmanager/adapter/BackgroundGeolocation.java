@@ -41,6 +41,7 @@ import com.dorbefen.locationmanager.event.MotionChangeEvent;
 import com.dorbefen.locationmanager.event.PowerSaveModeChangeEvent;
 import com.dorbefen.locationmanager.geofence.TSGeofence;
 import com.dorbefen.locationmanager.location.Odometer;
+import com.dorbefen.locationmanager.location.PassiveLocationProvider;
 import com.dorbefen.locationmanager.location.SlcLocationProvider;
 import com.dorbefen.locationmanager.location.TSCurrentPositionRequest;
 import com.dorbefen.locationmanager.location.TSLocationManager;
@@ -371,10 +372,15 @@ public final class BackgroundGeolocation {
 
     /** Starts location tracking: fused updates, a first motion change, the foreground service. */
     private void beginTracking() {
-        if (TSConfig.getInstance(context).geo().useSignificantChangesOnly) {
+        TSConfig config = TSConfig.getInstance(context);
+        if (config.geo().useSignificantChangesOnly) {
+            // Significant changes only: no foreground service; the SLC provider resumes the motion
+            // state (a stationary or a moving exit geofence), and passive fixes keep it current.
             SlcLocationProvider slc = SlcLocationProvider.getInstance(context);
+            slc.configureFromGeoState(config.geo());
             slc.start();
-            slc.requestMotionChange(true, null);
+            PassiveLocationProvider.getInstance(context).start();
+            slc.resumeMotionState(true);
             return;
         }
         TSLocationManager manager = TSLocationManager.getInstance(context);
@@ -385,6 +391,7 @@ public final class BackgroundGeolocation {
 
     private void endTracking() {
         SlcLocationProvider.getInstance(context).stop();
+        PassiveLocationProvider.getInstance(context).stop();
         TrackingService.stop(context);
     }
 

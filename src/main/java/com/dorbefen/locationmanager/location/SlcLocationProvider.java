@@ -299,6 +299,7 @@ public class SlcLocationProvider {
         }
         final LocationUpdate update = (LocationUpdate) event;
         onLocationUpdate(update.location);
+        maybeRecenterMovingGeofence(update.location);
     }
 
     public final void onSingleLocationEvent(@NonNull Object event) {

@@ -163,7 +163,15 @@ public final class BackgroundGeolocation {
     }
 
     public void startTone(int tone) {
-        throw new UnsupportedOperationException("not yet: [logger]");
+        // A debug sound: plays only while logger.debug is on, and never fails the caller.
+        if (!TSConfig.getInstance(context).logger().debug) return;
+        try {
+            android.media.ToneGenerator generator = new android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, android.media.ToneGenerator.MAX_VOLUME);
+            generator.startTone(tone, 1000);
+            uiHandler.postDelayed(generator::release, 1500);
+        } catch (RuntimeException e) {
+            com.dorbefen.locationmanager.logger.TSLog.logger.warn("startTone failed: " + e);
+        }
     }
 
     // ---------------------------------------------------------------------

@@ -2,13 +2,28 @@ package com.dorbefen.locationmanager.logger;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
+import app.callback.CallbackRunner2;
+import app.callback.DeferredTask;
+import app.callback.TaskRunner;
+
+import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
 import com.dorbefen.locationmanager.adapter.callback.TSCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSEmailLogCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSGetLogCallback;
 import com.dorbefen.locationmanager.config.TSConfig;
 import com.dorbefen.locationmanager.config.state.LoggerState;
 import com.dorbefen.locationmanager.data.SQLQuery;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** The library's log: the static logger, the message formatters, and the log store's entry points. */
 public final class TSLog {
@@ -20,15 +35,22 @@ public final class TSLog {
             + "\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550"
             + "\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550";
 
-    private static volatile String levelSubscription;
+    private static TSConfig subscribedConfig;
+    private static String subscription;
 
-    /** Applies logger.logLevel now and on each change. */
-    public static void initialize(TSConfig config) {
-        logger.setLevel(config.logger().logLevel);
-        if (levelSubscription == null) {
-            levelSubscription = config.on("logLevel", Integer.class, level -> {
-                if (level != null) logger.setLevel(level);
-            });
+    /** Gives the logger its store and applies the "logger" group now and on each config change (commit or reset). */
+    public static synchronized void initialize(TSConfig config) {
+        Context context = config.context.getApplicationContext();
+        TSSQLiteAppender store = logger.appender;
+        if (store == null || store.context != context) {
+            logger.appender = new TSSQLiteAppender(context);
+            if (store != null) store.close();
+        }
+        new CallbackRunner2(config.logger(), 22, logger).run();
+        if (subscribedConfig != config) {
+            if (subscribedConfig != null) subscribedConfig.off("", subscription);
+            subscription = config.on("", Object.class, change -> new CallbackRunner2(config.logger(), 22, logger).run());
+            subscribedConfig = config;
         }
     }
 
@@ -54,29 +76,128 @@ public final class TSLog {
     }
 
     public static void destroyLog(TSCallback callback) {
-        throw new UnsupportedOperationException("not yet: [logger]");
+        BackgroundGeolocation.getThreadPool().execute(new TaskRunner(8, new DestroyLogTask(callback)));
     }
 
+    /** Writes the query's log to a file in the cache dir and starts an email to the address with it attached. */
     public static void emailLog(Activity activity, String email, SQLQuery query, TSEmailLogCallback callback) {
-        throw new UnsupportedOperationException("not yet: [logger]");
+        File file = new File(activity.getCacheDir(), "location-log.txt");
+        submit(store -> {
+            try (OutputStream out = new FileOutputStream(file)) {
+                out.write(store.read(query).getBytes(StandardCharsets.UTF_8));
+            }
+            return null;
+        }, (text, error) -> {
+            if (error != null) {
+                callback.onFailure(error);
+                return;
+            }
+            Intent intent = new Intent(Intent.ACTION_SEND)
+                    .setType("text/plain")
+                    .putExtra(Intent.EXTRA_EMAIL, new String[] {email})
+                    .putExtra(Intent.EXTRA_SUBJECT, "Location log")
+                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            try {
+                activity.startActivity(intent);
+            } catch (RuntimeException e) {
+                callback.onFailure(String.valueOf(e.getMessage()));
+                return;
+            }
+            callback.onSuccess();
+        });
     }
 
     public static void getLog(SQLQuery query, TSGetLogCallback callback) {
-        throw new UnsupportedOperationException("not yet: [logger]");
+        submit(store -> store.read(query), (text, error) -> {
+            if (error == null) callback.onSuccess(text);
+            else callback.onFailure(error);
+        });
     }
 
+    /** Posts the query's log as the plain-text body to url; a status other than 2xx is a failure. */
     public static void uploadLog(Context context, String url, SQLQuery query, TSCallback callback) {
-        throw new UnsupportedOperationException("not yet: [logger]");
+        submit(store -> {
+            byte[] body = store.read(query).getBytes(StandardCharsets.UTF_8);
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                connection.setRequestMethod("POST");
+                connection.setConnectTimeout(15000);
+                connection.setReadTimeout(15000);
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
+                connection.setFixedLengthStreamingMode(body.length);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body);
+                }
+                int status = connection.getResponseCode();
+                if (status / 100 != 2) throw new IOException("HTTP " + status);
+            } finally {
+                connection.disconnect();
+            }
+            return null;
+        }, (text, error) -> {
+            if (error == null) callback.onSuccess();
+            else callback.onFailure(error);
+        });
     }
 
-    /** Logger setup with the log store. */
+    /** Logger setup with the log store: the level and the store's age limit. */
     public static void a(LoggerState state, LoggerFacade facade) {
-        throw new UnsupportedOperationException("not yet: [logger]");
+        facade.setLevel(state.logLevel);
+        TSSQLiteAppender store = facade.appender;
+        if (store != null) store.maxDays = state.logMaxDays;
     }
 
+    private interface LogWork {
+        String run(TSSQLiteAppender store) throws Exception;
+    }
+
+    private interface LogAnswer {
+        void answer(String text, String error);
+    }
+
+    /** Runs work on the thread pool against the store (DeferredTask 21), then answers on the main thread. */
+    private static void submit(LogWork work, LogAnswer answer) {
+        TSSQLiteAppender store = logger.appender;
+        String[] result = new String[2];
+        Runnable reply = () -> answer.answer(result[0], result[1]);
+        if (store == null) {
+            result[1] = "The log is not initialized";
+            BackgroundGeolocation.getUiHandler().post(reply);
+            return;
+        }
+        Runnable job = () -> {
+            try {
+                result[0] = work.run(store);
+            } catch (Throwable t) {
+                result[1] = t.toString();
+            }
+        };
+        BackgroundGeolocation.getThreadPool().execute(new DeferredTask(store, job, reply, 21));
+    }
+
+    /** Empties the log on the thread pool (TaskRunner 8), answering on the main thread. */
     public static final class DestroyLogTask {
+        private final TSCallback callback;
+
+        public DestroyLogTask(TSCallback callback) {
+            this.callback = callback;
+        }
+
         public void a() {
-            throw new UnsupportedOperationException("not yet: [logger]");
+            TSSQLiteAppender store = logger.appender;
+            String error = null;
+            try {
+                if (store == null) throw new IllegalStateException("The log is not initialized");
+                store.clear();
+            } catch (Throwable t) {
+                error = t.toString();
+            }
+            String failure = error;
+            BackgroundGeolocation.getUiHandler().post(() -> {
+                if (failure == null) callback.onSuccess();
+                else callback.onFailure(failure);
+            });
         }
     }
 }

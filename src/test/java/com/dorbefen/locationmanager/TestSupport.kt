@@ -31,6 +31,9 @@ object TestSupport {
         "com.dorbefen.locationmanager.lifecycle.LifecycleManager" to "instance",
         "com.dorbefen.locationmanager.event.EventManager" to "INSTANCE",
         "org.greenrobot.eventbus.EventBus" to "defaultInstance",
+        "com.dorbefen.locationmanager.data.DataStore" to "instance",
+        "com.dorbefen.locationmanager.core.LocationTriggerDispatcher" to "instance",
+        "com.dorbefen.locationmanager.http.HttpService" to "instance",
     )
 
     /** Starts each test as a new process would: no singletons, no bus subscribers, test-mode config. */

@@ -2,6 +2,9 @@ package com.dorbefen.locationmanager.core;
 
 import android.content.Context;
 
+import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
+import com.dorbefen.locationmanager.data.DataStore;
+import com.dorbefen.locationmanager.http.HttpService;
 import com.dorbefen.locationmanager.location.TSLocation;
 
 /** Hands a recorded location on to persistence and HTTP sync. */
@@ -21,6 +24,9 @@ public final class LocationTriggerDispatcher {
 
     /** Persists the location when the config accepts it (or always with force), then syncs. */
     public void handleLocation(TSLocation location, boolean force) {
-        throw new UnsupportedOperationException("not yet: [http]");
+        BackgroundGeolocation.getThreadPool().execute(() -> {
+            DataStore.getInstance(context).persist(location, force);
+            HttpService.getInstance(context).flush();
+        });
     }
 }

@@ -1,8 +1,21 @@
 package com.dorbefen.locationmanager.http;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
 
+import app.callback.CallbackRunner;
+import app.callback.CallbackRunner2;
+import app.callback.DeferredTask;
+
+import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
 import com.dorbefen.locationmanager.adapter.callback.TSCallback;
+import com.dorbefen.locationmanager.logger.TSLog;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** A tracker server's token, obtained and cached per host. */
 public final class TransistorAuthorizationToken {
@@ -26,36 +39,89 @@ public final class TransistorAuthorizationToken {
     public String getRefreshToken() { return refreshToken; }
     public long getExpires() { return expires; }
 
+    /** The token service's path under the server url, beside TransistorToken's locations and refresh paths. */
+    public static final String TOKEN_PATH = "/api/token";
+    private static final String PREFS = "TransistorAuthorizationToken";
+
+    /** The token cached for the url's host, else a new one from POST url + TOKEN_PATH {username, password}. */
     public static void findOrCreate(Context context, String username, String password, String url, Callback callback) {
-        throw new UnsupportedOperationException("not yet: [http]");
+        a_2 request = new a_2(context.getApplicationContext(), Uri.parse(url).getHost(), callback);
+        String cached = prefs(context).getString(request.host, null);
+        if (cached != null) {
+            try {
+                BackgroundGeolocation.getUiHandler().post(new CallbackRunner2(request, 18, fromJson(new JSONObject(cached))));
+                return;
+            } catch (JSONException e) {
+                TSLog.logger.warn(TSLog.warn("Dropping unreadable cached token: " + e.getMessage()));
+            }
+        }
+        BackgroundGeolocation.getThreadPool().execute(() -> {
+            Object result;
+            try {
+                JSONObject body = new JSONObject().put("username", username).put("password", password);
+                HttpResponse r = HttpService.request("POST", url + TOKEN_PATH, new JSONObject(), body.toString(), 60000);
+                result = r.isSuccess() ? fromJson(new JSONObject(r.responseText)) : "HTTP " + r.status + ": " + r.responseText;
+            } catch (IOException | JSONException e) {
+                result = String.valueOf(e.getMessage());
+            }
+            BackgroundGeolocation.getUiHandler().post(new CallbackRunner2(request, result instanceof String ? 19 : 18, result));
+        });
     }
 
     public static void destroyTokenForUrl(Context context, String url, TSCallback callback) {
-        throw new UnsupportedOperationException("not yet: [http]");
+        BackgroundGeolocation.getThreadPool().execute(new DeferredTask(url, context, callback, 18));
     }
 
     public static boolean hasTokenForHost(Context context, String host) {
-        throw new UnsupportedOperationException("not yet: [http]");
+        return prefs(context).contains(host);
     }
 
-    /** CallbackRunner 3. */
+    /** Reports destroyTokenForUrl's success on the main thread (CallbackRunner 3). */
     public static void a(TSCallback callback) {
-        throw new UnsupportedOperationException("not yet: [http]");
+        callback.onSuccess();
     }
 
     /** destroyTokenForUrl's worker (DeferredTask 18). */
     public static void a(String url, Context context, TSCallback callback) {
-        throw new UnsupportedOperationException("not yet: [http]");
+        prefs(context).edit().remove(Uri.parse(url).getHost()).commit();
+        BackgroundGeolocation.getUiHandler().post(new CallbackRunner(callback, 3));
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    private static TransistorAuthorizationToken fromJson(JSONObject json) throws JSONException {
+        return new TransistorAuthorizationToken(json.getString("accessToken"), json.getString("refreshToken"), json.optLong("expires", -1L));
     }
 
     /** A token request in flight: its answer arrives here (CallbackRunner2 18 and 19). */
     public static final class a_2 {
+        private final Context context;
+        private final String host;
+        private final Callback callback;
+
+        a_2(Context context, String host, Callback callback) {
+            this.context = context;
+            this.host = host;
+            this.callback = callback;
+        }
+
+        /** Caches the token for the host, then hands it on. */
         public void b(TransistorAuthorizationToken token) {
-            throw new UnsupportedOperationException("not yet: [http]");
+            try {
+                JSONObject json = new JSONObject().put("accessToken", token.accessToken)
+                        .put("refreshToken", token.refreshToken).put("expires", token.expires);
+                prefs(context).edit().putString(host, json.toString()).apply();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            callback.onSuccess(token);
         }
 
         public void b(String error) {
-            throw new UnsupportedOperationException("not yet: [http]");
+            TSLog.logger.error(TSLog.error("Token request failed: " + error));
+            callback.onFailure(error);
         }
     }
 }

@@ -37,6 +37,9 @@ object TestSupport {
         "com.dorbefen.locationmanager.device.DeviceMonitor" to "instance",
         "com.dorbefen.locationmanager.scheduler.TSScheduleManager" to "instance",
         "com.dorbefen.locationmanager.location.SlcLocationProvider" to "sInstance",
+        "com.dorbefen.locationmanager.data.DataStore" to "instance",
+        "com.dorbefen.locationmanager.core.LocationTriggerDispatcher" to "instance",
+        "com.dorbefen.locationmanager.http.HttpService" to "instance",
     )
 
     /** Starts each test as a new process would (no singletons, no bus subscribers, test-mode config), with the app's activity up. */

@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import locationapi.CurrentLocationRequest;
 import org.greenrobot.eventbus.EventBus;
@@ -60,6 +62,7 @@ public final class TSLocationManager {
     public final Context context;
     private final Set<SingleLocationRequest> pending = new LinkedHashSet<>();
     private final List<TSWatchPositionRequest> watches = new ArrayList<>();
+    private final ExecutorService trackingWorker = Executors.newSingleThreadExecutor();
     private final Runnable stopTimer = () -> BackgroundGeolocation.getThreadPool().execute(this::onStopTimeout);
     private BroadcastReceiver receiver;
     private volatile boolean tracking;
@@ -117,7 +120,8 @@ public final class TSLocationManager {
                 if (ACTION_WATCH.equals(intent.getAction())) {
                     for (Location location : result.a) onWatchLocation(location);
                 } else {
-                    BackgroundGeolocation.getThreadPool().execute(new CallbackRunner2(TSLocationManager.this, 24, result));
+                    // One worker, so the batches are handled in the order they came.
+                    trackingWorker.execute(new CallbackRunner2(TSLocationManager.this, 24, result));
                 }
             }
         };

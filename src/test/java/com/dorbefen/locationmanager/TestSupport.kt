@@ -31,6 +31,8 @@ object TestSupport {
         "com.dorbefen.locationmanager.lifecycle.LifecycleManager" to "instance",
         "com.dorbefen.locationmanager.event.EventManager" to "INSTANCE",
         "org.greenrobot.eventbus.EventBus" to "defaultInstance",
+        "com.dorbefen.locationmanager.geofence.TSGeofenceManager" to "instance",
+        "com.dorbefen.locationmanager.core.GeofenceStore" to "instance",
     )
 
     /** Starts each test as a new process would: no singletons, no bus subscribers, test-mode config. */

@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import app.callback.CallbackAdapter;
 import app.callback.CallbackForwarder;
+import app.callback.CallbackRunner;
+import app.callback.CallbackRunner2;
 import app.callback.EventForwarder;
 import app.callback.ListenerCloser;
 
@@ -29,14 +31,18 @@ import com.dorbefen.locationmanager.adapter.callback.TSPowerSaveChangeCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSScheduleCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSSecurityExceptionCallback;
 import com.dorbefen.locationmanager.config.TSConfig;
+import com.dorbefen.locationmanager.core.GeofenceStore;
 import com.dorbefen.locationmanager.event.EventManager;
+import com.dorbefen.locationmanager.event.GeofenceEvent;
 import com.dorbefen.locationmanager.event.MotionChangeEvent;
 import com.dorbefen.locationmanager.event.PowerSaveModeChangeEvent;
 import com.dorbefen.locationmanager.geofence.TSGeofence;
+import com.dorbefen.locationmanager.geofence.TSGeofenceManager;
 import com.dorbefen.locationmanager.location.TSCurrentPositionRequest;
 import com.dorbefen.locationmanager.location.TSLocationManager;
 import com.dorbefen.locationmanager.location.TSWatchPositionRequest;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -60,6 +66,7 @@ public final class BackgroundGeolocation {
         TSConfig config = TSConfig.getInstance(context);
         config.on("enabled", new CallbackAdapter(0, this));
         // Area hooks
+        TSGeofenceManager.getInstance(context);
         EventBus.getDefault().register(this);
     }
 
@@ -67,6 +74,12 @@ public final class BackgroundGeolocation {
     @Subscribe
     public void onMotionChangeEvent(MotionChangeEvent event) {
         events().emit("motionchange", event);
+    }
+
+    /** Geofence transitions are posted on the EventBus; listeners get them as "geofence". */
+    @Subscribe
+    public void onGeofenceEvent(GeofenceEvent event) {
+        events().emit("geofence", event);
     }
 
     public static BackgroundGeolocation getInstance(Context context) {
@@ -110,8 +123,12 @@ public final class BackgroundGeolocation {
         throw new UnsupportedOperationException("not yet: [tracking]");
     }
 
+    /** Tracking in geofence-only mode: no location updates, the stored geofences monitored. */
     public void startGeofences(TSCallback callback) {
-        throw new UnsupportedOperationException("not yet: [geofence]");
+        TSConfig config = TSConfig.getInstance(context);
+        config.setTrackingMode(TSConfig.TRACKING_MODE_GEOFENCE);
+        config.setEnabled(true);
+        uiHandler.post(new CallbackRunner(callback, 0));
     }
 
     public void changePace(boolean isMoving) {
@@ -171,35 +188,49 @@ public final class BackgroundGeolocation {
     // ---------------------------------------------------------------------
 
     public void addGeofence(TSGeofence geofence, TSCallback callback) {
-        throw new UnsupportedOperationException("not yet: [geofence]");
+        threadPool.execute(new CallbackRunner2(new TSGeofenceManager.b_2(TSGeofenceManager.getInstance(context), callback), 15, geofence));
     }
 
     public void addGeofences(List<TSGeofence> geofences, TSCallback callback) {
-        throw new UnsupportedOperationException("not yet: [geofence]");
+        TSGeofenceManager manager = TSGeofenceManager.getInstance(context);
+        threadPool.execute(() -> manager.add(geofences, callback));
     }
 
     public void geofenceExists(String identifier, TSGeofenceExistsCallback callback) {
-        throw new UnsupportedOperationException("not yet: [geofence]");
+        threadPool.execute(() -> {
+            boolean exists = GeofenceStore.getInstance(context).exists(identifier);
+            uiHandler.post(() -> callback.onResult(exists));
+        });
     }
 
     public void getGeofence(String identifier, TSGetGeofenceCallback callback) {
-        throw new UnsupportedOperationException("not yet: [geofence]");
+        threadPool.execute(() -> {
+            TSGeofence geofence = GeofenceStore.getInstance(context).getGeofence(identifier);
+            uiHandler.post(() -> {
+                if (geofence != null) callback.onSuccess(geofence);
+                else callback.onFailure("Geofence not found: " + identifier);
+            });
+        });
     }
 
     public void getGeofences(TSGetGeofencesCallback callback) {
-        throw new UnsupportedOperationException("not yet: [geofence]");
+        threadPool.execute(() -> {
+            List<TSGeofence> geofences = GeofenceStore.getInstance(context).all();
+            uiHandler.post(() -> callback.onSuccess(geofences));
+        });
     }
 
     public void removeGeofence(String identifier, TSCallback callback) {
-        throw new UnsupportedOperationException("not yet: [geofence]");
+        removeGeofences(Collections.singletonList(identifier), callback);
     }
 
     public void removeGeofences(List<String> identifiers, TSCallback callback) {
-        throw new UnsupportedOperationException("not yet: [geofence]");
+        TSGeofenceManager manager = TSGeofenceManager.getInstance(context);
+        threadPool.execute(() -> manager.remove(identifiers, callback));
     }
 
     public void removeGeofences(TSCallback callback) {
-        throw new UnsupportedOperationException("not yet: [geofence]");
+        removeGeofences(null, callback);
     }
 
     // ---------------------------------------------------------------------

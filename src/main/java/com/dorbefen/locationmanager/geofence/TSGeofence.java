@@ -3,6 +3,7 @@ package com.dorbefen.locationmanager.geofence;
 import android.location.Location;
 
 import com.dorbefen.locationmanager.core.GeofenceStore;
+import com.dorbefen.locationmanager.logger.TSLog;
 import com.dorbefen.locationmanager.util.Util;
 
 import java.util.ArrayList;
@@ -60,6 +61,9 @@ public final class TSGeofence {
     public double stateUpdatedAt;
     public int hits;
 
+    /** Seconds a deferred EXIT waits for its confirming fix (twice a request's 30 s timeout). */
+    public static final double PENDING_EXIT_WINDOW_S = 60;
+
     private TSGeofence(Builder b) {
         this.identifier = b.identifier;
         this.latitude = b.latitude;
@@ -98,14 +102,25 @@ public final class TSGeofence {
         return center;
     }
 
-    /** Records a new entry state in the store; requestSync asks for the change to be posted. */
+    /**
+     * Records a new entry state, here and in the store. requestSync marks a fired ENTER, whose
+     * location is synced: it counts as a hit.
+     */
     public void setState(EntryState state, boolean requestSync, GeofenceStore store) {
-        throw new UnsupportedOperationException("not yet: [geofence]");
+        entryState = state.value();
+        stateUpdatedAt = System.currentTimeMillis() / 1000.0;
+        if (requestSync) hits++;
+        store.updateState(this);
     }
 
     /** A PENDING_EXIT older than its confirmation window reads as OUTSIDE again. */
     public void normalizePendingExitIfStale(GeofenceStore store, String tag) {
-        throw new UnsupportedOperationException("not yet: [geofence]");
+        if (entryState != EntryState.PENDING_EXIT.value()
+                || System.currentTimeMillis() / 1000.0 - stateUpdatedAt < PENDING_EXIT_WINDOW_S) {
+            return;
+        }
+        TSLog.logger.info(TSLog.info(tag + ": stale PENDING_EXIT of " + identifier + " reads as OUTSIDE"));
+        setState(EntryState.OUTSIDE, false, store);
     }
 
     public JSONObject toJson() {
@@ -170,7 +185,7 @@ public final class TSGeofence {
                 throw new TSGeofence.Exception("Geofence requires an identifier");
             }
             if (vertices != null && !vertices.isEmpty()) {
-                throw new UnsupportedOperationException("not yet: [geofence]");
+                containingCircle();
             }
             if (radius <= 0) {
                 throw new TSGeofence.Exception("Geofence " + identifier + " requires a radius");
@@ -179,6 +194,34 @@ public final class TSGeofence {
                 throw new TSGeofence.Exception("Geofence " + identifier + " has invalid coordinates");
             }
             return new TSGeofence(this);
+        }
+
+        /**
+         * A polygon of [latitude, longitude] vertices gets the circle around the middle of its
+         * bounds that reaches its farthest vertex: the platform monitors that circle.
+         */
+        private void containingCircle() throws TSGeofence.Exception {
+            if (vertices.size() < 3) {
+                throw new TSGeofence.Exception("Polygon geofence " + identifier + " requires at least 3 vertices");
+            }
+            double minLat = 90, maxLat = -90, minLon = 180, maxLon = -180;
+            for (List<Double> vertex : vertices) {
+                if (vertex == null || vertex.size() < 2) {
+                    throw new TSGeofence.Exception("Polygon geofence " + identifier + " has an invalid vertex");
+                }
+                minLat = Math.min(minLat, vertex.get(0));
+                maxLat = Math.max(maxLat, vertex.get(0));
+                minLon = Math.min(minLon, vertex.get(1));
+                maxLon = Math.max(maxLon, vertex.get(1));
+            }
+            latitude = (minLat + maxLat) / 2;
+            longitude = (minLon + maxLon) / 2;
+            float[] distance = new float[1];
+            radius = 0;
+            for (List<Double> vertex : vertices) {
+                Location.distanceBetween(latitude, longitude, vertex.get(0), vertex.get(1), distance);
+                radius = Math.max(radius, distance[0]);
+            }
         }
     }
 }

@@ -37,6 +37,7 @@ import com.dorbefen.locationmanager.adapter.callback.TSScheduleCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSSecurityExceptionCallback;
 import com.dorbefen.locationmanager.config.TSConfig;
 import com.dorbefen.locationmanager.core.GeofenceStore;
+import com.dorbefen.locationmanager.device.DeviceMonitor;
 import com.dorbefen.locationmanager.event.EventManager;
 import com.dorbefen.locationmanager.event.GeofenceEvent;
 import com.dorbefen.locationmanager.event.MotionChangeEvent;
@@ -49,6 +50,7 @@ import com.dorbefen.locationmanager.location.SlcLocationProvider;
 import com.dorbefen.locationmanager.location.TSCurrentPositionRequest;
 import com.dorbefen.locationmanager.location.TSLocationManager;
 import com.dorbefen.locationmanager.location.TSWatchPositionRequest;
+import com.dorbefen.locationmanager.scheduler.TSScheduleManager;
 import com.dorbefen.locationmanager.service.TrackingService;
 
 import java.util.Collections;
@@ -80,6 +82,9 @@ public final class BackgroundGeolocation {
         config.on("disableStopDetection", new ConfigChangeListener(this, config, 1));
         config.on("desiredAccuracy", new ConfigChangeListener(this, config, 2));
         // Area hooks
+        DeviceMonitor.getInstance(context);
+        config.on("disableMotionActivityUpdates", new ConfigChangeListener(this, config, 3));
+        config.on("locationAuthorizationRequest", new ConfigChangeListener(this, config, 4));
         TSGeofenceManager.getInstance(context);
         EventBus.getDefault().register(this);
     }
@@ -192,19 +197,29 @@ public final class BackgroundGeolocation {
     }
 
     public boolean startSchedule() {
-        throw new UnsupportedOperationException("not yet: [device]");
+        if (!TSConfig.getInstance(context).hasSchedule()) return false;
+        TSScheduleManager.getInstance(context).start();
+        return true;
     }
 
     public void stopSchedule() {
-        throw new UnsupportedOperationException("not yet: [device]");
+        TSScheduleManager.getInstance(context).stop();
     }
 
     public Boolean isPowerSaveMode() {
-        throw new UnsupportedOperationException("not yet: [device]");
+        return DeviceMonitor.isPowerSaveMode(context);
     }
 
     public void startTone(int tone) {
-        throw new UnsupportedOperationException("not yet: [logger]");
+        // A debug sound: plays only while logger.debug is on, and never fails the caller.
+        if (!TSConfig.getInstance(context).logger().debug) return;
+        try {
+            android.media.ToneGenerator generator = new android.media.ToneGenerator(android.media.AudioManager.STREAM_NOTIFICATION, android.media.ToneGenerator.MAX_VOLUME);
+            generator.startTone(tone, 1000);
+            uiHandler.postDelayed(generator::release, 1500);
+        } catch (RuntimeException e) {
+            com.dorbefen.locationmanager.logger.TSLog.logger.warn("startTone failed: " + e);
+        }
     }
 
     // ---------------------------------------------------------------------
@@ -448,13 +463,13 @@ public final class BackgroundGeolocation {
         if (manager.isTracking()) manager.startTracking();
     }
 
-    /** ConfigChangeListener 3. */
+    /** "config:disableMotionActivityUpdates" (ConfigChangeListener 3): the device monitors start over with it. */
     public void a(TSConfig config, Boolean value) {
-        throw new UnsupportedOperationException("not yet: [device]");
+        DeviceMonitor.getInstance(context).restart();
     }
 
-    /** ConfigChangeListener 4. */
+    /** "config:locationAuthorizationRequest" (ConfigChangeListener 4): while enabled, the permission it names is asked for. */
     public void a(TSConfig config, String value) {
-        throw new UnsupportedOperationException("not yet: [device]");
+        DeviceMonitor.getInstance(context).requestAuthorization();
     }
 }

@@ -34,6 +34,8 @@ object TestSupport {
         "com.dorbefen.locationmanager.lifecycle.LifecycleManager" to "instance",
         "com.dorbefen.locationmanager.event.EventManager" to "INSTANCE",
         "org.greenrobot.eventbus.EventBus" to "defaultInstance",
+        "com.dorbefen.locationmanager.geofence.TSGeofenceManager" to "instance",
+        "com.dorbefen.locationmanager.core.GeofenceStore" to "instance",
         "com.dorbefen.locationmanager.device.DeviceMonitor" to "instance",
         "com.dorbefen.locationmanager.scheduler.TSScheduleManager" to "instance",
         "com.dorbefen.locationmanager.location.SlcLocationProvider" to "sInstance",

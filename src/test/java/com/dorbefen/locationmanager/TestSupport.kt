@@ -39,6 +39,7 @@ object TestSupport {
         "com.dorbefen.locationmanager.device.DeviceMonitor" to "instance",
         "com.dorbefen.locationmanager.scheduler.TSScheduleManager" to "instance",
         "com.dorbefen.locationmanager.location.SlcLocationProvider" to "sInstance",
+        "com.dorbefen.locationmanager.location.PassiveLocationProvider" to "instance",
         "com.dorbefen.locationmanager.data.DataStore" to "instance",
         "com.dorbefen.locationmanager.core.LocationTriggerDispatcher" to "instance",
         "com.dorbefen.locationmanager.http.HttpService" to "instance",

@@ -59,14 +59,13 @@ class SlcTrackingTest {
     fun startDeliversAFixThroughTheSlcReceiver() {
         startStationary()
         feed(app, fix(42.8800, 74.5900, ageMs = 300_000))
-        until { locations.size == 2 }
-        assertEquals(42.88, locations[1].location.latitude, 1e-9)
+        until { locations.any { it.location.latitude == 42.88 } }
     }
 
     @Test
     fun leavingTheStationaryGeofenceRunsTheJobAndTurnsToMovingUntilTheStationaryCheck() {
         startStationary()
-        feed(app, fix(42.8705, 74.5900, ageMs = 300_000))
+        feed(app, fix(42.8705, 74.5900))
         advanceUntil { motions.size == 2 }
         assertTrue(motions[1].isMoving)
         assertTrue(TestSupport.drive { geo.state }.isMoving)

@@ -17,6 +17,7 @@ import app.callback.EventForwarder;
 import app.callback.ListenerCloser;
 import app.callback.TaskRunner;
 
+import com.dorbefen.locationmanager.a.t_2;
 import com.dorbefen.locationmanager.adapter.callback.TSActivityChangeCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSConnectivityChangeCallback;
@@ -54,6 +55,8 @@ import com.dorbefen.locationmanager.scheduler.TSScheduleManager;
 import com.dorbefen.locationmanager.service.TrackingService;
 
 import java.util.Collections;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -392,7 +395,16 @@ public final class BackgroundGeolocation {
     public void c(TSCallback callback) {
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            uiHandler.post(() -> callback.onFailure("Location permission denied"));
+            // Asks the user first; start goes on once location is granted.
+            ArrayList<String> permissions = new ArrayList<>(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION));
+            t_2 answer = status -> {
+                if (status.status == 2) {
+                    callback.onFailure("Location permission denied");
+                } else {
+                    threadPool.execute(new CallbackRunner2(this, 1, callback));
+                }
+            };
+            threadPool.execute(new DeferredTask(context, permissions, answer, 27));
             return;
         }
         TSConfig config = TSConfig.getInstance(context);

@@ -10,10 +10,8 @@ import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.os.PowerManager
 import android.provider.Settings
-import app.callback.DeferredTask
 import com.dorbefen.locationmanager.TestSupport
 import com.dorbefen.locationmanager.a.r_2
-import com.dorbefen.locationmanager.a.t_2
 import com.dorbefen.locationmanager.activity.TSLocationManagerActivity
 import com.dorbefen.locationmanager.config.TSConfig
 import com.dorbefen.locationmanager.core.ForegroundNotification
@@ -23,6 +21,9 @@ import com.dorbefen.locationmanager.kotlin.events.ScheduleEvent
 import com.dorbefen.locationmanager.location.SlcLocationProvider
 import com.dorbefen.locationmanager.location.TSLocationManager
 import com.dorbefen.locationmanager.scheduler.TSScheduleManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -115,19 +116,19 @@ class DeviceJobsTest {
     }
 
     @Test
-    fun aPermissionRequestAnswersItsCallback() {
+    fun startWithoutPermissionAsksForItAndStartsOnceGranted() {
         shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
-        val answers = mutableListOf<Int>()
-        DeferredTask(app, arrayListOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION), t_2 { answers += it.status }, 27).run()
-        val asked = shadowOf(app).nextStartedActivity
+        val started = CoroutineScope(Dispatchers.Unconfined).async { bg.start() }
+        var asked: Intent? = null
+        TestSupport.until { shadowOf(app).nextStartedActivity?.also { asked = it } != null }
         val activity = Robolectric.buildActivity(TSLocationManagerActivity::class.java, asked).setup().get()
         assertArrayEquals(arrayOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION), shadowOf(activity).lastRequestedPermission.requestedPermissions)
 
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         activity.onRequestPermissionsResult(r_2.REQUEST_CODE, arrayOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION),
             intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
-        TestSupport.idle()
-        assertEquals(listOf(4), answers) // when in use: no background location
+        TestSupport.drive { started.await() }
+        assertTrue(bg.state.enabled)
         assertTrue(activity.isFinishing)
     }
 

@@ -153,7 +153,7 @@ public final class HttpService {
     }
 
     /** Sends a JSON body and reads the answer, whatever its status. */
-    static HttpResponse request(String method, String url, JSONObject headers, String body, int timeoutMs) throws IOException {
+    public static HttpResponse request(String method, String url, JSONObject headers, String body, int timeoutMs) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         try {
             c.setRequestMethod(method);

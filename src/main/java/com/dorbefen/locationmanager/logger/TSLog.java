@@ -16,14 +16,16 @@ import com.dorbefen.locationmanager.adapter.callback.TSGetLogCallback;
 import com.dorbefen.locationmanager.config.TSConfig;
 import com.dorbefen.locationmanager.config.state.LoggerState;
 import com.dorbefen.locationmanager.data.SQLQuery;
+import com.dorbefen.locationmanager.http.HttpResponse;
+import com.dorbefen.locationmanager.http.HttpService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
 
 /** The library's log: the static logger, the message formatters, and the log store's entry points. */
 public final class TSLog {
@@ -117,23 +119,9 @@ public final class TSLog {
     /** Posts the query's log as the plain-text body to url; a status other than 2xx is a failure. */
     public static void uploadLog(Context context, String url, SQLQuery query, TSCallback callback) {
         submit(store -> {
-            byte[] body = store.read(query).getBytes(StandardCharsets.UTF_8);
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            try {
-                connection.setRequestMethod("POST");
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(15000);
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
-                connection.setFixedLengthStreamingMode(body.length);
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body);
-                }
-                int status = connection.getResponseCode();
-                if (status / 100 != 2) throw new IOException("HTTP " + status);
-            } finally {
-                connection.disconnect();
-            }
+            JSONObject headers = new JSONObject().put("Content-Type", "text/plain; charset=utf-8");
+            HttpResponse response = HttpService.request("POST", url, headers, store.read(query), 15000);
+            if (!response.isSuccess()) throw new IOException("HTTP " + response.status);
             return null;
         }, (text, error) -> {
             if (error == null) callback.onSuccess();

@@ -3,7 +3,6 @@ package com.dorbefen.locationmanager.logger;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import app.callback.CallbackRunner2;
 import app.callback.DeferredTask;
@@ -81,9 +80,9 @@ public final class TSLog {
         BackgroundGeolocation.getThreadPool().execute(new TaskRunner(8, new DestroyLogTask(callback)));
     }
 
-    /** Writes the query's log to a file in the cache dir and starts an email to the address with it attached. */
+    /** Writes the query's log to a file in the cache dir and starts an email to the address with it attached (lent by LogFileProvider). */
     public static void emailLog(Activity activity, String email, SQLQuery query, TSEmailLogCallback callback) {
-        File file = new File(activity.getCacheDir(), "location-log.txt");
+        File file = LogFileProvider.file(activity);
         submit(store -> {
             try (OutputStream out = new FileOutputStream(file)) {
                 out.write(store.read(query).getBytes(StandardCharsets.UTF_8));
@@ -98,7 +97,8 @@ public final class TSLog {
                     .setType("text/plain")
                     .putExtra(Intent.EXTRA_EMAIL, new String[] {email})
                     .putExtra(Intent.EXTRA_SUBJECT, "Location log")
-                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    .putExtra(Intent.EXTRA_STREAM, LogFileProvider.uri(activity))
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 activity.startActivity(intent);
             } catch (RuntimeException e) {

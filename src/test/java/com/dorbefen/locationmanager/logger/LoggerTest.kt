@@ -21,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToneGenerator
-import java.io.File
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,8 +78,8 @@ class LoggerTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, intent.action)
         assertArrayEquals(arrayOf("dev@example.com"), intent.getStringArrayExtra(Intent.EXTRA_EMAIL))
-        val file = File(intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!)
-        assertTrue(file.readText().contains("mailed-entry"))
+        val attached = activity.contentResolver.openInputStream(intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!)!!
+        assertTrue(attached.bufferedReader().readText().contains("mailed-entry"))
     }
 
     @Test

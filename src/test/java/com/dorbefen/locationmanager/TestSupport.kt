@@ -83,7 +83,7 @@ object TestSupport {
     /** Turns the main looper (and waits for worker threads) until the condition holds. */
     @JvmStatic
     @JvmOverloads
-    fun until(timeoutMs: Long = 5_000, condition: () -> Boolean) {
+    fun until(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             idle()

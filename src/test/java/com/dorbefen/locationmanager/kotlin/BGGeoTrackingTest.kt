@@ -47,8 +47,10 @@ class BGGeoTrackingTest {
     fun startDeliversFixesAndAMotionChangeUntilStop() {
         val locations = mutableListOf<LocationEvent>()
         val motions = mutableListOf<LocationEvent>()
+        val enabled = mutableListOf<Boolean>()
         geo.onLocation { locations += it }
         geo.onMotionChange { motions += it }
+        geo.onEnabledChange { enabled += it.enabled }
         readyAndStart()
         assertTrue(geo.state.enabled)
 
@@ -65,6 +67,7 @@ class BGGeoTrackingTest {
         Thread.sleep(50)
         TestSupport.idle()
         assertEquals(2, locations.size)
+        assertEquals(listOf(true, false), enabled)
     }
 
     @Test

@@ -9,12 +9,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
 import com.dorbefen.locationmanager.config.TSConfig;
+import com.dorbefen.locationmanager.config.io.JsonIO;
 import com.dorbefen.locationmanager.config.state.PersistenceState;
 import com.dorbefen.locationmanager.location.TSLocation;
 import com.dorbefen.locationmanager.logger.TSLog;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -73,17 +73,8 @@ public final class DataStore {
         PersistenceState p = config.persistence();
         JSONObject json = location.toJson();
         try {
-            if (p.extras.length() > 0) {
-                JSONObject extras = new JSONObject(p.extras.toString());
-                JSONObject own = json.optJSONObject("extras");
-                if (own != null) {
-                    for (Iterator<String> keys = own.keys(); keys.hasNext(); ) {
-                        String key = keys.next();
-                        extras.put(key, own.get(key));
-                    }
-                }
-                json.put("extras", extras);
-            }
+            // The location's own extras win over persistence.extras.
+            if (p.extras.length() > 0) json.put("extras", JsonIO.merge(p.extras, json.optJSONObject("extras")));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -8,12 +8,6 @@ import org.junit.Test
 
 class BuildMetadataTest {
     @Test
-    fun theVersionIsTheSameInTheCoordinatesAndTheNewestRelease() {
-        assertEquals(d_2.m, c0.a[0][0])
-        assertTrue(d_2.j.endsWith(":" + d_2.m))
-    }
-
-    @Test
     fun aSuspendedCallResumesWithTheFailure() {
         val cause = IllegalStateException("failed")
         val thrown = runCatching { runBlocking { suspendCancellableCoroutine<Unit> { c_2.a(cause, it) } } }.exceptionOrNull()

@@ -5,7 +5,7 @@ import android.os.IInterface;
 
 /**
  * Stand-in code for Play services' activity-recognition service client: served by the same device
- * stand-in as LocationServiceClient, which keeps no activity updates.
+ * stand-in as LocationServiceClient, which derives the activity updates from the fixes' speed.
  */
 public final class ActivityServiceClient
 {

@@ -280,15 +280,11 @@ public final class BackgroundGeolocation {
     // ---------------------------------------------------------------------
 
     public AutoCloseable onLocation(TSLocationCallback callback) {
-        CallbackForwarder listener = new CallbackForwarder(callback, 1);
-        events().addListener("location", listener);
-        return new ListenerCloser(events(), listener, 10);
+        return subscribe("location", new CallbackForwarder(callback, 1), 10);
     }
 
     public AutoCloseable onMotionChange(TSLocationCallback callback) {
-        CallbackForwarder listener = new CallbackForwarder(callback, 0);
-        events().addListener("motionchange", listener);
-        return new ListenerCloser(events(), listener, 10);
+        return subscribe("motionchange", new CallbackForwarder(callback, 0), 10);
     }
 
     public AutoCloseable onActivityChange(TSActivityChangeCallback callback) {
@@ -332,9 +328,7 @@ public final class BackgroundGeolocation {
     }
 
     public AutoCloseable onPowerSaveChange(TSPowerSaveChangeCallback callback) {
-        EventForwarder listener = new EventForwarder(0, callback);
-        events().addListener("powersavechange", listener);
-        return new ListenerCloser(events(), listener, 3);
+        return subscribe("powersavechange", new EventForwarder(0, callback), 3);
     }
 
     private AutoCloseable subscribe(String event, EventManager.EventListener<?> listener, int kind) {

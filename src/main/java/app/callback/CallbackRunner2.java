@@ -279,7 +279,7 @@ public final class CallbackRunner2 implements Runnable {
                                 placement = new PlacementResult(null, SnapshotLayout.textPosition(layout.snapshot, layout.shortTextView, layout.margin), true);
                             }
                         } else if (strategyKind != 5) {
-                            if (((float) layout.logo.getWidth()) + layout.margin + layout.margin + ((float) layout.shortTextView.getMeasuredWidth()) + layout.margin <= ((float) layout.snapshot.getWidth())) {
+                            if (((float) layout.logoIcon.getWidth()) + layout.margin + layout.margin + ((float) layout.shortTextView.getMeasuredWidth()) + layout.margin <= ((float) layout.snapshot.getWidth())) {
                                 placement = new PlacementResult(layout.logoIcon, SnapshotLayout.textPosition(layout.snapshot, layout.shortTextView, layout.margin), true);
                             }
                         } else {

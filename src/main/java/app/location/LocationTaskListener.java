@@ -24,8 +24,8 @@ public final class LocationTaskListener implements TaskCallback, TaskCompleteLis
     public final void onTaskResult(final Task task) {
         if (task.isSuccessful()) {
             final Location location = (Location)task.getResult();
-            // trySetResult is used because the token may already have completed the source; a
-            // second completion is ignored instead of throwing.
+            // trySetResult and trySetException are used because the token may already have
+            // completed the source; a second completion is ignored instead of throwing.
             this.completionSource.task.trySetResult(location);
         }
         else {
@@ -33,7 +33,7 @@ public final class LocationTaskListener implements TaskCallback, TaskCompleteLis
             // getClass acts as a null check: a failed task without an exception throws here
             // instead of setting a null exception.
             exception.getClass();
-            this.completionSource.setException(exception);
+            this.completionSource.task.trySetException(exception);
         }
     }
 
@@ -42,7 +42,7 @@ public final class LocationTaskListener implements TaskCallback, TaskCompleteLis
         if (!task.isSuccessful()) {
             final Exception exception = task.getException();
             exception.getClass();
-            this.completionSource.setException(exception);
+            this.completionSource.task.trySetException(exception);
         }
     }
 

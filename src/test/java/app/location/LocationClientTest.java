@@ -36,6 +36,7 @@ import services.GeofenceMonitorProvider;
 import services.GeofenceTransitionEvent;
 import tasks.TaskExecutors;
 import tasks.TaskImpl;
+import tasks.TaskSource;
 
 /** The location client as the library obtains it, against the stand-in device fed through LocationManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,17 @@ public class LocationClientTest {
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5001));
         assertNull(result(none));
+    }
+
+    @Test
+    public void aFailureAfterTheTokenCancelledTheRequestIsIgnored() {
+        final p1.a_2 cancellation = new p1.a_2();
+        final TaskSource source = new TaskSource(cancellation.a);
+        ((TaskImpl) cancellation.a.argument).trySetResult(null);
+        final TaskImpl failed = new TaskImpl();
+        failed.trySetException(new IllegalStateException("no fix"));
+        new LocationTaskListener(source).onTaskResult(failed);
+        assertNull(source.task.getException());
     }
 
     @Test

@@ -1058,12 +1058,10 @@ public final class TSConfig {
                 emitChangeWithValue("enabled", value);
                 return;
             }
-            // Retry only on a spurious CAS failure; exit if another writer changed the state
-            RuntimeState latest = runtimeState.get();
-            // The loop repeats only if the reference still holds the original snapshot; otherwise
-            // the concurrent write stands and this value is dropped without an event.
-            if (latest == s) continue;
-            else return;               // a concurrent writer updated; nothing more to do
+            // Another writer changed the state: apply this value to the newer state and retry
+            s = runtimeState.get();
+            n = s.withEnabled(value);
+            if (s.equals(n)) return;
         }
     }
 
@@ -1080,10 +1078,10 @@ public final class TSConfig {
                 persistState(configState.get());
                 return;
             }
-            // Retry only on a spurious CAS failure; exit if another writer changed the state
-            RuntimeState latest = runtimeState.get();
-            if (latest == s) continue;
-            else return;               // a concurrent writer updated; nothing more to do
+            // Another writer changed the state: apply this value to the newer state and retry
+            s = runtimeState.get();
+            n = s.withEnabled(value);
+            if (s.equals(n)) return;
         }
     }
 
@@ -1098,10 +1096,9 @@ public final class TSConfig {
                 emitChangeWithValue("isMoving", value);
                 return;
             }
-            RuntimeState latest = runtimeState.get();
-            // A CAS failure with the state unchanged loops and retries; any other writer ends the
-            // attempt silently.
-            if (latest != s) return; // gone; done
+            s = runtimeState.get();
+            n = s.withIsMoving(value);
+            if (s.equals(n)) return;
         }
     }
 
@@ -1116,8 +1113,9 @@ public final class TSConfig {
                 emitChangeWithValue("schedulerEnabled", value);
                 return;
             }
-            RuntimeState latest = runtimeState.get();
-            if (latest != s) return;
+            s = runtimeState.get();
+            n = s.withSchedulerEnabled(value);
+            if (s.equals(n)) return;
         }
     }
 
@@ -1132,16 +1130,15 @@ public final class TSConfig {
                 emitChangeWithValue("trackingMode", value);
                 return;
             }
-            RuntimeState latest = runtimeState.get();
-            if (latest != s) return;
+            s = runtimeState.get();
+            n = s.withTrackingMode(value);
+            if (s.equals(n)) return;
         }
     }
 
-    // Updated in memory only: not persisted and not emitted, and a concurrent writer can be
-    // overwritten.
+    // Updated in memory only: not persisted and not emitted.
     public void setFirstBoot(boolean value) {
-        RuntimeState state = runtimeState.get();
-        runtimeState.set(state.withIsFirstBoot(value));
+        runtimeState.updateAndGet(state -> state.withIsFirstBoot(value));
     }
 
     public void setDidDeviceReboot(boolean value) {
@@ -1155,8 +1152,9 @@ public final class TSConfig {
                 emitChangeWithValue("didDeviceReboot", value);
                 return;
             }
-            RuntimeState latest = runtimeState.get();
-            if (latest != s) return;
+            s = runtimeState.get();
+            n = s.withDidDeviceReboot(value);
+            if (s.equals(n)) return;
         }
     }
 
@@ -1171,8 +1169,9 @@ public final class TSConfig {
                 emitChangeWithValue("didShowBackgroundPermissionRationale", value);
                 return;
             }
-            RuntimeState latest = runtimeState.get();
-            if (latest != s) return;
+            s = runtimeState.get();
+            n = s.withDidShowBackgroundPermissionRationale(value);
+            if (s.equals(n)) return;
         }
     }
 
@@ -1211,8 +1210,9 @@ public final class TSConfig {
                 emitChangeWithValue("useCLLocationAccuracy", value);
                 return;
             }
-            RuntimeState latest = runtimeState.get();
-            if (latest != s) return;
+            s = runtimeState.get();
+            n = s.withUseCLLocationAccuracy(value);
+            if (s.equals(n)) return;
         }
     }
 
@@ -1228,8 +1228,9 @@ public final class TSConfig {
                 emitChangeWithValue("odometer", value);
                 return;
             }
-            RuntimeState latest = runtimeState.get();
-            if (latest != s) return;
+            s = runtimeState.get();
+            n = s.withOdometer(value);
+            if (s.equals(n)) return;
         }
     }
 
@@ -1240,8 +1241,8 @@ public final class TSConfig {
         RuntimeState oldState = runtimeState.get();
         float currentOdometer = oldState.odometer;
 
-        // Computed from the snapshot read above, so a concurrent increment that lands first makes
-        // this one return without being applied.
+        // Computed from the snapshot read above; a concurrent writer that lands first makes the
+        // loop add the increment to its newer total.
         RuntimeState newState = oldState.withOdometer(currentOdometer + value);
         // A zero increment leaves the state equal and returns the current total without
         // persisting.
@@ -1250,17 +1251,13 @@ public final class TSConfig {
         while (true) {
             if (runtimeState.compareAndSet(oldState, newState)) {
                 persistState(configState.get());
-                // The event carries the increment, not the new total.
-                emitChangeWithValue("odometer", value);
+                // The event carries the new total, as setOdometer's does.
+                emitChangeWithValue("odometer", newState.odometer);
                 return newState.odometer;
             }
-            // CAS failed -> reload and decide whether to retry
-            RuntimeState latest = runtimeState.get();
-            if (latest != oldState) {
-                // Another writer changed the state; give up without retrying
-                return newState.odometer;
-            }
-            // else retry with same oldState
+            // CAS failed: another writer changed the state; add the increment to its total and retry
+            oldState = runtimeState.get();
+            newState = oldState.withOdometer(oldState.odometer + value);
         }
     }
 

@@ -36,13 +36,13 @@ public final class JwsVerifier {
 
   /**
    * Verify the Ed25519 signature of a compact JWS.
-   * Returns true if the signature is valid, or if the input is plain JSON rather than a JWS; false otherwise.
+   * Returns true only if the signature is valid; plain JSON rather than a JWS is unsigned and gives false.
    */
   public static boolean verifyJwsEd25519(String jws) {
     try {
       if (jws == null || jws.isEmpty()) return false;
       if (jws.startsWith("{")) {
-        return true;
+        return false;
       }
       String[] parts = jws.split("\\.");
       if (parts.length != 3) return false;

@@ -132,7 +132,7 @@ public final class EventManager {
     //  Singleton
     // =====================================================================
 
-    public static EventManager INSTANCE;
+    public static volatile EventManager INSTANCE;
     public final Context context;
 
     public EventManager(@androidx.annotation.NonNull Context context) {
@@ -147,7 +147,7 @@ public final class EventManager {
         // these two lines is picked up only by the next callback.
         LifecycleManager lm = LifecycleManager.getInstance(this.context);
         this.headless = lm.isHeadlessConfirmed();
-        lm.onHeadlessChange(this::onHeadlessChange);
+        lm.onHeadlessChange(headlessChangeCallback);
     }
 
     public static EventManager getInstance(@androidx.annotation.NonNull Context context) {
@@ -160,10 +160,12 @@ public final class EventManager {
     }
 
     public static void resetInstance(@androidx.annotation.NonNull Context context) {
-        // Forces an instance to exist before dropping it. The old instance keeps its
-        // LifecycleManager callback and bus subscriptions, so it can still receive headless and
-        // pause/resume changes.
-        getInstance(context);
+        // Forces an instance to exist before dropping it, and detaches it from the LifecycleManager
+        // callback and the pause/resume subscriptions.
+        EventManager old = getInstance(context);
+        LifecycleManager.getInstance(old.context).removeHeadlessChange(old.headlessChangeCallback);
+        TSEventBus.get().off("tslm:event_delivery:pause", old.pauseSubscription);
+        TSEventBus.get().off("tslm:event_delivery:resume", old.resumeSubscription);
         INSTANCE = null;
     }
 
@@ -179,6 +181,8 @@ public final class EventManager {
     // =====================================================================
 
     public volatile boolean headless = false;
+    /** Registered with LifecycleManager; kept so that resetInstance can remove it. */
+    public final java.util.function.Consumer<Boolean> headlessChangeCallback = this::onHeadlessChange;
 
     /**
      * Listener lists are created lazily per event name and never removed from this map except by
@@ -703,11 +707,19 @@ public final class EventManager {
         }
 
         // Route batch (outside queue lock)
-        for (QueuedEvent qe : batch) {
+        for (int i = 0; i < batch.size(); i++) {
+            QueuedEvent qe = batch.get(i);
             // If the gate closed mid-batch, stop.
             if (!isDeliveryOpen()) {
-                // Events already taken from the queue but not yet routed are lost here; they are
-                // not put back.
+                // Events taken but not yet routed go back to the front of the queue, in order; a
+                // sticky one stays only if no newer one was buffered meanwhile.
+                synchronized (queue) {
+                    for (int j = batch.size() - 1; j >= i; j--) {
+                        QueuedEvent back = batch.get(j);
+                        if (isStickyEvent(back.eventName) && stickyByName.putIfAbsent(back.eventName, back) != null) continue;
+                        queue.addFirst(back);
+                    }
+                }
                 draining.set(false);
                 return;
             }

@@ -57,6 +57,10 @@ public final class LifecycleManager implements Application.ActivityLifecycleCall
         callbacks.add(callback);
     }
 
+    public void removeHeadlessChange(Consumer<Boolean> callback) {
+        callbacks.remove(callback);
+    }
+
     private void update() {
         boolean now;
         synchronized (activities) {

@@ -99,7 +99,7 @@ public final class Odometer {
     /**
      * Adds a positive distance and its accuracy to the running totals; non-positive distances are ignored.
      */
-    public final void addDistance(double distance, float accuracy) {
+    public final synchronized void addDistance(double distance, float accuracy) {
         // A zero or negative distance also leaves the accuracy sum unchanged.
         if (distance <= 0d) {
             return;

@@ -188,7 +188,7 @@ public class SlcLocationProvider {
     /**
      * PENDING_STATIONARY_TIMEOUT_MS: how long to wait for a real GPS fix before committing
      * a ghost-anchor stationary transition. When it elapses, the pending-stationary state is
-     * cleared and handleMotionChange(false, persist) is called with bestLocation, else
+     * cleared and handleMotionChange(false, persist) is called with the newer of bestLocation and
      * lastMovingGeofenceLocation (or null → transition deferred).
      */
     public static final long PENDING_STATIONARY_TIMEOUT_MS = 30_000L;
@@ -877,13 +877,13 @@ public class SlcLocationProvider {
             TSLog.logger.debug(TSLog.notice("SlcLocationProvider.handleMotionChange: pending-stationary cancelled — motion-start"));
         }
 
-        // Without a fix, a stationary transition falls back to bestLocation, then
+        // Without a fix, a stationary transition falls back to the newer of bestLocation and
         // lastMovingGeofenceLocation; otherwise the transition is deferred.
         if (location == null) {
             // Moving transitions never use a fallback position. Without a fix they are always
             // deferred.
             if (!isMoving) {
-                final Location fallback = (bestLocation != null) ? bestLocation : lastMovingGeofenceLocation;
+                final Location fallback = newer(bestLocation, lastMovingGeofenceLocation);
                 if (fallback != null) {
                     location = fallback;
                     long fallbackAgeMs = System.currentTimeMillis() - fallback.getTime();
@@ -954,7 +954,7 @@ public class SlcLocationProvider {
 
     /**
      * Start the pending-stationary timeout. If no real-GPS fix arrives within
-     * {@link #PENDING_STATIONARY_TIMEOUT_MS}, commit with the best known position.
+     * {@link #PENDING_STATIONARY_TIMEOUT_MS}, commit with the latest known position.
      */
     public final void startPendingStationary(final boolean persist) {
         // Clears any earlier timeout first so at most one pending-stationary Runnable is ever
@@ -968,7 +968,7 @@ public class SlcLocationProvider {
             if (!pendingStationary) return;
             pendingStationary = false;
             pendingStationaryTimeout = null;
-            Location fallback = (bestLocation != null) ? bestLocation : lastMovingGeofenceLocation;
+            Location fallback = newer(bestLocation, lastMovingGeofenceLocation);
             TSLog.logger.warn(TSLog.warn("SlcLocationProvider: pending-stationary timeout — committing with "
                     + ((fallback != null) ? ("fallback hAcc=" + String.format("%.1f", fallback.getAccuracy()) + "m"
                         + " (age=" + (System.currentTimeMillis() - fallback.getTime()) / 1000L + "s)") : "no location (null-guard will handle)")));
@@ -1088,6 +1088,13 @@ public class SlcLocationProvider {
     }
 
     // ─── Helpers ──────────────────────────────────────────────────────────────
+
+    /** The more recent of two fixes, either of which may be null. */
+    @Nullable
+    public static Location newer(@Nullable Location a, @Nullable Location b) {
+        if (a == null) return b;
+        return (b != null && b.getTime() > a.getTime()) ? b : a;
+    }
 
     @NonNull
     public static String priorityName(int p) {

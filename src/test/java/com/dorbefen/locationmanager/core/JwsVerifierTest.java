@@ -44,7 +44,7 @@ public class JwsVerifierTest {
         assertFalse("unknown kid", JwsVerifier.verifyJwsEd25519(token("other-kid")));
         assertFalse("malformed", JwsVerifier.verifyJwsEd25519("only.two"));
         assertFalse("empty", JwsVerifier.verifyJwsEd25519(""));
-        assertTrue("plain JSON passes as documented", JwsVerifier.verifyJwsEd25519("{\"a\":1}"));
+        assertFalse("unsigned plain JSON", JwsVerifier.verifyJwsEd25519("{\"a\":1}"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.calvenia.bus_kg.MainActivity;
 import com.dorbefen.locationmanager.config.TSConfig;
 import com.dorbefen.locationmanager.config.edit.Editor;
 import com.dorbefen.locationmanager.lifecycle.LifecycleManager;
+import com.dorbefen.locationmanager.util.TSEventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,6 +73,25 @@ public class EventManagerTest {
         manager.ready();
         shadowOf(getMainLooper()).idle();
         assertEquals(Arrays.asList("a", "b"), received);
+    }
+
+    @Test
+    public void aPauseDuringADrainKeepsTheRestOfTheBatchForTheResume() {
+        EventManager manager = inForeground();
+        manager.addListener("location", e -> {
+            received.add(e);
+            if ("a".equals(e)) TSEventBus.get().emit("tslm:event_delivery:pause", null);
+        });
+        manager.emit("location", "a");
+        manager.emit("location", "b");
+        manager.emit("location", "c");
+        manager.ready();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("a"), received);
+
+        TSEventBus.get().emit("tslm:event_delivery:resume", null);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("a", "b", "c"), received);
     }
 
     @Test

@@ -77,6 +77,19 @@ class SlcTrackingTest {
     }
 
     @Test
+    fun withoutAFreshFixTheStationaryTransitionTakesTheLatestPositionOfTheDrive() {
+        startStationary()
+        feed(app, fix(42.8705, 74.5900))
+        advanceUntil { motions.size == 2 }
+        // leaves the moving geofence 3 km on; then the stationary check's job finds no fix
+        feed(app, fix(42.9000, 74.5900))
+        SlcLocationProvider.getInstance(app).handleMotionChange(null, false, true)
+        until { motions.size == 3 }
+        assertFalse(motions[2].isMoving)
+        assertEquals(42.9, motions[2].location.latitude, 1e-9)
+    }
+
+    @Test
     fun theJobFallsBackToARecentLastLocationAndElseEmitsNull() {
         val results = mutableListOf<SingleLocationResult>()
         TSEventBus.get().on("singleLocation") { results += it as SingleLocationResult }

@@ -94,10 +94,10 @@ public final class CallbackRunner2 implements Runnable {
      * The target comes first and the kind second, which is not the order the fields are declared
      * in. All three fields are final, so a runner cannot be reused for a different call.
      */
-    public CallbackRunner2(Object obj, int i, Object obj2) {
-        this.kind = i;
-        this.target = obj;
-        this.argument = obj2;
+    public CallbackRunner2(Object target, int kind, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override

@@ -30,10 +30,10 @@ public final class ListenerCloser implements AutoCloseable {
     public final Object target;
     public final EventManager.EventListener listener;
 
-    public ListenerCloser(Object obj, EventManager.EventListener eventListener, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.listener = eventListener;
+    public ListenerCloser(Object target, EventManager.EventListener listener, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.listener = listener;
     }
 
     @Override

@@ -84,9 +84,9 @@ public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair,
     }
 
     @Override
-    public void accept(Object obj, Object completionSource) {
+    public void accept(Object client, Object completionSource) {
         TaskSource completion = (TaskSource) completionSource;
-        ((LocationServiceClient) obj).requestLocationUpdates((io.flutter.plugin.editing.i) this.first, (LocationRequest) this.second, completion);
+        ((LocationServiceClient) client).requestLocationUpdates((io.flutter.plugin.editing.i) this.first, (LocationRequest) this.second, completion);
     }
 
     /**
@@ -424,15 +424,15 @@ public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair,
         backend.requestUpdates(request, listener, looper != null ? looper : Looper.getMainLooper());
     }
 
-    public TaggedHolder(Object obj, int kind, Object obj2) {
+    public TaggedHolder(Object first, int kind, Object second) {
         this.kind = kind;
-        this.first = obj;
-        this.second = obj2;
+        this.first = first;
+        this.second = second;
     }
 
-    public TaggedHolder(Object obj) {
+    public TaggedHolder(Object second) {
         this.kind = 9;
-        this.second = obj;
+        this.second = second;
         // The parameter list starts empty; addParameter fills it.
         this.first = new ArrayList();
     }

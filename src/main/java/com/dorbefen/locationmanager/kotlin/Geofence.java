@@ -144,38 +144,38 @@ public final class Geofence {
             return this;
         }
 
-        public final Builder setLatitude(double d) {
-            this.builder.setLatitude(d);
+        public final Builder setLatitude(double value) {
+            this.builder.setLatitude(value);
             return this;
         }
 
-        public final Builder setLoiteringDelay(int i) {
-            this.builder.setLoiteringDelay(i);
+        public final Builder setLoiteringDelay(int value) {
+            this.builder.setLoiteringDelay(value);
             return this;
         }
 
-        public final Builder setLongitude(double d) {
-            this.builder.setLongitude(d);
+        public final Builder setLongitude(double value) {
+            this.builder.setLongitude(value);
             return this;
         }
 
-        public final Builder setNotifyOnDwell(boolean z) {
-            this.builder.setNotifyOnDwell(z);
+        public final Builder setNotifyOnDwell(boolean value) {
+            this.builder.setNotifyOnDwell(value);
             return this;
         }
 
-        public final Builder setNotifyOnEntry(boolean z) {
-            this.builder.setNotifyOnEntry(z);
+        public final Builder setNotifyOnEntry(boolean value) {
+            this.builder.setNotifyOnEntry(value);
             return this;
         }
 
-        public final Builder setNotifyOnExit(boolean z) {
-            this.builder.setNotifyOnExit(z);
+        public final Builder setNotifyOnExit(boolean value) {
+            this.builder.setNotifyOnExit(value);
             return this;
         }
 
-        public final Builder setRadius(float f) {
-            this.builder.setRadius(f);
+        public final Builder setRadius(float value) {
+            this.builder.setRadius(value);
             return this;
         }
 

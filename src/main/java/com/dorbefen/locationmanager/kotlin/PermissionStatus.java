@@ -47,7 +47,7 @@ public enum PermissionStatus {
         }
 
         // Unknown values fall back to DENIED.
-        public final PermissionStatus fromValue(int i) {
+        public final PermissionStatus fromValue(int value) {
             PermissionStatus permissionStatus = null;
             // Linear scan, first match wins. Example: fromValue(3) gives ALWAYS, while
             // fromValue(0) or fromValue(5) finds nothing and gives DENIED.
@@ -57,7 +57,7 @@ public enum PermissionStatus {
                     break;
                 }
                 Object next = it.next();
-                if (((PermissionStatus) next).getValue() == i) {
+                if (((PermissionStatus) next).getValue() == value) {
                     permissionStatus = (PermissionStatus) next;
                     break;
                 }

@@ -46,9 +46,9 @@ public final class ActivityConfig {
         return getState().activityRecognitionInterval;
     }
 
-    public final void setActivityRecognitionInterval(final double d) {
+    public final void setActivityRecognitionInterval(final double value) {
         edit(edit -> {
-            edit.activity().setActivityRecognitionInterval(d);
+            edit.activity().setActivityRecognitionInterval(value);
             return Unit.INSTANCE;
         });
     }
@@ -57,9 +57,9 @@ public final class ActivityConfig {
         return getState().disableMotionActivityUpdates;
     }
 
-    public final void setDisableMotionActivityUpdates(final boolean z) {
+    public final void setDisableMotionActivityUpdates(final boolean value) {
         edit(edit -> {
-            edit.activity().setDisableMotionActivityUpdates(z);
+            edit.activity().setDisableMotionActivityUpdates(value);
             return Unit.INSTANCE;
         });
     }
@@ -68,9 +68,9 @@ public final class ActivityConfig {
         return getState().disableStopDetection;
     }
 
-    public final void setDisableStopDetection(final boolean z) {
+    public final void setDisableStopDetection(final boolean value) {
         edit(edit -> {
-            edit.activity().setDisableStopDetection(z);
+            edit.activity().setDisableStopDetection(value);
             return Unit.INSTANCE;
         });
     }
@@ -79,9 +79,9 @@ public final class ActivityConfig {
         return getState().minimumActivityRecognitionConfidence;
     }
 
-    public final void setMinimumActivityRecognitionConfidence(final int i) {
+    public final void setMinimumActivityRecognitionConfidence(final int value) {
         edit(edit -> {
-            edit.activity().setMinimumActivityRecognitionConfidence(i);
+            edit.activity().setMinimumActivityRecognitionConfidence(value);
             return Unit.INSTANCE;
         });
     }
@@ -90,9 +90,9 @@ public final class ActivityConfig {
         return getState().motionTriggerDelay;
     }
 
-    public final void setMotionTriggerDelay(final int i) {
+    public final void setMotionTriggerDelay(final int value) {
         edit(edit -> {
-            edit.activity().setMotionTriggerDelay(i);
+            edit.activity().setMotionTriggerDelay(value);
             return Unit.INSTANCE;
         });
     }
@@ -101,9 +101,9 @@ public final class ActivityConfig {
         return getState().stopOnStationary;
     }
 
-    public final void setStopOnStationary(final boolean z) {
+    public final void setStopOnStationary(final boolean value) {
         edit(edit -> {
-            edit.activity().setStopOnStationary(z);
+            edit.activity().setStopOnStationary(value);
             return Unit.INSTANCE;
         });
     }

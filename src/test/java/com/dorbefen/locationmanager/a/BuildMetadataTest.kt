@@ -10,7 +10,7 @@ class BuildMetadataTest {
     @Test
     fun aSuspendedCallResumesWithTheFailure() {
         val cause = IllegalStateException("failed")
-        val thrown = runCatching { runBlocking { suspendCancellableCoroutine<Unit> { c_2.a(cause, it) } } }.exceptionOrNull()
+        val thrown = runCatching { runBlocking { suspendCancellableCoroutine<Unit> { Continuations.resumeWithFailure(cause, it) } } }.exceptionOrNull()
         assertTrue(thrown is IllegalStateException)
         assertEquals("failed", thrown!!.message)
     }

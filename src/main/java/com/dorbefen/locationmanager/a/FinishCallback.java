@@ -3,6 +3,6 @@ package com.dorbefen.locationmanager.a;
 /**
  * Single callback with no arguments, invoked once work ends.
  */
-public interface d0_2 {
+public interface FinishCallback {
   void onFinish();
 }

@@ -56,7 +56,7 @@ import tasks.TaskCompleteListener;
  * One adapter for many single-method callback interfaces. Each method casts target to the type it
  * expects, and type is read only by attachCompleter and onChange.
  */
-public final class CallbackAdapter implements TSConfig.EventListener, com.dorbefen.locationmanager.service.a_2.a_3, TaskCompleteListener,
+public final class CallbackAdapter implements TSConfig.EventListener, com.dorbefen.locationmanager.service.MainThreadTimer.Listener, TaskCompleteListener,
         FutureResolver, ReflectionHelper.ChainedAccessor, ReflectionHelper.ValueFactory, ReplyHandler, FailureListener, ViewMatcher, q_2.a_2, SuccessListener {
     public final int type;
     public final Object target;
@@ -67,7 +67,7 @@ public final class CallbackAdapter implements TSConfig.EventListener, com.dorbef
     }
 
     @Override
-    public void a() {
+    public void onTimerFired() {
         ((PolygonGeofencingProcessor.Callback) target).onStopTimeout();
     }
 

@@ -226,7 +226,7 @@ public final class TaskRunner implements Runnable {
                 ((GeofencingService.a_2) target).a();
                 return;
             case 11:
-                ((com.dorbefen.locationmanager.service.a_2) target).c();
+                ((com.dorbefen.locationmanager.service.MainThreadTimer) target).fire();
                 return;
             case 12:
                 {

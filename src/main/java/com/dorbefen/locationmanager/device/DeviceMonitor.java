@@ -30,7 +30,7 @@ import com.dorbefen.locationmanager.location.LocationAuthorization;
 import com.dorbefen.locationmanager.location.TSLocation;
 import com.dorbefen.locationmanager.location.TSLocationManager;
 import com.dorbefen.locationmanager.logger.TSLog;
-import com.dorbefen.locationmanager.service.a_2;
+import com.dorbefen.locationmanager.service.MainThreadTimer;
 import com.dorbefen.locationmanager.util.Util;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -48,7 +48,7 @@ import app.location.LocationClient;
  * ("activitychange", from the activity-recognition client), and the foreground notification's
  * buttons ("notificationaction").
  */
-public final class DeviceMonitor extends BroadcastReceiver implements TSConfig.EventListener<Boolean>, a_2.a_3, t_2 {
+public final class DeviceMonitor extends BroadcastReceiver implements TSConfig.EventListener<Boolean>, MainThreadTimer.Listener, t_2 {
     public static final String ACTION_ACTIVITY = "com.dorbefen.locationmanager.ACTIVITY_UPDATE";
     public static final String ACTION_NOTIFICATION = "com.dorbefen.locationmanager.NOTIFICATION_ACTION";
     public static final String EXTRA_ACTION_ID = "id";
@@ -57,7 +57,7 @@ public final class DeviceMonitor extends BroadcastReceiver implements TSConfig.E
     private static volatile DeviceMonitor instance;
 
     private final Context context;
-    private final a_2 heartbeat = new a_2(this);
+    private final MainThreadTimer heartbeat = new MainThreadTimer(this);
     private boolean running;
     private boolean connected;
     private String provider;
@@ -89,7 +89,7 @@ public final class DeviceMonitor extends BroadcastReceiver implements TSConfig.E
         if (!enabled) {
             context.unregisterReceiver(this);
             recognition.removeActivityUpdates(activityIntent);
-            heartbeat.b();
+            heartbeat.cancel();
             return;
         }
         IntentFilter filter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
@@ -191,12 +191,12 @@ public final class DeviceMonitor extends BroadcastReceiver implements TSConfig.E
 
     private void scheduleHeartbeat() {
         double seconds = TSConfig.getInstance(context).app().heartbeatInterval;
-        if (seconds > 0) heartbeat.a((long) (seconds * 1000));
+        if (seconds > 0) heartbeat.schedule((long) (seconds * 1000));
     }
 
     /** The heartbeat timer fired: a HeartbeatEvent with the last good location, then the next beat. */
     @Override
-    public synchronized void a() {
+    public synchronized void onTimerFired() {
         if (!running) return;
         Location last = TSLocationManager.getInstance(context).getLastGoodLocationNow();
         emit("heartbeat", new HeartbeatEvent(last == null ? null : new TSLocation(context, TSLocation.TYPE_CURRENT, last)));

@@ -24,8 +24,8 @@ import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 
-import com.dorbefen.locationmanager.a.q_2;
-import com.dorbefen.locationmanager.core.s_2;
+import com.dorbefen.locationmanager.a.PermissionRequester;
+import com.dorbefen.locationmanager.core.AuthorizationRequest;
 import com.dorbefen.locationmanager.activity.TSLocationManagerActivity;
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
 import com.dorbefen.locationmanager.config.TSConfig;
@@ -57,7 +57,7 @@ import tasks.TaskCompleteListener;
  * expects, and type is read only by attachCompleter and onChange.
  */
 public final class CallbackAdapter implements TSConfig.EventListener, com.dorbefen.locationmanager.service.MainThreadTimer.Listener, TaskCompleteListener,
-        FutureResolver, ReflectionHelper.ChainedAccessor, ReflectionHelper.ValueFactory, ReplyHandler, FailureListener, ViewMatcher, q_2.a_2, SuccessListener {
+        FutureResolver, ReflectionHelper.ChainedAccessor, ReflectionHelper.ValueFactory, ReplyHandler, FailureListener, ViewMatcher, PermissionRequester.ResultListener, SuccessListener {
     public final int type;
     public final Object target;
 
@@ -78,7 +78,7 @@ public final class CallbackAdapter implements TSConfig.EventListener, com.dorbef
 
     @Override
     public void onTaskComplete(Task task) {
-        ((TSLocationManagerActivity) target).a(task);
+        ((TSLocationManagerActivity) target).onRequestComplete(task);
     }
 
     @Override
@@ -186,8 +186,8 @@ public final class CallbackAdapter implements TSConfig.EventListener, com.dorbef
     }
 
     @Override
-    public void a(Map map) {
-        ((s_2) target).a(map);
+    public void onPermissionsResult(Map map) {
+        ((AuthorizationRequest) target).onPermissionsResult(map);
     }
 
     @Override

@@ -432,7 +432,7 @@ public final class CallbackRunner2 implements Runnable {
                 dispatcher.callback.deliver(items);
                 return;
             case 27:
-                LocationAuthorization.a((com.dorbefen.locationmanager.a.t_2) this.target, (com.dorbefen.locationmanager.a.i) this.argument);
+                LocationAuthorization.deliver((com.dorbefen.locationmanager.a.AuthorizationListener) this.target, (com.dorbefen.locationmanager.a.AuthorizationStatus) this.argument);
                 return;
             case 28:
                 SingleLocationRequest.a((TSLocationManager) this.target, (SingleLocationResult) this.argument);

@@ -16,7 +16,7 @@ import androidx.fragment.app.z0;
 import androidx.work.impl.WorkDatabase;
 
 import com.dorbefen.locationmanager.BootReceiver;
-import com.dorbefen.locationmanager.a.t_2;
+import com.dorbefen.locationmanager.a.AuthorizationListener;
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
 import com.dorbefen.locationmanager.adapter.callback.TSCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSLocationCallback;
@@ -402,7 +402,7 @@ public final class DeferredTask implements Runnable {
                     return;
                 }
             case 27:
-                LocationAuthorization.a((Context) primary, (ArrayList) secondary, (t_2) tertiary);
+                LocationAuthorization.request((Context) primary, (ArrayList) secondary, (AuthorizationListener) tertiary);
                 return;
             // Every id above 27 falls here and treats the arguments as a boot receiver, a context
             // and an intent.

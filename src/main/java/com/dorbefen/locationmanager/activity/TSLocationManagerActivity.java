@@ -8,8 +8,8 @@ import androidx.fragment.app.N_2;
 
 import app.callback.CallbackAdapter;
 
-import com.dorbefen.locationmanager.a.b_2;
-import com.dorbefen.locationmanager.core.s_2;
+import com.dorbefen.locationmanager.a.DefaultPermissionRequester;
+import com.dorbefen.locationmanager.core.AuthorizationRequest;
 
 import java.util.ArrayList;
 
@@ -22,12 +22,12 @@ import tasks.TaskExecutors;
  */
 public class TSLocationManagerActivity extends N_2 {
     private static final String EXTRA_PERMISSIONS = "permissions";
-    private static volatile s_2 pending;
+    private static volatile AuthorizationRequest pending;
 
-    private b_2 requester;
+    private DefaultPermissionRequester requester;
 
     /** Starts the activity to ask the user for the permissions; answer receives the grants. */
-    public static void request(Context context, ArrayList<String> permissions, s_2 answer) {
+    public static void request(Context context, ArrayList<String> permissions, AuthorizationRequest answer) {
         pending = answer;
         context.startActivity(new Intent(context, TSLocationManagerActivity.class)
                 .putStringArrayListExtra(EXTRA_PERMISSIONS, permissions)
@@ -37,7 +37,7 @@ public class TSLocationManagerActivity extends N_2 {
     @Override
     protected void onCreate(Bundle state) {
         super.onCreate(state);
-        s_2 answer = pending;
+        AuthorizationRequest answer = pending;
         pending = null;
         ArrayList<String> permissions = getIntent().getStringArrayListExtra(EXTRA_PERMISSIONS);
         if (answer == null || permissions == null) {
@@ -45,17 +45,17 @@ public class TSLocationManagerActivity extends N_2 {
             return;
         }
         answer.answered.task.addOnCompleteListener(TaskExecutors.DEFAULT, new CallbackAdapter(0, this));
-        requester = new b_2(this);
-        requester.a(permissions, new CallbackAdapter(0, answer));
+        requester = new DefaultPermissionRequester(this);
+        requester.requestPermissions(permissions, new CallbackAdapter(0, answer));
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requester != null) requester.a.a(permissions, grantResults);
+        if (requester != null) requester.delegate.onRequestPermissionsResult(permissions, grantResults);
     }
 
     /** The request it was started for completed (CallbackAdapter). */
-    public void a(Task task) {
+    public void onRequestComplete(Task task) {
         finish();
     }
 }

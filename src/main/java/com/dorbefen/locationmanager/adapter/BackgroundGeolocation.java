@@ -17,7 +17,7 @@ import app.callback.EventForwarder;
 import app.callback.ListenerCloser;
 import app.callback.TaskRunner;
 
-import com.dorbefen.locationmanager.a.t_2;
+import com.dorbefen.locationmanager.a.AuthorizationListener;
 import com.dorbefen.locationmanager.adapter.callback.TSActivityChangeCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSConnectivityChangeCallback;
@@ -391,7 +391,7 @@ public final class BackgroundGeolocation {
                 && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Asks the user first; start goes on once location is granted.
             ArrayList<String> permissions = new ArrayList<>(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION));
-            t_2 answer = status -> {
+            AuthorizationListener answer = status -> {
                 if (status.status == 2) {
                     callback.onFailure("Location permission denied");
                 } else {

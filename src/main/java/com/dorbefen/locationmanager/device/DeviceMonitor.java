@@ -14,8 +14,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.PowerManager;
 
-import com.dorbefen.locationmanager.a.i;
-import com.dorbefen.locationmanager.a.t_2;
+import com.dorbefen.locationmanager.a.AuthorizationListener;
+import com.dorbefen.locationmanager.a.AuthorizationStatus;
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
 import com.dorbefen.locationmanager.config.TSConfig;
 import com.dorbefen.locationmanager.config.state.ActivityState;
@@ -48,7 +48,7 @@ import app.location.LocationClient;
  * ("activitychange", from the activity-recognition client), and the foreground notification's
  * buttons ("notificationaction").
  */
-public final class DeviceMonitor extends BroadcastReceiver implements TSConfig.EventListener<Boolean>, MainThreadTimer.Listener, t_2 {
+public final class DeviceMonitor extends BroadcastReceiver implements TSConfig.EventListener<Boolean>, MainThreadTimer.Listener, AuthorizationListener {
     public static final String ACTION_ACTIVITY = "com.dorbefen.locationmanager.ACTIVITY_UPDATE";
     public static final String ACTION_NOTIFICATION = "com.dorbefen.locationmanager.NOTIFICATION_ACTION";
     public static final String EXTRA_ACTION_ID = "id";
@@ -128,7 +128,7 @@ public final class DeviceMonitor extends BroadcastReceiver implements TSConfig.E
 
     /** The answer of requestAuthorization (CallbackRunner2 27). */
     @Override
-    public void a(i status) {
+    public void onAuthorization(AuthorizationStatus status) {
         TSLog.logger.info(TSLog.notice("Location authorization: " + status.status));
     }
 

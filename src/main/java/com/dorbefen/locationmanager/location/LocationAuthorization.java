@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.dorbefen.locationmanager.a.i;
-import com.dorbefen.locationmanager.a.t_2;
+import com.dorbefen.locationmanager.a.AuthorizationListener;
+import com.dorbefen.locationmanager.a.AuthorizationStatus;
 import com.dorbefen.locationmanager.activity.TSLocationManagerActivity;
 import com.dorbefen.locationmanager.config.TSConfig;
-import com.dorbefen.locationmanager.core.s_2;
+import com.dorbefen.locationmanager.core.AuthorizationRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,8 +20,8 @@ public final class LocationAuthorization {
     private LocationAuthorization() {}
 
     /** Delivers the outcome to its listener (CallbackRunner2 27). */
-    public static void a(t_2 listener, i status) {
-        listener.a(status);
+    public static void deliver(AuthorizationListener listener, AuthorizationStatus status) {
+        listener.onAuthorization(status);
     }
 
     /**
@@ -29,7 +29,7 @@ public final class LocationAuthorization {
      * TSLocationManagerActivity. With locationAuthorizationRequest "Always", background location is
      * asked too once foreground location is granted (Android asks for it on its own).
      */
-    public static void a(Context context, ArrayList permissions, t_2 listener) {
+    public static void request(Context context, ArrayList permissions, AuthorizationListener listener) {
         ArrayList<String> missing = new ArrayList<>();
         for (Object permission : permissions) {
             if (!granted(context, (String) permission, null)) missing.add((String) permission);
@@ -38,9 +38,9 @@ public final class LocationAuthorization {
                 && "Always".equals(TSConfig.getInstance(context).geo().locationAuthorizationRequest)) {
             missing.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
-        s_2 answer = new s_2(context, listener);
+        AuthorizationRequest answer = new AuthorizationRequest(context, listener);
         if (missing.isEmpty()) {
-            answer.a(Collections.emptyMap());
+            answer.onPermissionsResult(Collections.emptyMap());
         } else {
             TSLocationManagerActivity.request(context, missing, answer);
         }

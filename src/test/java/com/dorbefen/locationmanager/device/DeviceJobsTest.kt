@@ -11,7 +11,7 @@ import android.net.ConnectivityManager
 import android.os.PowerManager
 import android.provider.Settings
 import com.dorbefen.locationmanager.TestSupport
-import com.dorbefen.locationmanager.a.r_2
+import com.dorbefen.locationmanager.a.ActivityPermissionRequester
 import com.dorbefen.locationmanager.activity.TSLocationManagerActivity
 import com.dorbefen.locationmanager.config.TSConfig
 import com.dorbefen.locationmanager.core.ForegroundNotification
@@ -125,7 +125,7 @@ class DeviceJobsTest {
         assertArrayEquals(arrayOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION), shadowOf(activity).lastRequestedPermission.requestedPermissions)
 
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
-        activity.onRequestPermissionsResult(r_2.REQUEST_CODE, arrayOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION),
+        activity.onRequestPermissionsResult(ActivityPermissionRequester.REQUEST_CODE, arrayOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION),
             intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
         TestSupport.drive { started.await() }
         assertTrue(bg.state.enabled)

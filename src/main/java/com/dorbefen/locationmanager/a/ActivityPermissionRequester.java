@@ -9,34 +9,34 @@ import java.util.List;
 import java.util.Map;
 
 /** The permission requester of one host activity. */
-public final class r_2 {
+public final class ActivityPermissionRequester {
     public static final int REQUEST_CODE = 4271;
 
     public final N_2 host;
-    private q_2.a_2 callback;
+    private PermissionRequester.ResultListener callback;
 
-    private r_2(N_2 host) {
+    private ActivityPermissionRequester(N_2 host) {
         this.host = host;
     }
 
-    public static r_2 a(N_2 host) {
-        return new r_2(host);
+    public static ActivityPermissionRequester create(N_2 host) {
+        return new ActivityPermissionRequester(host);
     }
 
-    public void a(List<String> permissions, q_2.a_2 callback) {
+    public void requestPermissions(List<String> permissions, PermissionRequester.ResultListener callback) {
         this.callback = callback;
         host.requestPermissions(permissions.toArray(new String[0]), REQUEST_CODE);
     }
 
     /** The host's permission result: each permission → granted, to the waiting callback. */
-    public void a(String[] permissions, int[] grants) {
-        q_2.a_2 waiting = callback;
+    public void onRequestPermissionsResult(String[] permissions, int[] grants) {
+        PermissionRequester.ResultListener waiting = callback;
         callback = null;
         if (waiting == null) return;
         Map<String, Boolean> results = new HashMap<>();
         for (int k = 0; k < permissions.length && k < grants.length; k++) {
             results.put(permissions[k], grants[k] == PackageManager.PERMISSION_GRANTED);
         }
-        waiting.a(results);
+        waiting.onPermissionsResult(results);
     }
 }

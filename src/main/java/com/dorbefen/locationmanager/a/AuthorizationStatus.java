@@ -1,10 +1,10 @@
 package com.dorbefen.locationmanager.a;
 
 /** The outcome of a location-authorization request: a PermissionStatus value (2, 3 or 4). */
-public final class i {
+public final class AuthorizationStatus {
     public final int status;
 
-    public i(int status) {
+    public AuthorizationStatus(int status) {
         this.status = status;
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.callback.CallbackRunner2;
 
-import com.dorbefen.locationmanager.a.i;
-import com.dorbefen.locationmanager.a.t_2;
+import com.dorbefen.locationmanager.a.AuthorizationListener;
+import com.dorbefen.locationmanager.a.AuthorizationStatus;
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
 import com.dorbefen.locationmanager.device.DeviceMonitor;
 import com.dorbefen.locationmanager.location.LocationAuthorization;
@@ -15,20 +15,20 @@ import java.util.Map;
 import tasks.TaskSource;
 
 /** Receives the grant results of a permission request (permission → granted) and answers its listener. */
-public final class s_2 {
+public final class AuthorizationRequest {
     public final Context context;
-    public final t_2 listener;
+    public final AuthorizationListener listener;
     /** Completes with the status once answered. */
     public final TaskSource answered = new TaskSource();
 
-    public s_2(Context context, t_2 listener) {
+    public AuthorizationRequest(Context context, AuthorizationListener listener) {
         this.context = context.getApplicationContext();
         this.listener = listener;
     }
 
-    public void a(Map results) {
+    public void onPermissionsResult(Map results) {
         int status = LocationAuthorization.status(context, results);
-        BackgroundGeolocation.getUiHandler().post(new CallbackRunner2(listener, 27, new i(status)));
+        BackgroundGeolocation.getUiHandler().post(new CallbackRunner2(listener, 27, new AuthorizationStatus(status)));
         answered.setResult(status);
         DeviceMonitor.getInstance(context).onProviderChange();
     }

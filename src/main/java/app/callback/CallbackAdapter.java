@@ -176,7 +176,7 @@ public final class CallbackAdapter implements TSConfig.EventListener, com.dorbef
     public void onChange(Object o) {
         switch (type) {
             case 0:
-                ((BackgroundGeolocation) target).a((Boolean) o);
+                ((BackgroundGeolocation) target).emitEnabledChange((Boolean) o);
                 return;
             // Any type other than 0 stores the value into an AtomicBoolean.
             default:

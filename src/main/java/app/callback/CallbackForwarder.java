@@ -28,7 +28,7 @@ public final class CallbackForwarder implements EventManager.EventListener {
         // kind fails with a ClassCastException at this cast.
         switch (kind) {
             case 0:
-                BackgroundGeolocation.a(callback, (MotionChangeEvent) event);
+                BackgroundGeolocation.deliverMotionChange(callback, (MotionChangeEvent) event);
                 break;
             case 1:
                 callback.onLocation((LocationEvent) event);

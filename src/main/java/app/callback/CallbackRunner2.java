@@ -104,10 +104,10 @@ public final class CallbackRunner2 implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((BackgroundGeolocation) this.target).b((TSConfig) this.argument);
+                ((BackgroundGeolocation) this.target).doReady((TSConfig) this.argument);
                 return;
             case 1:
-                ((BackgroundGeolocation) this.target).c((TSCallback) this.argument);
+                ((BackgroundGeolocation) this.target).doStart((TSCallback) this.argument);
                 return;
             case 2:
                 ((OfflineErrorReporter) this.target).onError((String) this.argument);

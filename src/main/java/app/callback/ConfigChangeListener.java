@@ -23,19 +23,19 @@ public final class ConfigChangeListener implements TSConfig.EventListener {
     public final void onChange(Object obj) {
         switch (this.kind) {
             case 0:
-                this.geolocation.b(this.config, (Boolean) obj);
+                this.geolocation.onUseSignificantChangesOnlyChange(this.config, (Boolean) obj);
                 return;
             case 1:
-                this.geolocation.c(this.config, (Boolean) obj);
+                this.geolocation.onDisableStopDetectionChange(this.config, (Boolean) obj);
                 return;
             case 2:
-                this.geolocation.a(this.config, (Integer) obj);
+                this.geolocation.onDesiredAccuracyChange(this.config, (Integer) obj);
                 return;
             case 3:
-                this.geolocation.a(this.config, (Boolean) obj);
+                this.geolocation.onDisableMotionActivityUpdatesChange(this.config, (Boolean) obj);
                 return;
             default:
-                this.geolocation.a(this.config, (String) obj);
+                this.geolocation.onLocationAuthorizationRequestChange(this.config, (String) obj);
                 return;
         }
     }

@@ -114,7 +114,7 @@ public final class DeferredTask implements Runnable {
         // the argument order given to the constructor must agree or the cast throws.
         switch (taskId) {
             case 0:
-                BackgroundGeolocation.a((TSLocationManager) primary, (Double) secondary, (TSLocationCallback) tertiary);
+                BackgroundGeolocation.doSetOdometer((TSLocationManager) primary, (Double) secondary, (TSLocationCallback) tertiary);
                 return;
             case 1:
                 OfflineManager offlineManager = (OfflineManager) primary;

@@ -26,7 +26,7 @@ public final class EventForwarder implements EventManager.EventListener {
     public final void onEvent(Object obj) {
         switch (this.kind) {
             case 0:
-                BackgroundGeolocation.a((TSPowerSaveChangeCallback) this.target, (PowerSaveModeChangeEvent) obj);
+                BackgroundGeolocation.deliverPowerSaveChange((TSPowerSaveChangeCallback) this.target, (PowerSaveModeChangeEvent) obj);
                 return;
             default:
                 // Every kind other than 0 lands here, so any unlisted value is treated as an

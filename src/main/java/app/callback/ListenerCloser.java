@@ -40,46 +40,46 @@ public final class ListenerCloser implements AutoCloseable {
     public final void close() {
         switch (this.kind) {
             case 0:
-                BackgroundGeolocation.a((EventManager) this.target, (TSHeartbeatCallback) this.listener);
+                BackgroundGeolocation.removeListener((EventManager) this.target, (TSHeartbeatCallback) this.listener);
                 return;
             case 1:
-                BackgroundGeolocation.a((EventManager) this.target, (TSHttpResponseCallback) this.listener);
+                BackgroundGeolocation.removeListener((EventManager) this.target, (TSHttpResponseCallback) this.listener);
                 return;
             case 2:
-                BackgroundGeolocation.a((EventManager) this.target, (TSLocationProviderChangeCallback) this.listener);
+                BackgroundGeolocation.removeListener((EventManager) this.target, (TSLocationProviderChangeCallback) this.listener);
                 return;
             case 3:
-                BackgroundGeolocation.b((EventManager) this.target, (EventForwarder) this.listener);
+                BackgroundGeolocation.removeListener((EventManager) this.target, (EventForwarder) this.listener);
                 return;
             case 4:
-                BackgroundGeolocation.a((EventManager) this.target, (TSConnectivityChangeCallback) this.listener);
+                BackgroundGeolocation.removeListener((EventManager) this.target, (TSConnectivityChangeCallback) this.listener);
                 return;
             case 5:
-                BackgroundGeolocation.a((EventManager) this.target, (TSEnabledChangeCallback) this.listener);
+                BackgroundGeolocation.removeListener((EventManager) this.target, (TSEnabledChangeCallback) this.listener);
                 return;
             case 6:
-                BackgroundGeolocation.a((EventManager) this.target, (TSPlayServicesConnectErrorCallback) this.listener);
+                BackgroundGeolocation.removeListener((EventManager) this.target, (TSPlayServicesConnectErrorCallback) this.listener);
                 return;
             case 7:
-                BackgroundGeolocation.a((EventManager) this.target, (TSGeofenceCallback) this.listener);
+                BackgroundGeolocation.removeListener((EventManager) this.target, (TSGeofenceCallback) this.listener);
                 return;
             case 8:
-                BackgroundGeolocation.a((EventManager) this.target, (TSNotificationActionCallback) this.listener);
+                BackgroundGeolocation.removeListener((EventManager) this.target, (TSNotificationActionCallback) this.listener);
                 return;
             case 9:
-                BackgroundGeolocation.a((EventManager) this.target, (TSScheduleCallback) this.listener);
+                BackgroundGeolocation.removeListener((EventManager) this.target, (TSScheduleCallback) this.listener);
                 return;
             case 10:
-                BackgroundGeolocation.a((EventManager) this.target, (CallbackForwarder) this.listener);
+                BackgroundGeolocation.removeListener((EventManager) this.target, (CallbackForwarder) this.listener);
                 return;
             case 11:
-                BackgroundGeolocation.a((EventManager) this.target, (TSGeofencesChangeCallback) this.listener);
+                BackgroundGeolocation.removeListener((EventManager) this.target, (TSGeofencesChangeCallback) this.listener);
                 return;
             case 12:
-                BackgroundGeolocation.a((EventManager) this.target, (TSActivityChangeCallback) this.listener);
+                BackgroundGeolocation.removeListener((EventManager) this.target, (TSActivityChangeCallback) this.listener);
                 return;
             case 13:
-                BackgroundGeolocation.a((EventManager) this.target, (TSSecurityExceptionCallback) this.listener);
+                BackgroundGeolocation.removeListener((EventManager) this.target, (TSSecurityExceptionCallback) this.listener);
                 return;
             case 14:
                 ((TSGeofenceManager) this.target).a((TSGeofencesChangeCallback) this.listener);

@@ -118,7 +118,7 @@ public final class TaskRunner implements Runnable {
     public final void run() {
         switch (type) {
             case 0:
-                ((BackgroundGeolocation) target).e();
+                ((BackgroundGeolocation) target).finishReady();
                 return;
             case 1:
                 {

@@ -337,31 +337,31 @@ public final class BackgroundGeolocation {
     }
 
     // Listener removal, one per ListenerCloser kind.
-    public static void a(EventManager em, TSHeartbeatCallback l) { em.removeListener("heartbeat", l); }
-    public static void a(EventManager em, TSHttpResponseCallback l) { em.removeListener("http", l); }
-    public static void a(EventManager em, TSLocationProviderChangeCallback l) { em.removeListener("providerchange", l); }
-    public static void b(EventManager em, EventForwarder l) { em.removeListener("powersavechange", l); }
-    public static void a(EventManager em, TSConnectivityChangeCallback l) { em.removeListener("connectivitychange", l); }
-    public static void a(EventManager em, TSEnabledChangeCallback l) { em.removeListener("enabledchange", l); }
-    public static void a(EventManager em, TSPlayServicesConnectErrorCallback l) { em.removeListener("playservicesconnecterror", l); }
-    public static void a(EventManager em, TSGeofenceCallback l) { em.removeListener("geofence", l); }
-    public static void a(EventManager em, TSNotificationActionCallback l) { em.removeListener("notificationaction", l); }
-    public static void a(EventManager em, TSScheduleCallback l) { em.removeListener("schedule", l); }
-    public static void a(EventManager em, TSGeofencesChangeCallback l) { em.removeListener("geofenceschange", l); }
-    public static void a(EventManager em, TSActivityChangeCallback l) { em.removeListener("activitychange", l); }
-    public static void a(EventManager em, TSSecurityExceptionCallback l) { em.removeListener("securityexception", l); }
+    public static void removeListener(EventManager em, TSHeartbeatCallback l) { em.removeListener("heartbeat", l); }
+    public static void removeListener(EventManager em, TSHttpResponseCallback l) { em.removeListener("http", l); }
+    public static void removeListener(EventManager em, TSLocationProviderChangeCallback l) { em.removeListener("providerchange", l); }
+    public static void removeListener(EventManager em, EventForwarder l) { em.removeListener("powersavechange", l); }
+    public static void removeListener(EventManager em, TSConnectivityChangeCallback l) { em.removeListener("connectivitychange", l); }
+    public static void removeListener(EventManager em, TSEnabledChangeCallback l) { em.removeListener("enabledchange", l); }
+    public static void removeListener(EventManager em, TSPlayServicesConnectErrorCallback l) { em.removeListener("playservicesconnecterror", l); }
+    public static void removeListener(EventManager em, TSGeofenceCallback l) { em.removeListener("geofence", l); }
+    public static void removeListener(EventManager em, TSNotificationActionCallback l) { em.removeListener("notificationaction", l); }
+    public static void removeListener(EventManager em, TSScheduleCallback l) { em.removeListener("schedule", l); }
+    public static void removeListener(EventManager em, TSGeofencesChangeCallback l) { em.removeListener("geofenceschange", l); }
+    public static void removeListener(EventManager em, TSActivityChangeCallback l) { em.removeListener("activitychange", l); }
+    public static void removeListener(EventManager em, TSSecurityExceptionCallback l) { em.removeListener("securityexception", l); }
 
     /** A location listener: its kind names the event it was added under. */
-    public static void a(EventManager em, CallbackForwarder l) {
+    public static void removeListener(EventManager em, CallbackForwarder l) {
         em.removeListener(l.kind == 0 ? "motionchange" : (l.kind == 1 ? "location" : "locationerror"), l);
     }
 
     /** Delivers a motionchange to a location callback. */
-    public static void a(TSLocationCallback callback, MotionChangeEvent event) {
+    public static void deliverMotionChange(TSLocationCallback callback, MotionChangeEvent event) {
         callback.onLocation(event.getLocationEvent());
     }
 
-    public static void a(TSPowerSaveChangeCallback callback, PowerSaveModeChangeEvent event) {
+    public static void deliverPowerSaveChange(TSPowerSaveChangeCallback callback, PowerSaveModeChangeEvent event) {
         callback.onPowerSaveChange(event.isPowerSaveMode());
     }
 
@@ -370,14 +370,14 @@ public final class BackgroundGeolocation {
     // ---------------------------------------------------------------------
 
     /** setOdometer's worker (DeferredTask 0). */
-    public static void a(TSLocationManager manager, Double value, TSLocationCallback callback) {
+    public static void doSetOdometer(TSLocationManager manager, Double value, TSLocationCallback callback) {
         Odometer.getInstance(manager.context).setOdometer(value);
         manager.getCurrentPosition(((TSCurrentPositionRequest.Builder) new TSCurrentPositionRequest.Builder(manager.context)
                 .setSamples(1).setPersist(false).setCallback(callback)).build());
     }
 
     /** ready's worker (CallbackRunner2 0). */
-    public void b(TSConfig config) {
+    public void doReady(TSConfig config) {
         TSConfig.setPersistOverride(true);
         config.persistSync();
         config.setFirstBoot(false);
@@ -386,7 +386,7 @@ public final class BackgroundGeolocation {
     }
 
     /** start's worker (CallbackRunner2 1). */
-    public void c(TSCallback callback) {
+    public void doStart(TSCallback callback) {
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Asks the user first; start goes on once location is granted.
@@ -409,7 +409,7 @@ public final class BackgroundGeolocation {
     }
 
     /** Main-thread step after ready (TaskRunner 0). */
-    public void e() {
+    public void finishReady() {
         events().ready();
         TSConfig config = TSConfig.getInstance(context);
         if (config.getEnabled() && config.isLocationTrackingMode()) {
@@ -446,12 +446,12 @@ public final class BackgroundGeolocation {
     }
 
     /** "config:enabled" (CallbackAdapter 0): tells the enabledchange listeners. */
-    public void a(Boolean enabled) {
+    public void emitEnabledChange(Boolean enabled) {
         events().emit("enabledchange", enabled);
     }
 
     /** "config:useSignificantChangesOnly" (ConfigChangeListener 0): tracking moves to the other provider. */
-    public void b(TSConfig config, Boolean value) {
+    public void onUseSignificantChangesOnlyChange(TSConfig config, Boolean value) {
         if (config.getEnabled() && config.isLocationTrackingMode()) {
             endTracking();
             beginTracking();
@@ -459,23 +459,23 @@ public final class BackgroundGeolocation {
     }
 
     /** "config:disableStopDetection" (ConfigChangeListener 1): the stop timer follows it. */
-    public void c(TSConfig config, Boolean value) {
+    public void onDisableStopDetectionChange(TSConfig config, Boolean value) {
         TSLocationManager.getInstance(context).onStopDetectionChange();
     }
 
     /** "config:desiredAccuracy" (ConfigChangeListener 2): running updates are requested again. */
-    public void a(TSConfig config, Integer value) {
+    public void onDesiredAccuracyChange(TSConfig config, Integer value) {
         TSLocationManager manager = TSLocationManager.getInstance(context);
         if (manager.isTracking()) manager.startTracking();
     }
 
     /** "config:disableMotionActivityUpdates" (ConfigChangeListener 3): the device monitors start over with it. */
-    public void a(TSConfig config, Boolean value) {
+    public void onDisableMotionActivityUpdatesChange(TSConfig config, Boolean value) {
         DeviceMonitor.getInstance(context).restart();
     }
 
     /** "config:locationAuthorizationRequest" (ConfigChangeListener 4): while enabled, the permission it names is asked for. */
-    public void a(TSConfig config, String value) {
+    public void onLocationAuthorizationRequestChange(TSConfig config, String value) {
         DeviceMonitor.getInstance(context).requestAuthorization();
     }
 }

@@ -415,7 +415,7 @@ public final class CallbackRunner2 implements Runnable {
                 ScheduleAlarmReceiver.a((Context) this.target, (String) this.argument);
                 return;
             case 24:
-                TrackingService.a((TSLocationManager) this.target, (LocationResult) this.argument);
+                TrackingService.deliverLocations((TSLocationManager) this.target, (LocationResult) this.argument);
                 return;
             case 25:
                 List<StateObserver> stateObservers = (List<StateObserver>) this.target;
@@ -439,7 +439,7 @@ public final class CallbackRunner2 implements Runnable {
                 return;
             default:
                 // Handles kind 29 and every other unlisted value.
-                TSLocationManager.a((TSLocationCallback) this.target, (LocationEvent) this.argument);
+                TSLocationManager.deliverLocation((TSLocationCallback) this.target, (LocationEvent) this.argument);
                 return;
         }
     }

@@ -134,7 +134,7 @@ public final class TSLocationManager {
     // Tracking
     // ---------------------------------------------------------------------
 
-    /** Requests fused updates per the geolocation config; fixes come back through TrackingService.a. */
+    /** Requests fused updates per the geolocation config; fixes come back through TrackingService.deliverLocations. */
     public synchronized void startTracking() {
         TSConfig config = TSConfig.getInstance(context);
         GeoState geo = config.geo();
@@ -371,7 +371,7 @@ public final class TSLocationManager {
     }
 
     /** Answers a location callback (CallbackRunner2 29). */
-    public static void a(TSLocationCallback callback, LocationEvent event) {
+    public static void deliverLocation(TSLocationCallback callback, LocationEvent event) {
         callback.onLocation(event);
     }
 }

@@ -25,7 +25,7 @@ public class TrackingService extends Service {
     }
 
     /** A batch of fixes from the fused provider (CallbackRunner2 24), oldest first. */
-    public static void a(TSLocationManager manager, LocationResult result) {
+    public static void deliverLocations(TSLocationManager manager, LocationResult result) {
         for (Location location : result.a) {
             manager.onTrackingLocation(location);
         }

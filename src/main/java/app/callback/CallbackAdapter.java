@@ -192,6 +192,6 @@ public final class CallbackAdapter implements TSConfig.EventListener, com.dorbef
 
     @Override
     public void onSuccess(Object o) {
-        ((SingleLocationRequest) target).a((Void) o);
+        ((SingleLocationRequest) target).onRegistered((Void) o);
     }
 }

@@ -435,7 +435,7 @@ public final class CallbackRunner2 implements Runnable {
                 LocationAuthorization.deliver((com.dorbefen.locationmanager.a.AuthorizationListener) this.target, (com.dorbefen.locationmanager.a.AuthorizationStatus) this.argument);
                 return;
             case 28:
-                SingleLocationRequest.a((TSLocationManager) this.target, (SingleLocationResult) this.argument);
+                SingleLocationRequest.deliverSingleLocationResult((TSLocationManager) this.target, (SingleLocationResult) this.argument);
                 return;
             default:
                 // Handles kind 29 and every other unlisted value.

@@ -611,7 +611,7 @@ public final class TaskRunner implements Runnable {
                     return;
                 }
             case 24:
-                ((SingleLocationRequest) target).h();
+                ((SingleLocationRequest) target).onTimeout();
                 return;
             case 25:
                 ((io.flutter.plugin.platform.q_2) target).g(false);

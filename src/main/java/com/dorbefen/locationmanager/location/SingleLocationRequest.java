@@ -70,7 +70,7 @@ public abstract class SingleLocationRequest {
     synchronized void onSample(Location location) {
         if (done) return;
         if (location == null) {
-            h();
+            onTimeout();
             return;
         }
         collected.add(location);
@@ -117,19 +117,19 @@ public abstract class SingleLocationRequest {
     }
 
     /** Answers the pending requests with the fix of a SingleLocationJob (CallbackRunner2 28). */
-    public static void a(TSLocationManager manager, SingleLocationResult result) {
+    public static void deliverSingleLocationResult(TSLocationManager manager, SingleLocationResult result) {
         for (SingleLocationRequest request : manager.pending()) {
             request.onSample(result.location);
         }
     }
 
     /** The device accepted the request's registration (CallbackAdapter). */
-    public void a(Void ignored) {
+    public void onRegistered(Void ignored) {
         TSLog.logger.debug(TSLog.on(getClass().getSimpleName() + " registered"));
     }
 
     /** The timeout elapsed (TaskRunner 24): the best sample so far, else error 408. */
-    public synchronized void h() {
+    public synchronized void onTimeout() {
         if (done) return;
         if (collected.isEmpty()) {
             fail(TSLocationManager.ERROR_TIMEOUT);

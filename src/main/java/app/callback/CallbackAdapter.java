@@ -92,9 +92,9 @@ public final class CallbackAdapter implements TSConfig.EventListener, com.dorbef
             // Type 4 attaches to a BackgroundTaskWorker. Every other type assumes a
             // SingleLocationJob.
             case 4:
-                return ((BackgroundTaskWorker) target).b(completer);
+                return ((BackgroundTaskWorker) target).attachCompleter(completer);
             default:
-                return ((SingleLocationJob) target).a(completer);
+                return ((SingleLocationJob) target).attachCompleter(completer);
         }
     }
 

@@ -13,7 +13,7 @@ public final class BackgroundTaskWorker {
     }
 
     /** Attaches the work's completer (CallbackAdapter 4): the task runs on the thread pool. */
-    public Object b(SettableResult completer) {
+    public Object attachCompleter(SettableResult completer) {
         BackgroundGeolocation.getThreadPool().execute(() -> {
             try {
                 task.run();

@@ -114,7 +114,7 @@ public class SingleLocationJob extends w_2 {
         return g1.a_2.G(new CallbackAdapter(0, this));
     }
 
-    public Object a(SettableResult completer) {
+    public Object attachCompleter(SettableResult completer) {
         callback = completer;
         runSuspended();
         return "[SingleLocationJob action=" + getInputData().b(KEY_ACTION, 0) + " workId=" + getId() + "]";

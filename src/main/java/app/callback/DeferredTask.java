@@ -308,7 +308,7 @@ public final class DeferredTask implements Runnable {
                 ((TSSQLiteAppender) primary).a((Runnable) secondary, (Runnable) tertiary);
                 return;
             case 22:
-                FgsLaunchGate.a((FgsLaunchGate) primary, (Context) secondary, (BroadcastReceiver.PendingResult) tertiary);
+                FgsLaunchGate.runGated((FgsLaunchGate) primary, (Context) secondary, (BroadcastReceiver.PendingResult) tertiary);
                 return;
             case 23:
                 WorkDatabase workDatabase = (WorkDatabase) primary;
@@ -407,7 +407,7 @@ public final class DeferredTask implements Runnable {
             // Every id above 27 falls here and treats the arguments as a boot receiver, a context
             // and an intent.
             default:
-                ((BootReceiver) primary).b((Context) secondary, (Intent) tertiary);
+                ((BootReceiver) primary).handleBoot((Context) secondary, (Intent) tertiary);
                 return;
         }
     }

@@ -23,7 +23,7 @@ public class BootReceiver extends BroadcastReceiver implements TSCallback {
     }
 
     /** The boot work (DeferredTask 28). */
-    public void b(Context context, Intent intent) {
+    public void handleBoot(Context context, Intent intent) {
         TSConfig config = TSConfig.getInstance(context);
         TSLog.logger.info(TSLog.notice("Boot: " + intent.getAction() + " enabled=" + config.getEnabled()
                 + " startOnBoot=" + config.app().startOnBoot));

@@ -26,7 +26,7 @@ public final class FgsLaunchGate {
     }
 
     /** DeferredTask 22: the gate's work for one broadcast, finishing its PendingResult. */
-    public static void a(FgsLaunchGate gate, Context context, BroadcastReceiver.PendingResult result) {
+    public static void runGated(FgsLaunchGate gate, Context context, BroadcastReceiver.PendingResult result) {
         closed = true;
         TSEventBus.get().emit("tslm:event_delivery:pause", null);
         try {

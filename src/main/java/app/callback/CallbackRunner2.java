@@ -412,7 +412,7 @@ public final class CallbackRunner2 implements Runnable {
                 TSLog.a((LoggerState) this.target, (LoggerFacade) this.argument);
                 return;
             case 23:
-                ScheduleAlarmReceiver.a((Context) this.target, (String) this.argument);
+                ScheduleAlarmReceiver.handleAlarm((Context) this.target, (String) this.argument);
                 return;
             case 24:
                 TrackingService.deliverLocations((TSLocationManager) this.target, (LocationResult) this.argument);

@@ -18,7 +18,7 @@ public class ScheduleAlarmReceiver extends BroadcastReceiver {
     }
 
     /** Handles one alarm action (CallbackRunner2 23). */
-    public static void a(Context context, String action) {
+    public static void handleAlarm(Context context, String action) {
         TSLog.logger.debug(TSLog.notice("Alarm: " + action));
         if (TSScheduleManager.ACTION_SCHEDULE.equals(action)) {
             TSScheduleManager.getInstance(context).evaluate();

@@ -83,7 +83,7 @@ public final class CallbackAdapter implements TSConfig.EventListener, com.dorbef
 
     @Override
     public void onFailure(Exception e) {
-        ((TSGeofenceManager.d_2) target).a(e);
+        ((TSGeofenceManager.FailureLogger) target).log(e);
     }
 
     @Override

@@ -29,10 +29,10 @@ public final class CallbackRunner implements Runnable {
                 callback.onSuccess();
                 break;
             case 1:
-                TSGeofenceManager.b(callback);
+                TSGeofenceManager.reportAdded(callback);
                 break;
             case 2:
-                TSGeofenceManager.a(callback);
+                TSGeofenceManager.reportRemoved(callback);
                 break;
             default:
                 TransistorAuthorizationToken.a(callback);

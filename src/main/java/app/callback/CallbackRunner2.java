@@ -367,13 +367,13 @@ public final class CallbackRunner2 implements Runnable {
                 ((TypefaceCallback) this.target).onTypefaceLoaded((Typeface) this.argument);
                 return;
             case 13:
-                ((TSGeofenceManager) this.target).a((LocationUpdate) this.argument);
+                ((TSGeofenceManager) this.target).checkPolygons((LocationUpdate) this.argument);
                 return;
             case 14:
-                ((TSGeofenceManager) this.target).a((ArrayList) this.argument);
+                ((TSGeofenceManager) this.target).register((ArrayList) this.argument);
                 return;
             case 15:
-                ((TSGeofenceManager.b_2) this.target).a((TSGeofence) this.argument);
+                ((TSGeofenceManager.GeofenceAdder) this.target).add((TSGeofence) this.argument);
                 return;
             case 16:
                 ((HttpService) this.target).a((ArrayList) this.argument);

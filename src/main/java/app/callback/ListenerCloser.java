@@ -82,7 +82,7 @@ public final class ListenerCloser implements AutoCloseable {
                 BackgroundGeolocation.removeListener((EventManager) this.target, (TSSecurityExceptionCallback) this.listener);
                 return;
             case 14:
-                ((TSGeofenceManager) this.target).a((TSGeofencesChangeCallback) this.listener);
+                ((TSGeofenceManager) this.target).removeListener((TSGeofencesChangeCallback) this.listener);
                 return;
             default:
                 // Handles kind 15 and every other unlisted value, removing an authorization

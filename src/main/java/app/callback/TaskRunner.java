@@ -199,7 +199,7 @@ public final class TaskRunner implements Runnable {
                 ((PolygonGeofencingProcessor.LoiteringEvent) target).c();
                 return;
             case 5:
-                ((TSGeofenceManager.c_2) target).a();
+                ((TSGeofenceManager.EnabledFollower) target).sync();
                 return;
             case 6:
                 {

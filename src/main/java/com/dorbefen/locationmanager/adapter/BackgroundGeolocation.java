@@ -230,7 +230,7 @@ public final class BackgroundGeolocation {
     // ---------------------------------------------------------------------
 
     public void addGeofence(TSGeofence geofence, TSCallback callback) {
-        threadPool.execute(new CallbackRunner2(new TSGeofenceManager.b_2(TSGeofenceManager.getInstance(context), callback), 15, geofence));
+        threadPool.execute(new CallbackRunner2(new TSGeofenceManager.GeofenceAdder(TSGeofenceManager.getInstance(context), callback), 15, geofence));
     }
 
     public void addGeofences(List<TSGeofence> geofences, TSCallback callback) {

@@ -51,7 +51,7 @@ public final class TSGeofenceManager {
 
     private TSGeofenceManager(Context context) {
         this.context = context;
-        c_2 follower = new c_2(this);
+        EnabledFollower follower = new EnabledFollower(this);
         TSConfig config = TSConfig.getInstance(context);
         config.on("enabled", follower);
         TSEventBus.get().on("locationUpdate", update -> {
@@ -91,7 +91,7 @@ public final class TSGeofenceManager {
             return;
         }
         if (TSConfig.getInstance(context).getEnabled()) {
-            a(new ArrayList<>(geofences));
+            register(new ArrayList<>(geofences));
         }
         BackgroundGeolocation.getUiHandler().post(new CallbackRunner(callback, 1));
     }
@@ -105,7 +105,7 @@ public final class TSGeofenceManager {
             off = new ArrayList<>(active);
         } else {
             if (!identifiers.isEmpty()) {
-                client().removeGeofencesById(identifiers).addOnFailureListener(new CallbackAdapter(0, new d_2("removeGeofences")));
+                client().removeGeofencesById(identifiers).addOnFailureListener(new CallbackAdapter(0, new FailureLogger("removeGeofences")));
             }
             off = new ArrayList<>(identifiers);
             off.retainAll(active);
@@ -120,7 +120,7 @@ public final class TSGeofenceManager {
     /** Registers every stored geofence while tracking is enabled; removes them all when it is not. */
     private synchronized void sync() {
         if (TSConfig.getInstance(context).getEnabled()) {
-            a(new ArrayList<>(GeofenceStore.getInstance(context).all()));
+            register(new ArrayList<>(GeofenceStore.getInstance(context).all()));
         } else {
             stop();
         }
@@ -148,7 +148,7 @@ public final class TSGeofenceManager {
         sync();
     }
 
-    /** While any polygon is monitored, fixes are asked for and reach {@link #a(LocationUpdate)}. */
+    /** While any polygon is monitored, fixes are asked for and reach {@link #checkPolygons(LocationUpdate)}. */
     public synchronized void startMonitoringPolygon(TSGeofence geofence) {
         String identifier = geofence.getIdentifier();
         polygonStates.putIfAbsent(identifier, geofence.getEntryState() == TSGeofence.EntryState.INSIDE.value());
@@ -159,7 +159,7 @@ public final class TSGeofenceManager {
             request.c(0L);
             request.f(0f);
             client().requestLocationUpdates(request, GeofencingService.getPolygonPendingIntent(context))
-                    .addOnFailureListener(new CallbackAdapter(0, new d_2("polygon location updates")));
+                    .addOnFailureListener(new CallbackAdapter(0, new FailureLogger("polygon location updates")));
         }
     }
 
@@ -180,17 +180,17 @@ public final class TSGeofenceManager {
     }
 
     /** CallbackRunner 1: the geofences were added. */
-    public static void b(TSCallback callback) {
+    public static void reportAdded(TSCallback callback) {
         callback.onSuccess();
     }
 
     /** CallbackRunner 2: the geofences were removed. */
-    public static void a(TSCallback callback) {
+    public static void reportRemoved(TSCallback callback) {
         callback.onSuccess();
     }
 
     /** A fix for the polygons being monitored (CallbackRunner2 13): each is checked on its own. */
-    public void a(LocationUpdate update) {
+    public void checkPolygons(LocationUpdate update) {
         Location location = update.location;
         for (TSGeofence polygon : polygons.values()) {
             BackgroundGeolocation.getThreadPool().execute(new DeferredTask(context, polygon, location, 15));
@@ -198,7 +198,7 @@ public final class TSGeofenceManager {
     }
 
     /** Geofences to register (CallbackRunner2 14): the platform monitors them, geofenceschange tells. */
-    public void a(ArrayList geofences) {
+    public void register(ArrayList geofences) {
         if (geofences.isEmpty()) return;
         List<GeofenceTriggerEntry> entries = new ArrayList<>();
         List<TSGeofence> on = new ArrayList<>();
@@ -215,7 +215,7 @@ public final class TSGeofenceManager {
         }
         int initialTrigger = TSConfig.getInstance(context).geo().geofenceInitialTriggerEntry ? 1 : 0;
         client().addGeofences(new ActivityUpdateRequest(entries, initialTrigger, null), GeofencingService.getPendingIntent(context))
-                .addOnFailureListener(new CallbackAdapter(0, new d_2("addGeofences")));
+                .addOnFailureListener(new CallbackAdapter(0, new FailureLogger("addGeofences")));
         for (TSGeofence geofence : on) {
             active.add(geofence.getIdentifier());
         }
@@ -223,30 +223,30 @@ public final class TSGeofenceManager {
     }
 
     /** Removes a geofenceschange listener (ListenerCloser 14). */
-    public void a(TSGeofencesChangeCallback callback) {
+    public void removeListener(TSGeofencesChangeCallback callback) {
         EventManager.getInstance(context).removeListener("geofenceschange", callback);
     }
 
     /** Adds one geofence for BackgroundGeolocation.addGeofence (CallbackRunner2 15). */
-    public static final class b_2 {
+    public static final class GeofenceAdder {
         public final TSGeofenceManager manager;
         public final TSCallback callback;
 
-        public b_2(TSGeofenceManager manager, TSCallback callback) {
+        public GeofenceAdder(TSGeofenceManager manager, TSCallback callback) {
             this.manager = manager;
             this.callback = callback;
         }
 
-        public void a(TSGeofence geofence) {
+        public void add(TSGeofence geofence) {
             manager.add(Collections.singletonList(geofence), callback);
         }
     }
 
     /** Follows the enabled flag: geofences are monitored only while tracking is enabled. */
-    public static final class c_2 implements TSConfig.EventListener<Boolean> {
+    public static final class EnabledFollower implements TSConfig.EventListener<Boolean> {
         public final TSGeofenceManager manager;
 
-        public c_2(TSGeofenceManager manager) {
+        public EnabledFollower(TSGeofenceManager manager) {
             this.manager = manager;
         }
 
@@ -256,20 +256,20 @@ public final class TSGeofenceManager {
         }
 
         /** TaskRunner 5. */
-        public void a() {
+        public void sync() {
             manager.sync();
         }
     }
 
     /** A geofencing client call failed (CallbackAdapter onFailure). */
-    public static final class d_2 {
+    public static final class FailureLogger {
         public final String action;
 
-        public d_2(String action) {
+        public FailureLogger(String action) {
             this.action = action;
         }
 
-        public void a(Exception error) {
+        public void log(Exception error) {
             TSLog.logger.error(TSLog.error("Geofencing " + action + " failed: " + error.getMessage()), error);
         }
     }

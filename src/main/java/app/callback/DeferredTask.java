@@ -224,7 +224,7 @@ public final class DeferredTask implements Runnable {
                 ((EventManager) primary).deliverTo((EventManager.ListenerList) secondary, tertiary);
                 return;
             case 15:
-                PolygonGeofencingProcessor.a((Context) primary, (TSGeofence) secondary, (Location) tertiary);
+                PolygonGeofencingProcessor.checkPolygon((Context) primary, (TSGeofence) secondary, (Location) tertiary);
                 return;
             case 16:
                 AtomicBoolean atomicBoolean = (AtomicBoolean) primary;

@@ -196,7 +196,7 @@ public final class TaskRunner implements Runnable {
                 ((BroadcastReceiver.PendingResult) target).finish();
                 return;
             case 4:
-                ((PolygonGeofencingProcessor.LoiteringEvent) target).c();
+                ((PolygonGeofencingProcessor.LoiteringEvent) target).onDelayElapsed();
                 return;
             case 5:
                 ((TSGeofenceManager.EnabledFollower) target).sync();

@@ -37,7 +37,7 @@ public final class PolygonGeofencingProcessor {
         }
 
         /** The loitering delay elapsed (TaskRunner 4): still inside, the polygon fires DWELL. */
-        public void c() {
+        public void onDelayElapsed() {
             if (loitering.remove(identifier, this) && TSGeofenceManager.getInstance(context).getPolygonState(identifier)) {
                 BackgroundGeolocation.getThreadPool().execute(() -> fireGeofenceEvent(context, identifier, location, 4));
             }
@@ -64,7 +64,7 @@ public final class PolygonGeofencingProcessor {
      * Checks one fix against one polygon (DeferredTask 15): crossing into the polygon fires ENTER
      * and arms the DWELL of a polygon that notifies on it; crossing out fires EXIT.
      */
-    public static synchronized void a(Context context, TSGeofence geofence, Location location) {
+    public static synchronized void checkPolygon(Context context, TSGeofence geofence, Location location) {
         TSGeofenceManager manager = TSGeofenceManager.getInstance(context);
         String identifier = geofence.getIdentifier();
         boolean inside = contains(geofence.getVertices(), location.getLatitude(), location.getLongitude());

@@ -35,7 +35,7 @@ public final class CallbackRunner implements Runnable {
                 TSGeofenceManager.reportRemoved(callback);
                 break;
             default:
-                TransistorAuthorizationToken.a(callback);
+                TransistorAuthorizationToken.reportDestroyed(callback);
                 break;
         }
     }

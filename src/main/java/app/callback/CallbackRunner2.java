@@ -382,10 +382,10 @@ public final class CallbackRunner2 implements Runnable {
                 ((HttpService) this.target).b((HttpResponse) this.argument);
                 return;
             case 18:
-                ((TransistorAuthorizationToken.a_2) this.target).b((TransistorAuthorizationToken) this.argument);
+                ((TransistorAuthorizationToken.TokenRequest) this.target).onSuccess((TransistorAuthorizationToken) this.argument);
                 return;
             case 19:
-                ((TransistorAuthorizationToken.a_2) this.target).b((String) this.argument);
+                ((TransistorAuthorizationToken.TokenRequest) this.target).onFailure((String) this.argument);
                 return;
             case 20:
                 WorkProcessor processor = (WorkProcessor) this.target;

@@ -261,7 +261,7 @@ public final class DeferredTask implements Runnable {
                 }
                 return;
             case 18:
-                TransistorAuthorizationToken.a((String) primary, (Context) secondary, (TSCallback) tertiary);
+                TransistorAuthorizationToken.destroyToken((String) primary, (Context) secondary, (TSCallback) tertiary);
                 return;
             case 19:
                 WorkProcessor processor = (WorkProcessor) primary;

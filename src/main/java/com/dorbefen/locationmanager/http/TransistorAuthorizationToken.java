@@ -45,7 +45,7 @@ public final class TransistorAuthorizationToken {
 
     /** The token cached for the url's host, else a new one from POST url + TOKEN_PATH {username, password}. */
     public static void findOrCreate(Context context, String username, String password, String url, Callback callback) {
-        a_2 request = new a_2(context.getApplicationContext(), Uri.parse(url).getHost(), callback);
+        TokenRequest request = new TokenRequest(context.getApplicationContext(), Uri.parse(url).getHost(), callback);
         String cached = prefs(context).getString(request.host, null);
         if (cached != null) {
             try {
@@ -77,12 +77,12 @@ public final class TransistorAuthorizationToken {
     }
 
     /** Reports destroyTokenForUrl's success on the main thread (CallbackRunner 3). */
-    public static void a(TSCallback callback) {
+    public static void reportDestroyed(TSCallback callback) {
         callback.onSuccess();
     }
 
     /** destroyTokenForUrl's worker (DeferredTask 18). */
-    public static void a(String url, Context context, TSCallback callback) {
+    public static void destroyToken(String url, Context context, TSCallback callback) {
         prefs(context).edit().remove(Uri.parse(url).getHost()).commit();
         BackgroundGeolocation.getUiHandler().post(new CallbackRunner(callback, 3));
     }
@@ -96,19 +96,19 @@ public final class TransistorAuthorizationToken {
     }
 
     /** A token request in flight: its answer arrives here (CallbackRunner2 18 and 19). */
-    public static final class a_2 {
+    public static final class TokenRequest {
         private final Context context;
         private final String host;
         private final Callback callback;
 
-        a_2(Context context, String host, Callback callback) {
+        TokenRequest(Context context, String host, Callback callback) {
             this.context = context;
             this.host = host;
             this.callback = callback;
         }
 
         /** Caches the token for the host, then hands it on. */
-        public void b(TransistorAuthorizationToken token) {
+        public void onSuccess(TransistorAuthorizationToken token) {
             try {
                 JSONObject json = new JSONObject().put("accessToken", token.accessToken)
                         .put("refreshToken", token.refreshToken).put("expires", token.expires);
@@ -119,7 +119,7 @@ public final class TransistorAuthorizationToken {
             callback.onSuccess(token);
         }
 
-        public void b(String error) {
+        public void onFailure(String error) {
             TSLog.logger.error(TSLog.error("Token request failed: " + error));
             callback.onFailure(error);
         }

@@ -376,10 +376,10 @@ public final class CallbackRunner2 implements Runnable {
                 ((TSGeofenceManager.GeofenceAdder) this.target).add((TSGeofence) this.argument);
                 return;
             case 16:
-                ((HttpService) this.target).a((ArrayList) this.argument);
+                ((HttpService) this.target).postBatch((ArrayList) this.argument);
                 return;
             case 17:
-                ((HttpService) this.target).b((HttpResponse) this.argument);
+                ((HttpService) this.target).onResponse((HttpResponse) this.argument);
                 return;
             case 18:
                 ((TransistorAuthorizationToken.TokenRequest) this.target).onSuccess((TransistorAuthorizationToken) this.argument);

@@ -87,7 +87,7 @@ public final class ListenerCloser implements AutoCloseable {
             default:
                 // Handles kind 15 and every other unlisted value, removing an authorization
                 // listener through HttpService.
-                HttpService.a((EventManager) this.target, (TSAuthorizationCallback) this.listener);
+                HttpService.removeListener((EventManager) this.target, (TSAuthorizationCallback) this.listener);
                 return;
         }
     }

@@ -71,7 +71,7 @@ public final class HttpService {
     }
 
     /** Posts one batch of records (CallbackRunner2 16). */
-    public void a(ArrayList records) {
+    public void postBatch(ArrayList records) {
         TSConfig config = TSConfig.getInstance(context);
         HttpState http = config.http();
         HttpResponse response;
@@ -98,13 +98,13 @@ public final class HttpService {
     }
 
     /** Handles the server's answer (CallbackRunner2 17). */
-    public void b(HttpResponse response) {
+    public void onResponse(HttpResponse response) {
         TSLog.logger.info(TSLog.info("HTTP response " + response.status));
         EventManager.getInstance(context).emit("http", response);
     }
 
     /** Removes an authorization listener (ListenerCloser 15). */
-    public static void a(EventManager em, TSAuthorizationCallback listener) {
+    public static void removeListener(EventManager em, TSAuthorizationCallback listener) {
         em.removeListener("authorization", listener);
     }
 

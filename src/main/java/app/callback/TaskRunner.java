@@ -223,7 +223,7 @@ public final class TaskRunner implements Runnable {
                 ((TSSQLiteAppender) target).g();
                 return;
             case 10:
-                ((GeofencingService.a_2) target).a();
+                ((GeofencingService.TransitionTask) target).run();
                 return;
             case 11:
                 ((com.dorbefen.locationmanager.service.MainThreadTimer) target).fire();

@@ -56,23 +56,23 @@ public final class GeofencingService extends BroadcastReceiver {
         }
         GeofenceTransitionEvent event = GeofenceTransitionEvent.fromIntent(intent);
         if (event != null) {
-            transitions.execute(new TaskRunner(10, new a_2(context.getApplicationContext(), event, goAsync())));
+            transitions.execute(new TaskRunner(10, new TransitionTask(context.getApplicationContext(), event, goAsync())));
         }
     }
 
     /** One transition's work (TaskRunner 10); the broadcast finishes when it completes. */
-    public static final class a_2 {
+    public static final class TransitionTask {
         public final Context context;
         public final GeofenceTransitionEvent event;
         public final PendingResult pendingResult;
 
-        public a_2(Context context, GeofenceTransitionEvent event, PendingResult pendingResult) {
+        public TransitionTask(Context context, GeofenceTransitionEvent event, PendingResult pendingResult) {
             this.context = context;
             this.event = event;
             this.pendingResult = pendingResult;
         }
 
-        public void a() {
+        public void run() {
             GeofencingProcessor.handleGeofencingEvent(context, event, new TaskRunner(3, pendingResult));
         }
     }

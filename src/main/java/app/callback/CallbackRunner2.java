@@ -409,7 +409,7 @@ public final class CallbackRunner2 implements Runnable {
                 stopTask.launcher.stop(token, 3);
                 return;
             case 22:
-                TSLog.a((LoggerState) this.target, (LoggerFacade) this.argument);
+                TSLog.applyConfig((LoggerState) this.target, (LoggerFacade) this.argument);
                 return;
             case 23:
                 ScheduleAlarmReceiver.handleAlarm((Context) this.target, (String) this.argument);

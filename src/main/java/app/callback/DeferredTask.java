@@ -305,7 +305,7 @@ public final class DeferredTask implements Runnable {
                 ((WorkProcessor) processorRef.processor).startWork(workToken, workExtras);
                 return;
             case 21:
-                ((TSSQLiteAppender) primary).a((Runnable) secondary, (Runnable) tertiary);
+                ((TSSQLiteAppender) primary).runAfterFlush((Runnable) secondary, (Runnable) tertiary);
                 return;
             case 22:
                 FgsLaunchGate.runGated((FgsLaunchGate) primary, (Context) secondary, (BroadcastReceiver.PendingResult) tertiary);

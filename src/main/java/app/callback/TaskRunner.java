@@ -217,10 +217,10 @@ public final class TaskRunner implements Runnable {
                     return;
                 }
             case 8:
-                ((TSLog.DestroyLogTask) target).a();
+                ((TSLog.DestroyLogTask) target).run();
                 return;
             case 9:
-                ((TSSQLiteAppender) target).g();
+                ((TSSQLiteAppender) target).flush();
                 return;
             case 10:
                 ((GeofencingService.TransitionTask) target).run();

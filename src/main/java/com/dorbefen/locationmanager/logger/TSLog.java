@@ -130,7 +130,7 @@ public final class TSLog {
     }
 
     /** Logger setup with the log store: the level and the store's age limit. */
-    public static void a(LoggerState state, LoggerFacade facade) {
+    public static void applyConfig(LoggerState state, LoggerFacade facade) {
         facade.setLevel(state.logLevel);
         TSSQLiteAppender store = facade.appender;
         if (store != null) store.maxDays = state.logMaxDays;
@@ -172,7 +172,7 @@ public final class TSLog {
             this.callback = callback;
         }
 
-        public void a() {
+        public void run() {
             TSSQLiteAppender store = logger.appender;
             String error = null;
             try {

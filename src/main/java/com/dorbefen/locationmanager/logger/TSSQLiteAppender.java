@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * The log store's appender: the library's own SQLite log. Entries are queued by the caller and
- * written on the thread pool (TaskRunner 9 runs g()); entries older than maxDays are dropped.
+ * written on the thread pool (TaskRunner 9 runs flush()); entries older than maxDays are dropped.
  */
 public final class TSSQLiteAppender extends SQLiteOpenHelper {
     private static final String TABLE = "log";
@@ -57,7 +57,7 @@ public final class TSSQLiteAppender extends SQLiteOpenHelper {
     }
 
     /** Writes the queued entries and trims the log to maxDays. */
-    public synchronized void g() {
+    public synchronized void flush() {
         if (pending.isEmpty()) return;
         try {
             SQLiteDatabase db = getWritableDatabase();
@@ -79,8 +79,8 @@ public final class TSSQLiteAppender extends SQLiteOpenHelper {
     }
 
     /** Runs first once the queued entries are written, then posts second to the main thread. */
-    public void a(Runnable first, Runnable second) {
-        g();
+    public void runAfterFlush(Runnable first, Runnable second) {
+        flush();
         first.run();
         BackgroundGeolocation.getUiHandler().post(second);
     }

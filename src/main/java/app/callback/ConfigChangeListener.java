@@ -20,22 +20,22 @@ public final class ConfigChangeListener implements TSConfig.EventListener {
     }
 
     @Override
-    public final void onChange(Object obj) {
+    public final void onChange(Object value) {
         switch (this.kind) {
             case 0:
-                this.geolocation.onUseSignificantChangesOnlyChange(this.config, (Boolean) obj);
+                this.geolocation.onUseSignificantChangesOnlyChange(this.config, (Boolean) value);
                 return;
             case 1:
-                this.geolocation.onDisableStopDetectionChange(this.config, (Boolean) obj);
+                this.geolocation.onDisableStopDetectionChange(this.config, (Boolean) value);
                 return;
             case 2:
-                this.geolocation.onDesiredAccuracyChange(this.config, (Integer) obj);
+                this.geolocation.onDesiredAccuracyChange(this.config, (Integer) value);
                 return;
             case 3:
-                this.geolocation.onDisableMotionActivityUpdatesChange(this.config, (Boolean) obj);
+                this.geolocation.onDisableMotionActivityUpdatesChange(this.config, (Boolean) value);
                 return;
             default:
-                this.geolocation.onLocationAuthorizationRequestChange(this.config, (String) obj);
+                this.geolocation.onLocationAuthorizationRequestChange(this.config, (String) value);
                 return;
         }
     }

@@ -23,15 +23,15 @@ public final class EventForwarder implements EventManager.EventListener {
     }
 
     @Override
-    public final void onEvent(Object obj) {
+    public final void onEvent(Object event) {
         switch (this.kind) {
             case 0:
-                BackgroundGeolocation.deliverPowerSaveChange((TSPowerSaveChangeCallback) this.target, (PowerSaveModeChangeEvent) obj);
+                BackgroundGeolocation.deliverPowerSaveChange((TSPowerSaveChangeCallback) this.target, (PowerSaveModeChangeEvent) event);
                 return;
             default:
                 // Every kind other than 0 lands here, so any unlisted value is treated as an
                 // authorization event.
-                ((Function1) this.target).invoke(new com.dorbefen.locationmanager.kotlin.events.AuthorizationEvent((AuthorizationEvent) obj));
+                ((Function1) this.target).invoke(new com.dorbefen.locationmanager.kotlin.events.AuthorizationEvent((AuthorizationEvent) event));
                 return;
         }
     }

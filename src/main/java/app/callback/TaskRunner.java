@@ -86,6 +86,7 @@ import com.dorbefen.locationmanager.location.SingleLocationRequest;
 import com.dorbefen.locationmanager.logger.TSLog;
 import com.dorbefen.locationmanager.logger.TSSQLiteAppender;
 import com.dorbefen.locationmanager.service.GeofencingService;
+import com.dorbefen.locationmanager.service.MainThreadTimer;
 
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
@@ -226,7 +227,7 @@ public final class TaskRunner implements Runnable {
                 ((GeofencingService.TransitionTask) target).run();
                 return;
             case 11:
-                ((com.dorbefen.locationmanager.service.MainThreadTimer) target).fire();
+                ((MainThreadTimer) target).fire();
                 return;
             case 12:
                 {

@@ -7,10 +7,10 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.callback.ArgumentRunner;
 import app.callback.CallbackAdapter;
 import app.callback.CallbackForwarder;
 import app.callback.CallbackRunner;
-import app.callback.CallbackRunner2;
 import app.callback.ConfigChangeListener;
 import app.callback.DeferredTask;
 import app.callback.EventForwarder;
@@ -135,11 +135,11 @@ public final class BackgroundGeolocation {
 
     public void ready(TSCallback callback) {
         readyCallback = callback;
-        threadPool.execute(new CallbackRunner2(this, 0, TSConfig.getInstance(context)));
+        threadPool.execute(new ArgumentRunner(this, 0, TSConfig.getInstance(context)));
     }
 
     public void start(TSCallback callback) {
-        threadPool.execute(new CallbackRunner2(this, 1, callback));
+        threadPool.execute(new ArgumentRunner(this, 1, callback));
     }
 
     public void stop(TSCallback callback) {
@@ -230,7 +230,7 @@ public final class BackgroundGeolocation {
     // ---------------------------------------------------------------------
 
     public void addGeofence(TSGeofence geofence, TSCallback callback) {
-        threadPool.execute(new CallbackRunner2(new TSGeofenceManager.GeofenceAdder(TSGeofenceManager.getInstance(context), callback), 15, geofence));
+        threadPool.execute(new ArgumentRunner(new TSGeofenceManager.GeofenceAdder(TSGeofenceManager.getInstance(context), callback), 15, geofence));
     }
 
     public void addGeofences(List<TSGeofence> geofences, TSCallback callback) {
@@ -376,7 +376,7 @@ public final class BackgroundGeolocation {
                 .setSamples(1).setPersist(false).setCallback(callback)).build());
     }
 
-    /** ready's worker (CallbackRunner2 0). */
+    /** ready's worker (ArgumentRunner 0). */
     public void doReady(TSConfig config) {
         TSConfig.setPersistOverride(true);
         config.persistSync();
@@ -385,7 +385,7 @@ public final class BackgroundGeolocation {
         uiHandler.post(new TaskRunner(0, this));
     }
 
-    /** start's worker (CallbackRunner2 1). */
+    /** start's worker (ArgumentRunner 1). */
     public void doStart(TSCallback callback) {
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -395,7 +395,7 @@ public final class BackgroundGeolocation {
                 if (status.status == 2) {
                     callback.onFailure("Location permission denied");
                 } else {
-                    threadPool.execute(new CallbackRunner2(this, 1, callback));
+                    threadPool.execute(new ArgumentRunner(this, 1, callback));
                 }
             };
             threadPool.execute(new DeferredTask(context, permissions, answer, 27));

@@ -2,7 +2,7 @@ package com.dorbefen.locationmanager.core;
 
 import android.content.Context;
 
-import app.callback.CallbackRunner2;
+import app.callback.ArgumentRunner;
 
 import com.dorbefen.locationmanager.a.AuthorizationListener;
 import com.dorbefen.locationmanager.a.AuthorizationStatus;
@@ -28,7 +28,7 @@ public final class AuthorizationRequest {
 
     public void onPermissionsResult(Map results) {
         int status = LocationAuthorization.status(context, results);
-        BackgroundGeolocation.getUiHandler().post(new CallbackRunner2(listener, 27, new AuthorizationStatus(status)));
+        BackgroundGeolocation.getUiHandler().post(new ArgumentRunner(listener, 27, new AuthorizationStatus(status)));
         answered.setResult(status);
         DeviceMonitor.getInstance(context).onProviderChange();
     }

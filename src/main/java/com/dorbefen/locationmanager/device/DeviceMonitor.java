@@ -126,7 +126,7 @@ public final class DeviceMonitor extends BroadcastReceiver implements TSConfig.E
         BackgroundGeolocation.getThreadPool().execute(new DeferredTask(context, foreground, this, 27));
     }
 
-    /** The answer of requestAuthorization (CallbackRunner2 27). */
+    /** The answer of requestAuthorization (ArgumentRunner 27). */
     @Override
     public void onAuthorization(AuthorizationStatus status) {
         TSLog.logger.info(TSLog.notice("Location authorization: " + status.status));

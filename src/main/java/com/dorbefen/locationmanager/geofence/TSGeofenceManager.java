@@ -3,9 +3,9 @@ package com.dorbefen.locationmanager.geofence;
 import android.content.Context;
 import android.location.Location;
 
+import app.callback.ArgumentRunner;
 import app.callback.CallbackAdapter;
 import app.callback.CallbackRunner;
-import app.callback.CallbackRunner2;
 import app.callback.DeferredTask;
 import app.callback.TaskRunner;
 import app.location.GeofenceTriggerEntry;
@@ -56,7 +56,7 @@ public final class TSGeofenceManager {
         config.on("enabled", follower);
         TSEventBus.get().on("locationUpdate", update -> {
             if (!polygons.isEmpty()) {
-                BackgroundGeolocation.getThreadPool().execute(new CallbackRunner2(this, 13, update));
+                BackgroundGeolocation.getThreadPool().execute(new ArgumentRunner(this, 13, update));
             }
         });
         // A process that starts enabled registers its geofences again.
@@ -189,7 +189,7 @@ public final class TSGeofenceManager {
         callback.onSuccess();
     }
 
-    /** A fix for the polygons being monitored (CallbackRunner2 13): each is checked on its own. */
+    /** A fix for the polygons being monitored (ArgumentRunner 13): each is checked on its own. */
     public void checkPolygons(LocationUpdate update) {
         Location location = update.location;
         for (TSGeofence polygon : polygons.values()) {
@@ -197,7 +197,7 @@ public final class TSGeofenceManager {
         }
     }
 
-    /** Geofences to register (CallbackRunner2 14): the platform monitors them, geofenceschange tells. */
+    /** Geofences to register (ArgumentRunner 14): the platform monitors them, geofenceschange tells. */
     public void register(ArrayList geofences) {
         if (geofences.isEmpty()) return;
         List<GeofenceTriggerEntry> entries = new ArrayList<>();
@@ -227,7 +227,7 @@ public final class TSGeofenceManager {
         EventManager.getInstance(context).removeListener("geofenceschange", callback);
     }
 
-    /** Adds one geofence for BackgroundGeolocation.addGeofence (CallbackRunner2 15). */
+    /** Adds one geofence for BackgroundGeolocation.addGeofence (ArgumentRunner 15). */
     public static final class GeofenceAdder {
         public final TSGeofenceManager manager;
         public final TSCallback callback;

@@ -2,7 +2,7 @@ package com.dorbefen.locationmanager.http;
 
 import android.content.Context;
 
-import app.callback.CallbackRunner2;
+import app.callback.ArgumentRunner;
 
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
 import com.dorbefen.locationmanager.adapter.callback.TSAuthorizationCallback;
@@ -63,14 +63,14 @@ public final class HttpService {
             while (lastSuccess) {
                 ArrayList<DataStore.Record> batch = store.fetch(http.batchSync ? http.maxBatchSize : 1);
                 if (batch.isEmpty()) break;
-                new CallbackRunner2(this, 16, batch).run();
+                new ArgumentRunner(this, 16, batch).run();
             }
         } finally {
             syncing.set(false);
         }
     }
 
-    /** Posts one batch of records (CallbackRunner2 16). */
+    /** Posts one batch of records (ArgumentRunner 16). */
     public void postBatch(ArrayList records) {
         TSConfig config = TSConfig.getInstance(context);
         HttpState http = config.http();
@@ -94,10 +94,10 @@ public final class HttpService {
         }
         lastSuccess = response.isSuccess();
         if (lastSuccess) DataStore.getInstance(context).destroy(records);
-        BackgroundGeolocation.getUiHandler().post(new CallbackRunner2(this, 17, response));
+        BackgroundGeolocation.getUiHandler().post(new ArgumentRunner(this, 17, response));
     }
 
-    /** Handles the server's answer (CallbackRunner2 17). */
+    /** Handles the server's answer (ArgumentRunner 17). */
     public void onResponse(HttpResponse response) {
         TSLog.logger.info(TSLog.info("HTTP response " + response.status));
         EventManager.getInstance(context).emit("http", response);

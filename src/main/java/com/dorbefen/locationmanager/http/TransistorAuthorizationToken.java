@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import app.callback.ArgumentRunner;
 import app.callback.CallbackRunner;
-import app.callback.CallbackRunner2;
 import app.callback.DeferredTask;
 
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
@@ -49,7 +49,7 @@ public final class TransistorAuthorizationToken {
         String cached = prefs(context).getString(request.host, null);
         if (cached != null) {
             try {
-                BackgroundGeolocation.getUiHandler().post(new CallbackRunner2(request, 18, fromJson(new JSONObject(cached))));
+                BackgroundGeolocation.getUiHandler().post(new ArgumentRunner(request, 18, fromJson(new JSONObject(cached))));
                 return;
             } catch (JSONException e) {
                 TSLog.logger.warn(TSLog.warn("Dropping unreadable cached token: " + e.getMessage()));
@@ -64,7 +64,7 @@ public final class TransistorAuthorizationToken {
             } catch (IOException | JSONException e) {
                 result = String.valueOf(e.getMessage());
             }
-            BackgroundGeolocation.getUiHandler().post(new CallbackRunner2(request, result instanceof String ? 19 : 18, result));
+            BackgroundGeolocation.getUiHandler().post(new ArgumentRunner(request, result instanceof String ? 19 : 18, result));
         });
     }
 
@@ -95,7 +95,7 @@ public final class TransistorAuthorizationToken {
         return new TransistorAuthorizationToken(json.getString("accessToken"), json.getString("refreshToken"), json.optLong("expires", -1L));
     }
 
-    /** A token request in flight: its answer arrives here (CallbackRunner2 18 and 19). */
+    /** A token request in flight: its answer arrives here (ArgumentRunner 18 and 19). */
     public static final class TokenRequest {
         private final Context context;
         private final String host;

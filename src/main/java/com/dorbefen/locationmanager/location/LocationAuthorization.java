@@ -19,7 +19,7 @@ import java.util.Map;
 public final class LocationAuthorization {
     private LocationAuthorization() {}
 
-    /** Delivers the outcome to its listener (CallbackRunner2 27). */
+    /** Delivers the outcome to its listener (ArgumentRunner 27). */
     public static void deliver(AuthorizationListener listener, AuthorizationStatus status) {
         listener.onAuthorization(status);
     }

@@ -116,7 +116,7 @@ public abstract class SingleLocationRequest {
         }
     }
 
-    /** Answers the pending requests with the fix of a SingleLocationJob (CallbackRunner2 28). */
+    /** Answers the pending requests with the fix of a SingleLocationJob (ArgumentRunner 28). */
     public static void deliverSingleLocationResult(TSLocationManager manager, SingleLocationResult result) {
         for (SingleLocationRequest request : manager.pending()) {
             request.onSample(result.location);

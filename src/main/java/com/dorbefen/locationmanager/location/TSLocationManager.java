@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 
+import app.callback.ArgumentRunner;
 import app.callback.CallbackAdapter;
-import app.callback.CallbackRunner2;
 import app.location.LocationClient;
 
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
@@ -121,7 +121,7 @@ public final class TSLocationManager {
                     for (Location location : result.a) onWatchLocation(location);
                 } else {
                     // One worker, so the batches are handled in the order they came.
-                    trackingWorker.execute(new CallbackRunner2(TSLocationManager.this, 24, result));
+                    trackingWorker.execute(new ArgumentRunner(TSLocationManager.this, 24, result));
                 }
             }
         };
@@ -335,7 +335,7 @@ public final class TSLocationManager {
         if (request.persist) {
             LocationTriggerDispatcher.getInstance(request.context).handleLocation(event.tsLocation, true);
         }
-        BackgroundGeolocation.getUiHandler().post(new CallbackRunner2(request.callback, 29, event));
+        BackgroundGeolocation.getUiHandler().post(new ArgumentRunner(request.callback, 29, event));
     }
 
     /** Reports a failed request to the "locationerror" listeners. */
@@ -370,7 +370,7 @@ public final class TSLocationManager {
         }
     }
 
-    /** Answers a location callback (CallbackRunner2 29). */
+    /** Answers a location callback (ArgumentRunner 29). */
     public static void deliverLocation(TSLocationCallback callback, LocationEvent event) {
         callback.onLocation(event);
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import app.callback.CallbackRunner2;
+import app.callback.ArgumentRunner;
 import app.callback.DeferredTask;
 import app.callback.TaskRunner;
 
@@ -47,10 +47,10 @@ public final class TSLog {
             logger.appender = new TSSQLiteAppender(context);
             if (store != null) store.close();
         }
-        new CallbackRunner2(config.logger(), 22, logger).run();
+        new ArgumentRunner(config.logger(), 22, logger).run();
         if (subscribedConfig != config) {
             if (subscribedConfig != null) subscribedConfig.off("", subscription);
-            subscription = config.on("", Object.class, change -> new CallbackRunner2(config.logger(), 22, logger).run());
+            subscription = config.on("", Object.class, change -> new ArgumentRunner(config.logger(), 22, logger).run());
             subscribedConfig = config;
         }
     }

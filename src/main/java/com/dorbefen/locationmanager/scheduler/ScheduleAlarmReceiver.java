@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.callback.CallbackRunner2;
+import app.callback.ArgumentRunner;
 
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
 import com.dorbefen.locationmanager.location.SlcLocationProvider;
@@ -14,10 +14,10 @@ import com.dorbefen.locationmanager.logger.TSLog;
 public class ScheduleAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        BackgroundGeolocation.getThreadPool().execute(new CallbackRunner2(context.getApplicationContext(), 23, intent.getAction()));
+        BackgroundGeolocation.getThreadPool().execute(new ArgumentRunner(context.getApplicationContext(), 23, intent.getAction()));
     }
 
-    /** Handles one alarm action (CallbackRunner2 23). */
+    /** Handles one alarm action (ArgumentRunner 23). */
     public static void handleAlarm(Context context, String action) {
         TSLog.logger.debug(TSLog.notice("Alarm: " + action));
         if (TSScheduleManager.ACTION_SCHEDULE.equals(action)) {

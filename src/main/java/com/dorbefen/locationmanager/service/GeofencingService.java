@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 
-import app.callback.CallbackRunner2;
+import app.callback.ArgumentRunner;
 import app.callback.TaskRunner;
 
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
@@ -50,7 +50,7 @@ public final class GeofencingService extends BroadcastReceiver {
             Location fix = LocationResult.extractResult(intent).getLastLocation();
             if (fix != null) {
                 LocationUpdate update = new LocationUpdate(fix, TSConfig.getInstance(context).getIsMoving());
-                BackgroundGeolocation.getThreadPool().execute(new CallbackRunner2(TSGeofenceManager.getInstance(context), 13, update));
+                BackgroundGeolocation.getThreadPool().execute(new ArgumentRunner(TSGeofenceManager.getInstance(context), 13, update));
             }
             return;
         }

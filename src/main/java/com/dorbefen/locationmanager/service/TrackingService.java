@@ -24,7 +24,7 @@ public class TrackingService extends Service {
         context.stopService(new Intent(context, TrackingService.class));
     }
 
-    /** A batch of fixes from the fused provider (CallbackRunner2 24), oldest first. */
+    /** A batch of fixes from the fused provider (ArgumentRunner 24), oldest first. */
     public static void deliverLocations(TSLocationManager manager, LocationResult result) {
         for (Location location : result.a) {
             manager.onTrackingLocation(location);

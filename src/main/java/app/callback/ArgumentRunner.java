@@ -27,6 +27,8 @@ import android.widget.TextView;
 import batch.BatchDispatcher;
 
 import com.google.android.gms.location.LocationResult;
+import com.dorbefen.locationmanager.a.AuthorizationListener;
+import com.dorbefen.locationmanager.a.AuthorizationStatus;
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
 import com.dorbefen.locationmanager.adapter.callback.TSCallback;
 import com.dorbefen.locationmanager.adapter.callback.TSLocationCallback;
@@ -85,7 +87,7 @@ import tracking.StateTracker;
  * not when built. Every kind not listed, including negative values and values above 28, takes the
  * default branch.
  */
-public final class CallbackRunner2 implements Runnable {
+public final class ArgumentRunner implements Runnable {
     public final int kind;
     public final Object target;
     public final Object argument;
@@ -94,7 +96,7 @@ public final class CallbackRunner2 implements Runnable {
      * The target comes first and the kind second, which is not the order the fields are declared
      * in. All three fields are final, so a runner cannot be reused for a different call.
      */
-    public CallbackRunner2(Object target, int kind, Object argument) {
+    public ArgumentRunner(Object target, int kind, Object argument) {
         this.kind = kind;
         this.target = target;
         this.argument = argument;
@@ -432,7 +434,7 @@ public final class CallbackRunner2 implements Runnable {
                 dispatcher.callback.deliver(items);
                 return;
             case 27:
-                LocationAuthorization.deliver((com.dorbefen.locationmanager.a.AuthorizationListener) this.target, (com.dorbefen.locationmanager.a.AuthorizationStatus) this.argument);
+                LocationAuthorization.deliver((AuthorizationListener) this.target, (AuthorizationStatus) this.argument);
                 return;
             case 28:
                 SingleLocationRequest.deliverSingleLocationResult((TSLocationManager) this.target, (SingleLocationResult) this.argument);

@@ -453,7 +453,7 @@ public final class GeofencingProcessor {
 
         // The trigger location may be null, for example on a deferred path that passes a confirm
         // fix or when the platform sent none.
-        TSLocation tsLocation = new TSLocation(context, 5, triggerLocation);
+        TSLocation tsLocation = new TSLocation(context, TSLocation.TYPE_GEOFENCE, triggerLocation);
         tsLocation.addGeofencingEvent(transition, tsGeofence);
 
         try {

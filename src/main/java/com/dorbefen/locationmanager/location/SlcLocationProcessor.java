@@ -27,7 +27,7 @@ public final class SlcLocationProcessor {
      * Defaults to locationType 1, a tracking location, with persistence on.
      */
     public static void process(Context context, Location location) {
-        process(context, location, 1, true);
+        process(context, location, TSLocation.TYPE_TRACKING, true);
     }
     public static void process(Context context, Location location, int locationType) {
         process(context, location, locationType, true);
@@ -48,7 +48,7 @@ public final class SlcLocationProcessor {
             LocationEvent event = LocationEvent.buildWithTSLocation(tsLocation);
 
             // locationType 0 is a motionchange location
-            if (locationType == 0) {
+            if (locationType == TSLocation.TYPE_MOTIONCHANGE) {
                 // Reads isMoving after the event above so log text and sound match the state at
                 // processing time.
                 boolean isMoving = TSConfig.getInstance(context).getIsMoving();

@@ -926,7 +926,7 @@ public class SlcLocationProvider {
         }
 
         // Process committed transition (same handler for real-fix and fallback paths).
-        SlcLocationProcessor.process(context, location, 0, persist);
+        SlcLocationProcessor.process(context, location, TSLocation.TYPE_MOTIONCHANGE, persist);
 
         // Keep ghost anchors out of the fallback source so they cannot later drive motionChange(false)
         // when no fresh fix is available.

@@ -115,11 +115,11 @@ public final class TSConfig {
     public static final AtomicBoolean persistOverride = new AtomicBoolean(false);
 
     // Load/hydrate timers (elapsedRealtime), set around loadFromPrefs().
-    public static final java.util.concurrent.atomic.AtomicLong loadStartTime =
-            new java.util.concurrent.atomic.AtomicLong(0);
+    public static final AtomicLong loadStartTime =
+            new AtomicLong(0);
 
-    public static final java.util.concurrent.atomic.AtomicLong loadEndTime =
-            new java.util.concurrent.atomic.AtomicLong(0);
+    public static final AtomicLong loadEndTime =
+            new AtomicLong(0);
 
 
 

@@ -26,7 +26,7 @@ import org.json.JSONException;
  *
  * <p>Delivery is gated by <em>two</em> readiness signals:</p>
  * <ol>
- *   <li><b>Headless state</b> — owned by {@link com.dorbefen.locationmanager.lifecycle.LifecycleManager}.
+ *   <li><b>Headless state</b> — owned by {@link LifecycleManager}.
  *       When {@code isHeadlessConfirmed()} is true events are routed to
  *       {@link HeadlessEventTx} instead of being dispatched in-process.
  *       The {@link #ready()} handshake is ignored in this state.</li>
@@ -206,7 +206,7 @@ public final class EventManager {
     public final Map<EventListener<?>, Boolean> registeredListeners =
             Collections.synchronizedMap(new IdentityHashMap<EventListener<?>, Boolean>());
 
-    public final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+    public final android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
     public final AtomicBoolean draining = new AtomicBoolean(false);
     /**
      * A single stable Runnable instance so reset() can cancel pending yields with removeCallbacks.
@@ -307,7 +307,7 @@ public final class EventManager {
     public final boolean isDeliveryOpen() {
         // Headless state is read live from LifecycleManager rather than from the cached headless
         // field, so a change is honoured even before the callback arrives.
-        if (com.dorbefen.locationmanager.lifecycle.LifecycleManager
+        if (LifecycleManager
                 .getInstance(context).isHeadlessConfirmed()) {
             return !this.gatePaused;
         }
@@ -472,7 +472,7 @@ public final class EventManager {
 
         // HEADLESS GUARD: the client handshake must not touch
         // clientReadyEpoch while headless.
-        if (com.dorbefen.locationmanager.lifecycle.LifecycleManager
+        if (LifecycleManager
                 .getInstance(context).isHeadlessConfirmed()) {
             logDebug(describeState("ready:ignored(headless)"));
             return;
@@ -538,7 +538,7 @@ public final class EventManager {
      * <p>Otherwise events go to the in-process listener list via {@link #dispatch}.</p>
      */
     public final void route(String eventName, Object payload) {
-        if (com.dorbefen.locationmanager.lifecycle.LifecycleManager
+        if (LifecycleManager
                 .getInstance(context).isHeadlessConfirmed()) {
             // Only events that have a headless counterpart are forwarded.
             if (!HeadlessEvent.isHeadlessEvent(eventName)) {
@@ -625,7 +625,7 @@ public final class EventManager {
 
     /** Render an {@link EventManager} state snapshot. */
     public final String describeState(final String where) {
-        final boolean headlessConf = com.dorbefen.locationmanager.lifecycle.LifecycleManager
+        final boolean headlessConf = LifecycleManager
                 .getInstance(context).isHeadlessConfirmed();
         final int he = headlessEpoch.get();
         final int ce = clientReadyEpoch.get();

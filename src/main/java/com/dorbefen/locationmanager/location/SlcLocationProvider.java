@@ -164,8 +164,8 @@ public class SlcLocationProvider {
      * ghostCoordinates: ring buffer of recent ghost fix coordinates ("lat,lng" strings).
      * Capacity = {@link #GHOST_HISTORY_SIZE}; evicts oldest on overflow.
      */
-    public final java.util.ArrayDeque<String> ghostCoordinates =
-            new java.util.ArrayDeque<>(GHOST_HISTORY_SIZE);
+    public final ArrayDeque<String> ghostCoordinates =
+            new ArrayDeque<>(GHOST_HISTORY_SIZE);
 
     // Singleton
     public static volatile SlcLocationProvider sInstance;

@@ -16,7 +16,7 @@ public class ReflectionHelper {
      * cached once per subclass it is looked up through.
      */
     public static final ConcurrentHashMap<String, Field> fieldCache = new ConcurrentHashMap<>();
-    public static final ConcurrentHashMap<String, java.lang.reflect.Constructor<?>> constructorCache = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap<String, Constructor<?>> constructorCache = new ConcurrentHashMap<>();
     /**
      * Accessors are built at most once per key; a failed lookup throws out of computeIfAbsent and
      * stores nothing, so the next call retries.
@@ -162,13 +162,13 @@ public class ReflectionHelper {
         // Arrays.toString gives the parameter types in order, e.g. "com.a.B.[int, class
         // java.lang.String]", so overloads of the same class get separate keys.
         String key = clazz.getName() + "." + Arrays.toString(parameterTypes);
-        java.lang.reflect.Constructor<?> constructor = getOrCompute(constructorCache, key, discard ->
+        Constructor<?> constructor = getOrCompute(constructorCache, key, discard ->
                 ReflectionHelper.findConstructor(clazz, parameterTypes, "Constructor not found in " + clazz.getName()));
 
         return createConstructorInvoker(constructor);
     }
 
-    public static java.lang.reflect.Constructor findConstructor(Class<?> clazz, Class<?>[] parameterTypes, String message) {
+    public static Constructor findConstructor(Class<?> clazz, Class<?>[] parameterTypes, String message) {
         try {
 
         return clazz.getDeclaredConstructor(parameterTypes);
@@ -176,7 +176,7 @@ public class ReflectionHelper {
         throw new RuntimeException("Constructor not found in " + clazz.getName() , noSuchMethodException);
         }}
 
-    public static ConstructorInvoker createConstructorInvoker(java.lang.reflect.Constructor<?> constructor) {
+    public static ConstructorInvoker createConstructorInvoker(Constructor<?> constructor) {
         return new ReflectiveConstructorInvoker(constructor);
     }
 
@@ -186,9 +186,9 @@ public class ReflectionHelper {
     }
 
     public static class ReflectiveConstructorInvoker implements ConstructorInvoker {
-        public final java.lang.reflect.Constructor<?> constructor;
+        public final Constructor<?> constructor;
 
-        public ReflectiveConstructorInvoker(java.lang.reflect.Constructor<?> constructor) {
+        public ReflectiveConstructorInvoker(Constructor<?> constructor) {
             this.constructor = constructor;
             // Lets private and package-private constructors be invoked; this happens once per
             // invoker, not once per call.

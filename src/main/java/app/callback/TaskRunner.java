@@ -69,6 +69,8 @@ import android.view.Choreographer;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.activity.FullyDrawnReporter;
+import androidx.activity.ReportFullyDrawnExecutorImpl;
 import androidx.fragment.app.N_2;
 import androidx.lifecycle.G_2;
 import androidx.lifecycle.o_2;
@@ -582,18 +584,18 @@ public final class TaskRunner implements Runnable {
                 return;
             case 21:
                 {
-                    androidx.activity.l_2 holder = (androidx.activity.l_2) target;
-                    Runnable pending = holder.b;
+                    ReportFullyDrawnExecutorImpl executor = (ReportFullyDrawnExecutorImpl) target;
+                    Runnable pending = executor.runnable;
                     // The pending runnable runs at most once, because the field is cleared after
                     // it runs.
                     if (pending != null) {
                         pending.run();
-                        holder.b = null;
+                        executor.runnable = null;
                     }
                     return;
                 }
             case 22:
-                androidx.activity.n_2.a((androidx.activity.n_2) target);
+                FullyDrawnReporter.reportOnce((FullyDrawnReporter) target);
                 return;
             case 23:
                 {

@@ -1,11 +1,11 @@
 package androidx.activity;
 
 /** Stand-in for androidx.activity's FullyDrawnReporter: reports the activity fully drawn, once. */
-public class n_2 {
+public class FullyDrawnReporter {
     public Runnable report;
     public boolean reported;
 
-    public static void a(n_2 reporter) {
+    public static void reportOnce(FullyDrawnReporter reporter) {
         synchronized (reporter) {
             if (reporter.reported) {
                 return;

@@ -2,13 +2,14 @@ package androidx.fragment.app;
 
 import java.util.ArrayList;
 
-/** Stand-in for androidx.fragment's special-effects operation: complete once all its effects are. */
+/** Stand-in for androidx.fragment's special-effects operation: its fragment; complete once all its effects are. */
 public class Operation {
-    public final ArrayList<e_2> effects = new ArrayList<>();
+    public final ArrayList<AnimationEffect> effects = new ArrayList<>();
     public boolean complete;
+    public Fragment fragment;
 
     /** Marks one effect complete. */
-    public void c(e_2 effect) {
+    public void c(AnimationEffect effect) {
         effects.remove(effect);
         if (effects.isEmpty()) {
             complete = true;

@@ -8,11 +8,12 @@ import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.G0_2;
-import androidx.fragment.app.I_2;
-import androidx.fragment.app.p;
-import androidx.fragment.app.u0_2;
-import androidx.fragment.app.z0;
+import androidx.fragment.app.AnimationEffect;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransition;
+import androidx.fragment.app.FragmentTransitionImpl;
+import androidx.fragment.app.Operation;
+import androidx.fragment.app.TransitionEffect;
 import androidx.work.impl.WorkDatabase;
 
 import com.dorbefen.locationmanager.BootReceiver;
@@ -373,23 +374,23 @@ public final class DeferredTask implements Runnable {
             case 25:
                 ViewGroup viewGroup = (ViewGroup) primary;
                 View view = (View) secondary;
-                androidx.fragment.app.e_2 fragmentEffect = (androidx.fragment.app.e_2) tertiary;
+                AnimationEffect fragmentEffect = (AnimationEffect) tertiary;
                 // Null checks run before the view transition ends, so a missing container or
                 // effect throws before any state changes.
                 Intrinsics.checkNotNull(viewGroup, "$container");
                 Intrinsics.checkNotNull(fragmentEffect, "this$0");
                 // The view transition is ended before the effect is passed on for completion.
                 viewGroup.endViewTransition(view);
-                fragmentEffect.c.a.c(fragmentEffect);
+                fragmentEffect.animationInfo.a.c(fragmentEffect);
                 return;
             case 26:
-                G0_2 inState = (G0_2) primary;
-                G0_2 outState = (G0_2) secondary;
-                p transitionInfo = (p) tertiary;
-                I_2 inFragment = inState.c;
-                I_2 outFragment = outState.c;
-                boolean isPop = transitionInfo.o;
-                z0 transitionImpl = u0_2.a;
+                Operation inOperation = (Operation) primary;
+                Operation outOperation = (Operation) secondary;
+                TransitionEffect transitionEffect = (TransitionEffect) tertiary;
+                Fragment inFragment = inOperation.fragment;
+                Fragment outFragment = outOperation.fragment;
+                boolean isPop = transitionEffect.isPop;
+                FragmentTransitionImpl transitionImpl = FragmentTransition.PLATFORM_IMPL;
                 Intrinsics.checkNotNull(inFragment, "inFragment");
                 Intrinsics.checkNotNull(outFragment, "outFragment");
                 // On a pop the callback comes from the outgoing fragment, otherwise from the

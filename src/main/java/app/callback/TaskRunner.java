@@ -71,7 +71,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.activity.FullyDrawnReporter;
 import androidx.activity.ReportFullyDrawnExecutorImpl;
-import androidx.fragment.app.N_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.TransitionResetAction;
 import androidx.lifecycle.G_2;
 import androidx.lifecycle.o_2;
 import androidx.lifecycle.x_2;
@@ -405,7 +406,7 @@ public final class TaskRunner implements Runnable {
                                                 group.setPlayTime(-1L, seekState.playTime);
                                                 group.setPlayTime(duration, -1L);
                                                 seekState.playTime = duration;
-                                                androidx.fragment.app.m_2 resetAction = seekState.resetAction;
+                                                TransitionResetAction resetAction = seekState.resetAction;
                                                 if (resetAction != null) {
                                                     resetAction.run();
                                                 }
@@ -580,7 +581,7 @@ public final class TaskRunner implements Runnable {
                     return;
                 }
             case 20:
-                ((N_2) target).invalidateMenu();
+                ((FragmentActivity) target).invalidateMenu();
                 return;
             case 21:
                 {

@@ -2,7 +2,7 @@ package com.dorbefen.locationmanager.a;
 
 import android.content.pm.PackageManager;
 
-import androidx.fragment.app.N_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -12,14 +12,14 @@ import java.util.Map;
 public final class ActivityPermissionRequester {
     public static final int REQUEST_CODE = 4271;
 
-    public final N_2 host;
+    public final FragmentActivity host;
     private PermissionRequester.ResultListener callback;
 
-    private ActivityPermissionRequester(N_2 host) {
+    private ActivityPermissionRequester(FragmentActivity host) {
         this.host = host;
     }
 
-    public static ActivityPermissionRequester create(N_2 host) {
+    public static ActivityPermissionRequester create(FragmentActivity host) {
         return new ActivityPermissionRequester(host);
     }
 

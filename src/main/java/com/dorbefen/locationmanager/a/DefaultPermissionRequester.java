@@ -1,6 +1,6 @@
 package com.dorbefen.locationmanager.a;
 
-import androidx.fragment.app.N_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
@@ -14,14 +14,14 @@ public class DefaultPermissionRequester implements PermissionRequester {
      */
     public final ActivityPermissionRequester delegate;
 
-    public DefaultPermissionRequester(N_2 parent) {
+    public DefaultPermissionRequester(FragmentActivity parent) {
         delegate = ActivityPermissionRequester.create(parent);
     }
 
     /**
      * Returns the interface type so callers depend only on PermissionRequester.
      */
-    public static PermissionRequester create(N_2 parent) {
+    public static PermissionRequester create(FragmentActivity parent) {
         return new DefaultPermissionRequester(parent);
     }
 

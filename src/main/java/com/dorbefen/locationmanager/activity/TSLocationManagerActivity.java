@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.N_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.callback.CallbackAdapter;
 
@@ -20,7 +20,7 @@ import tasks.TaskExecutors;
  * The library's activity, which a location client may be bound to, and which asks the user on the
  * library's behalf.
  */
-public class TSLocationManagerActivity extends N_2 {
+public class TSLocationManagerActivity extends FragmentActivity {
     private static final String EXTRA_PERMISSIONS = "permissions";
     private static volatile AuthorizationRequest pending;
 

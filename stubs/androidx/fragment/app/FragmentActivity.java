@@ -3,7 +3,7 @@ package androidx.fragment.app;
 import android.app.Activity;
 
 /** Stand-in for androidx.fragment's FragmentActivity, a host of fragments. */
-public class N_2 extends Activity {
+public class FragmentActivity extends Activity {
     public void invalidateMenu() {
         invalidateOptionsMenu();
     }

@@ -1,5 +1,5 @@
 package androidx.fragment.app;
 
 /** Stand-in for androidx.fragment's transition reset action. */
-public interface m_2 extends Runnable {
+public interface TransitionResetAction extends Runnable {
 }

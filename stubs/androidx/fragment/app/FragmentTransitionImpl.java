@@ -1,5 +1,5 @@
 package androidx.fragment.app;
 
 /** Stand-in for androidx.fragment's FragmentTransitionImpl. */
-public class z0 {
+public class FragmentTransitionImpl {
 }

@@ -73,9 +73,8 @@ import androidx.activity.FullyDrawnReporter;
 import androidx.activity.ReportFullyDrawnExecutorImpl;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.TransitionResetAction;
-import androidx.lifecycle.G_2;
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.carousel.CarouselLayoutManager;
@@ -600,17 +599,17 @@ public final class TaskRunner implements Runnable {
                 return;
             case 23:
                 {
-                    G_2 owner = (G_2) target;
-                    x_2 registry = owner.f;
-                    // The first check sends ON_PAUSE when owner.b is zero and sets owner.c. The
-                    // second sends ON_STOP only when owner.a is zero and owner.c is already set.
-                    if (owner.b == 0) {
-                        owner.c = true;
-                        registry.e(o_2.ON_PAUSE);
+                    ProcessLifecycleOwner owner = (ProcessLifecycleOwner) target;
+                    // The first check sends ON_PAUSE when owner.resumedCounter is zero and sets
+                    // owner.pauseSent. The second sends ON_STOP only when owner.startedCounter is
+                    // zero and owner.pauseSent is already set.
+                    if (owner.resumedCounter == 0) {
+                        owner.pauseSent = true;
+                        owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                     }
-                    if (owner.a == 0 && owner.c) {
-                        registry.e(o_2.ON_STOP);
-                        owner.d = true;
+                    if (owner.startedCounter == 0 && owner.pauseSent) {
+                        owner.registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+                        owner.stopSent = true;
                     }
                     return;
                 }

@@ -1,14 +1,14 @@
 package androidx.lifecycle;
 
 /** Stand-in for androidx.lifecycle's ProcessLifecycleOwner: started and resumed counts, pause and stop sent, its registry. */
-public class G_2 {
+public class ProcessLifecycleOwner {
     /** Started activities. */
-    public int a;
+    public int startedCounter;
     /** Resumed activities. */
-    public int b;
+    public int resumedCounter;
     /** ON_PAUSE sent. */
-    public boolean c;
+    public boolean pauseSent;
     /** ON_STOP sent. */
-    public boolean d;
-    public final x_2 f = new x_2();
+    public boolean stopSent;
+    public final LifecycleRegistry registry = new LifecycleRegistry();
 }

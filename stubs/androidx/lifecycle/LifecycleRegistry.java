@@ -1,10 +1,10 @@
 package androidx.lifecycle;
 
 /** Stand-in for androidx.lifecycle's LifecycleRegistry: the last lifecycle event handled. */
-public class x_2 {
-    public o_2 lastEvent;
+public class LifecycleRegistry {
+    public Lifecycle.Event lastEvent;
 
-    public void e(o_2 event) {
+    public void handleLifecycleEvent(Lifecycle.Event event) {
         lastEvent = event;
     }
 }

@@ -57,7 +57,7 @@ import offline.MetadataUpdateCallback;
 import offline.RegionStatusCallback;
 import offline.RegionTaskCallback;
 
-import org.maplibre.android.net.b_2;
+import org.maplibre.android.net.ConnectivityReceiver;
 import org.maplibre.android.offline.OfflineManager;
 import org.maplibre.android.offline.OfflineRegion;
 import org.maplibre.android.offline.OfflineRegionStatus;
@@ -134,7 +134,7 @@ public final class DeferredTask implements Runnable {
                 String error2 = (String) tertiary;
                 // Both outcomes of region creation run the same two release steps before the
                 // callback, so success and error leave the same state behind.
-                b_2.c(offlineManager2.c).b();
+                ConnectivityReceiver.instance(offlineManager2.c).deactivate();
                 FileSource.b(offlineManager2.c).deactivate();
                 createCallback.onError(error2);
                 return;
@@ -142,7 +142,7 @@ public final class DeferredTask implements Runnable {
                 OfflineManager offlineManager3 = (OfflineManager) primary;
                 CreateRegionCallback createCallback2 = (CreateRegionCallback) secondary;
                 OfflineRegion offlineRegion = (OfflineRegion) tertiary;
-                b_2.c(offlineManager3.c).b();
+                ConnectivityReceiver.instance(offlineManager3.c).deactivate();
                 FileSource.b(offlineManager3.c).deactivate();
                 createCallback2.onCreate(offlineRegion);
                 return;

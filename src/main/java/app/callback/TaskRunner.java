@@ -94,8 +94,8 @@ import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
 
-import org.maplibre.android.maps.A_2;
 import org.maplibre.android.maps.MapView;
+import org.maplibre.android.maps.RedrawTask;
 
 import transition.SeekEndListener;
 import transition.SeekState;
@@ -623,9 +623,9 @@ public final class TaskRunner implements Runnable {
                 {
                     View mapView = (MapView) target;
                     int mapState = MapView.s;
-                    // The A_2 action is posted to the view's queue, so it runs later on the view's
+                    // The RedrawTask is posted to the view's queue, so it runs later on the view's
                     // thread and not inside this call.
-                    mapView.post(new A_2(0, mapView));
+                    mapView.post(new RedrawTask(0, mapView));
                     return;
                 }
             case 27:

@@ -62,7 +62,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 /** Multi-purpose holder; what first and second hold depends on kind. */
-public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair, RemoteCall, org.maplibre.android.maps.p {
+public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair, RemoteCall, org.maplibre.android.maps.MapLibreMap.CancelableCallback {
 
     public Object first;
 
@@ -268,27 +268,27 @@ public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair,
     }
 
     /**
-     * Both onCancel and onFinish clear state.j first; with a null tracker that is all they do.
+     * Both onCancel and onFinish clear state.isTransitioning first; with a null tracker that is all they do.
      */
     @Override
     public void onCancel() {
-        org.maplibre.android.location.j state = (org.maplibre.android.location.j) this.second;
-        state.j = false;
+        org.maplibre.android.location.LocationCameraController state = (org.maplibre.android.location.LocationCameraController) this.second;
+        state.isTransitioning = false;
         CameraTracker tracker = (CameraTracker) this.first;
         if (tracker != null) {
-            int cameraMode = state.a_4;
-            org.maplibre.android.location.s_2 component = (org.maplibre.android.location.s_2) tracker.locationComponent;
-            component.k.h(component.a_4.f(), cameraMode == 36);
+            int cameraMode = state.cameraMode;
+            org.maplibre.android.location.LocationComponent component = (org.maplibre.android.location.LocationComponent) tracker.locationComponent;
+            component.locationAnimatorCoordinator.h(component.mapLibreMap.f(), cameraMode == 36);
         }
     }
 
     @Override
     public void onFinish() {
-        org.maplibre.android.location.j state = (org.maplibre.android.location.j) this.second;
-        state.j = false;
+        org.maplibre.android.location.LocationCameraController state = (org.maplibre.android.location.LocationCameraController) this.second;
+        state.isTransitioning = false;
         CameraTracker tracker = (CameraTracker) this.first;
         if (tracker != null) {
-            tracker.applyCameraMode(state.a_4);
+            tracker.applyCameraMode(state.cameraMode);
         }
     }
 
@@ -505,7 +505,7 @@ public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair,
         this.second = new PipeSink(maps, ((Backend) maps.backend).endpoint().sinkHandle(), -1L, true);
     }
 
-    public TaggedHolder(org.maplibre.android.location.j state, CameraTracker tracker) {
+    public TaggedHolder(org.maplibre.android.location.LocationCameraController state, CameraTracker tracker) {
         this.kind = 15;
         this.second = state;
         this.first = tracker;

@@ -9,4 +9,11 @@ public class MapLibreMap {
     public CameraPosition f() {
         return cameraPosition;
     }
+
+    /** Stand-in for MapLibre's MapLibreMap.CancelableCallback, told when a camera move ends. */
+    public interface CancelableCallback {
+        void onCancel();
+
+        void onFinish();
+    }
 }

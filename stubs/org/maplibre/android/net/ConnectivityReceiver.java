@@ -3,20 +3,20 @@ package org.maplibre.android.net;
 import android.content.Context;
 
 /** Stand-in for MapLibre's ConnectivityReceiver: watches connectivity while operations use it. */
-public class b_2 {
-    private static b_2 instance;
+public class ConnectivityReceiver {
+    private static ConnectivityReceiver instance;
     /** Open activations. */
     public int activeCount;
 
-    public static synchronized b_2 c(Context context) {
+    public static synchronized ConnectivityReceiver instance(Context context) {
         if (instance == null) {
-            instance = new b_2();
+            instance = new ConnectivityReceiver();
         }
         return instance;
     }
 
     /** Deactivates once. */
-    public synchronized void b() {
+    public synchronized void deactivate() {
         if (activeCount > 0) {
             activeCount--;
         }

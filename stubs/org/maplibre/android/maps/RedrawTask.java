@@ -3,11 +3,11 @@ package org.maplibre.android.maps;
 import android.view.View;
 
 /** Stand-in for a MapLibre view task posted to a map view: redraws the view. */
-public class A_2 implements Runnable {
+public class RedrawTask implements Runnable {
     public final int kind;
     public final View view;
 
-    public A_2(int kind, View view) {
+    public RedrawTask(int kind, View view) {
         this.kind = kind;
         this.view = view;
     }

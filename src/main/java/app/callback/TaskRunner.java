@@ -90,6 +90,8 @@ import com.dorbefen.locationmanager.logger.TSSQLiteAppender;
 import com.dorbefen.locationmanager.service.GeofencingService;
 import com.dorbefen.locationmanager.service.MainThreadTimer;
 
+import io.flutter.plugin.platform.PlatformViewsSwitch;
+
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
@@ -617,7 +619,7 @@ public final class TaskRunner implements Runnable {
                 ((SingleLocationRequest) target).onTimeout();
                 return;
             case 25:
-                ((io.flutter.plugin.platform.q_2) target).g(false);
+                ((PlatformViewsSwitch) target).setEnabled(false);
                 return;
             case 26:
                 {

@@ -8,8 +8,8 @@ import services.GeofencingTriggerItem;
 
 /**
  * Stand-in code for Play services' geofence: a circle with an identifier, the transitions it reports
- * (1 enter, 2 exit, 4 dwell) and its lifetime in ms (negative: no expiry). Built by m1.i, and sent
- * back as a triggering geofence.
+ * (1 enter, 2 exit, 4 dwell) and its lifetime in ms (negative: no expiry). Built by GeofenceBuilder,
+ * and sent back as a triggering geofence.
  */
 public final class GeofenceTriggerEntry extends AbstractParcelable implements GeofencingTriggerItem
 {

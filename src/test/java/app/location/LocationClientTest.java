@@ -16,8 +16,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.google.android.gms.location.GeofenceBuilder;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.tasks.CancellationTokenSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,12 +75,12 @@ public class LocationClientTest {
     @Test
     public void currentLocationIsAFixFedAfterTheCallElseNullAfterTheDuration() {
         final CurrentLocationRequest request = new CurrentLocationRequest(0L, 2, 100, 5000L, false, 0, null, null);
-        final TaskImpl fed = client.getCurrentLocation(request, new p1.a_2().a);
+        final TaskImpl fed = client.getCurrentLocation(request, new CancellationTokenSource().token);
         idle();
         feed(42.87, 74.59);
         assertEquals(74.59, ((Location) result(fed)).getLongitude(), 1e-9);
 
-        final TaskImpl none = client.getCurrentLocation(request, new p1.a_2().a);
+        final TaskImpl none = client.getCurrentLocation(request, new CancellationTokenSource().token);
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5001));
         assertNull(result(none));
@@ -86,9 +88,9 @@ public class LocationClientTest {
 
     @Test
     public void aFailureAfterTheTokenCancelledTheRequestIsIgnored() {
-        final p1.a_2 cancellation = new p1.a_2();
-        final TaskSource source = new TaskSource(cancellation.a);
-        ((TaskImpl) cancellation.a.argument).trySetResult(null);
+        final CancellationTokenSource cancellation = new CancellationTokenSource();
+        final TaskSource source = new TaskSource(cancellation.token);
+        ((TaskImpl) cancellation.token.argument).trySetResult(null);
         final TaskImpl failed = new TaskImpl();
         failed.trySetException(new IllegalStateException("no fix"));
         new LocationTaskListener(source).onTaskResult(failed);
@@ -114,12 +116,12 @@ public class LocationClientTest {
 
     @Test
     public void geofenceSendsExitAfterAFixInsideUntilRemoved() {
-        final m1.i builder = new m1.i();
-        builder.a = "home";
-        builder.b(42.87, 74.59, 100f);
-        builder.c(-1L);
-        builder.b = 2;
-        client.addGeofences(new ActivityUpdateRequest(Collections.singletonList(builder.a()), 0, null), pendingIntent);
+        final GeofenceBuilder builder = new GeofenceBuilder();
+        builder.requestId = "home";
+        builder.setCircularRegion(42.87, 74.59, 100f);
+        builder.setExpirationDuration(-1L);
+        builder.transitionTypes = 2;
+        client.addGeofences(new ActivityUpdateRequest(Collections.singletonList(builder.build()), 0, null), pendingIntent);
         idle();
         feed(42.8701, 74.5901);
         assertTrue(received.isEmpty());

@@ -1,7 +1,7 @@
 package com.google.android.gms.location;
 
 /**
- * Stand-in for Play services' LocationRequest: {@code a} is the priority (see m1.y_2); c(..) the
+ * Stand-in for Play services' LocationRequest: {@code a} is the priority (see checks.RequestValueChecks); c(..) the
  * fastest interval, d(..) the interval, e(..) the longest wait, in ms; f(..) the smallest
  * displacement, in m.
  */

@@ -22,6 +22,7 @@ import com.dorbefen.locationmanager.event.LocationUpdate;
 import com.dorbefen.locationmanager.logger.TSLog;
 import com.dorbefen.locationmanager.service.GeofencingService;
 import com.dorbefen.locationmanager.util.TSEventBus;
+import com.google.android.gms.location.GeofenceBuilder;
 import com.google.android.gms.location.LocationRequest;
 
 import java.util.ArrayList;
@@ -33,7 +34,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import locationapi.ActivityUpdateRequest;
-import m1.i;
 import services.GeofenceMonitorProvider;
 
 /**
@@ -204,13 +204,13 @@ public final class TSGeofenceManager {
         List<TSGeofence> on = new ArrayList<>();
         for (Object item : geofences) {
             TSGeofence geofence = (TSGeofence) item;
-            i builder = new i();
-            builder.a = geofence.getIdentifier();
-            builder.b(geofence.getLatitude(), geofence.getLongitude(), geofence.getRadius());
-            builder.c(-1L);
+            GeofenceBuilder builder = new GeofenceBuilder();
+            builder.requestId = geofence.getIdentifier();
+            builder.setCircularRegion(geofence.getLatitude(), geofence.getLongitude(), geofence.getRadius());
+            builder.setExpirationDuration(-1L);
             // ENTER and EXIT always, so that the entry state stays right; DWELL of a polygon is its own.
-            builder.b = 1 | 2 | (geofence.getNotifyOnDwell() && !geofence.isPolygon() ? 4 : 0);
-            entries.add(builder.a());
+            builder.transitionTypes = 1 | 2 | (geofence.getNotifyOnDwell() && !geofence.isPolygon() ? 4 : 0);
+            entries.add(builder.build());
             on.add(geofence);
         }
         int initialTrigger = TSConfig.getInstance(context).geo().geofenceInitialTriggerEntry ? 1 : 0;

@@ -21,8 +21,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.location.LocationClient;
-
-import m1.y_2;
+import checks.RequestValueChecks;
 
 import services.GeofenceMonitorProvider;
 
@@ -168,7 +167,7 @@ public class PassiveLocationProvider {
 
         LocationRequest request = LocationRequest.create();
         int priority = this.priority;
-        y_2.a(priority);
+        RequestValueChecks.checkPriority(priority);
         request.a = priority;
         request.d(interval);
         request.c(fastestInterval);

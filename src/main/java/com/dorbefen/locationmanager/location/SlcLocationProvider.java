@@ -17,7 +17,9 @@ import android.os.WorkSource;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.location.GeofenceBuilder;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.tasks.CancellationTokenSource;
 import com.dorbefen.locationmanager.core.StationaryMonitor;
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
 import com.dorbefen.locationmanager.adapter.callback.TSCallback;
@@ -45,15 +47,13 @@ import actions.SwitchAction;
 import app.location.GeofenceTriggerEntry;
 import app.location.LocationClient;
 import checks.Preconditions;
+import checks.RequestValueChecks;
 import locationapi.ActivityUpdateRequest;
 import locationapi.CurrentLocationRequest;
 import locationapi.LocationProviderClient;
 import services.GeofenceMonitorProvider;
 import tasks.TaskExecutors;
 import tasks.TaskImpl;
-
-import m1.i;
-import m1.y_2;
 
 /**
  * Significant Location Change (SLC) provider.
@@ -553,7 +553,7 @@ public class SlcLocationProvider {
 
         LocationRequest locationRequest = LocationRequest.create();
         int priority = this.priority;
-        y_2.a(priority);
+        RequestValueChecks.checkPriority(priority);
         locationRequest.a = priority;
         locationRequest.f(getEffectiveDistanceFilter());
         locationRequest.d(30_000L);
@@ -613,12 +613,12 @@ public class SlcLocationProvider {
         final int configRadius = TSConfig.getInstance(context).geo().stationaryRadius;
         final float radius = (configRadius > 0) ? (float) configRadius : DEFAULT_STATIONARY_RADIUS_M;
         TSLog.logger.debug(TSLog.on("SLC stationary geofence @ " + anchor.getLatitude() + "," + anchor.getLongitude() + " radius=" + radius + "m"));
-        final i builder = new i();
-        builder.a = STATIONARY_GEOFENCE_ID;
-        builder.b(anchor.getLatitude(), anchor.getLongitude(), radius);
-        builder.c(-1L);   // no expiration
-        builder.b = 2;    // exit transition
-        final GeofenceTriggerEntry geofence = builder.a();
+        final GeofenceBuilder builder = new GeofenceBuilder();
+        builder.requestId = STATIONARY_GEOFENCE_ID;
+        builder.setCircularRegion(anchor.getLatitude(), anchor.getLongitude(), radius);
+        builder.setExpirationDuration(-1L);   // no expiration
+        builder.transitionTypes = 2;    // exit transition
+        final GeofenceTriggerEntry geofence = builder.build();
         final ArrayList geofences = new ArrayList<>();
         geofences.add(geofence);
         // The list always holds one geofence here, so this check cannot fail.
@@ -660,12 +660,12 @@ public class SlcLocationProvider {
         // throws SecurityException.
         lastMovingGeofenceLocation = anchor;
         TSLog.logger.debug(TSLog.on("SLC moving geofence @ " + anchor.getLatitude() + "," + anchor.getLongitude() + " radius=" + distanceFilter + "m"));
-        i builder = new i();
-        builder.a = MOVING_GEOFENCE_ID;
-        builder.b(anchor.getLatitude(), anchor.getLongitude(), distanceFilter);
-        builder.c(-1L);   // no expiration
-        builder.b = 2;    // exit transition
-        GeofenceTriggerEntry geofence = builder.a();
+        GeofenceBuilder builder = new GeofenceBuilder();
+        builder.requestId = MOVING_GEOFENCE_ID;
+        builder.setCircularRegion(anchor.getLatitude(), anchor.getLongitude(), distanceFilter);
+        builder.setExpirationDuration(-1L);   // no expiration
+        builder.transitionTypes = 2;    // exit transition
+        GeofenceTriggerEntry geofence = builder.build();
         ArrayList geofences = new ArrayList<>();
         geofences.add(geofence);
         Preconditions.checkArgument("No geofence has been added to this request.", !geofences.isEmpty());
@@ -710,9 +710,9 @@ public class SlcLocationProvider {
     @SuppressLint("MissingPermission")
     public void requestMotionChange(final boolean isMoving, final boolean persist, final TSCallback callback) {
         final LocationClient client = GeofenceMonitorProvider.getClient(context);
-        SwitchAction cancellationToken = new p1.a_2().a;
-        y_2.a(100);
-        y_2.b(2);
+        SwitchAction cancellationToken = new CancellationTokenSource().token;
+        RequestValueChecks.checkPriority(100);
+        RequestValueChecks.checkGranularity(2);
         CurrentLocationRequest currentLocationRequest = new CurrentLocationRequest(0L, 2, 100, CURRENT_LOCATION_TIMEOUT_MS, false, 0, new WorkSource(null), null);
         try {
             TaskImpl task = client.getCurrentLocation(currentLocationRequest, cancellationToken);

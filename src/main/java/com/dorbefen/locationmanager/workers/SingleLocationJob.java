@@ -34,6 +34,7 @@ import com.dorbefen.locationmanager.core.ForegroundNotification;
 import com.dorbefen.locationmanager.event.SingleLocationResult;
 import com.dorbefen.locationmanager.logger.TSLog;
 import com.dorbefen.locationmanager.util.TSEventBus;
+import com.google.android.gms.tasks.CancellationTokenSource;
 
 import future.SettableResult;
 
@@ -42,11 +43,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.location.LocationClient;
 import checks.Preconditions;
+import checks.RequestValueChecks;
 import locationapi.CurrentLocationRequest;
 import locationapi.LocationProviderClient;
-import m1.y_2;
-
-import p1.a_2;
 import services.GeofenceMonitorProvider;
 import tasks.SuccessListener;
 import tasks.TaskExecutors;
@@ -74,7 +73,7 @@ public class SingleLocationJob extends w_2 {
     }
 
     public i callback;
-    public final a_2 cancelSource = new a_2();
+    public final CancellationTokenSource cancelSource = new CancellationTokenSource();
 
     // Enqueue
     public static void enqueue(Context context, int action, @Nullable j input) {
@@ -130,9 +129,9 @@ public class SingleLocationJob extends w_2 {
         final int priority = inputData.b(KEY_PRIORITY, DEFAULT_PRIORITY);
         // Priority and granularity are validated before the request is built, so invalid input
         // fails here rather than inside the location client.
-        y_2.a(priority);
+        RequestValueChecks.checkPriority(priority);
         final int granularity = inputData.b(KEY_GRANULARITY, DEFAULT_GRANULARITY);
-        y_2.b(granularity);
+        RequestValueChecks.checkGranularity(granularity);
         final long maxUpdateAgeMillis = inputData.c(KEY_MAX_UPDATE_AGE_MS, DEFAULT_MIN_AGE_MS);
         // 0 (the default) means the location must be fresh, with no cached fix accepted.
         Preconditions.checkArgument("maxUpdateAgeMillis must be greater than or equal to 0", maxUpdateAgeMillis >= 0L);
@@ -146,7 +145,7 @@ public class SingleLocationJob extends w_2 {
         LocationClient locationClient = GeofenceMonitorProvider.getClient(this.getApplicationContext());
         try {
             // The cancellation token is passed so that onStopped can abort the pending request.
-            TaskImpl locTask = locationClient.getCurrentLocation(currentLocationRequest, this.cancelSource.a);
+            TaskImpl locTask = locationClient.getCurrentLocation(currentLocationRequest, this.cancelSource.token);
            locTask.addOnSuccessListener(TaskExecutors.DEFAULT, (SuccessListener) s ->
                onLocationResult(action, inputData, locationClient, fallbackMaxAge, (Location) s));
             locTask.addOnFailureListener(e ->
@@ -234,7 +233,7 @@ public class SingleLocationJob extends w_2 {
     @Override
     public void onStopped() {
         // cancel the pending current-location request
-        ((TaskImpl) cancelSource.a.argument).trySetResult(null);
+        ((TaskImpl) cancelSource.token.argument).trySetResult(null);
         // Completes the work with the stopped result; a later emit still posts its event, but
         // finish does nothing after the first call.
         finish(new G0.s_2());

@@ -498,7 +498,6 @@ public final class TaskRunner implements Runnable {
                                     context = loader.context;
                                     helper.getClass();
                                     fonts = new FontResult[]{font};
-                                    android.support.v4.media.session.a_2 typefaceImpl = TypefaceHelper.impl;
                                     // Two trace sections are open from here on. Each failure path
                                     // below ends the inner section, and the path through traced
                                     // ends one more.
@@ -513,7 +512,7 @@ public final class TaskRunner implements Runnable {
                             }
                             Typeface typeface;
                             try {
-                                typeface = TypefaceHelper.impl.r(context, fonts, 0);
+                                typeface = TypefaceHelper.impl.createFromFontInfo(context, fonts, 0);
                             } catch (Throwable e) {
                                 try {
                                     Trace.endSection();

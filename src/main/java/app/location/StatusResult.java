@@ -3,11 +3,11 @@ package app.location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.fragment.app.d0_2;
-
 import com.google.android.gms.common.api.Status;
 
 import parcelables.AbstractParcelable;
+import parcelables.ParcelAndTypefaceHelper;
+import parcelables.SafeParcelCreator;
 
 /**
  * Parcelable wrapper around a single Status so it can cross a binder call as field 1 of a framed
@@ -16,7 +16,7 @@ import parcelables.AbstractParcelable;
 public final class StatusResult extends AbstractParcelable
 {
     public final Status status;
-    public static final Parcelable.Creator<StatusResult> CREATOR = new d0_2(18);
+    public static final Parcelable.Creator<StatusResult> CREATOR = new SafeParcelCreator(18);
 
     public StatusResult(final Status status) {
         this.status = status;
@@ -26,8 +26,8 @@ public final class StatusResult extends AbstractParcelable
     public final void writeToParcel(final Parcel parcel, final int n) {
         // Opens a length-prefixed header; the returned start offset must be passed back to close
         // it after the fields are written.
-        final int headerStart = android.support.v4.media.session.a_2.l0(parcel, 20293);
-        android.support.v4.media.session.a_2.h0(parcel, 1, this.status, n);
-        android.support.v4.media.session.a_2.m0(parcel, headerStart);
+        final int headerStart = ParcelAndTypefaceHelper.beginObjectHeader(parcel, 20293);
+        ParcelAndTypefaceHelper.writeParcelable(parcel, 1, this.status, n);
+        ParcelAndTypefaceHelper.finishObjectHeader(parcel, headerStart);
     }
 }

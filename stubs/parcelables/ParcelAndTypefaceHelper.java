@@ -1,29 +1,30 @@
-package android.support.v4.media.session;
+package parcelables;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
  * Stand-in for a merged class of outside statics; here Play services' SafeParcelWriter: an object
- * header (l0 opens it, m0 closes it) holding fields, each a header int (0xFFFF0000 | id) and a size,
- * then the value. It also stands for androidx.core's TypefaceCompat implementation (r).
+ * header (beginObjectHeader opens it, finishObjectHeader closes it) holding fields, each a header int
+ * (0xFFFF0000 | id) and a size, then the value. It also stands for androidx.core's TypefaceCompat
+ * implementation (createFromFontInfo).
  */
-public class a_2 {
-    public static int l0(Parcel parcel, int header) {
+public class ParcelAndTypefaceHelper {
+    public static int beginObjectHeader(Parcel parcel, int header) {
         return openHeader(parcel, header);
     }
 
     /** A null value is left out. */
-    public static void h0(Parcel parcel, int field, Parcelable value, int flags) {
+    public static void writeParcelable(Parcel parcel, int field, Parcelable value, int flags) {
         if (value == null) {
             return;
         }
         final int start = openHeader(parcel, field);
         value.writeToParcel(parcel, flags);
-        m0(parcel, start);
+        finishObjectHeader(parcel, start);
     }
 
-    public static void m0(Parcel parcel, int start) {
+    public static void finishObjectHeader(Parcel parcel, int start) {
         final int end = parcel.dataPosition();
         parcel.setDataPosition(start - 4);
         parcel.writeInt(end - start);
@@ -37,7 +38,7 @@ public class a_2 {
     }
 
     /** The typeface of the first font file that opens (status 0), or null. */
-    public android.graphics.Typeface r(android.content.Context context, fonts.FontResult[] fonts, int style) {
+    public android.graphics.Typeface createFromFontInfo(android.content.Context context, fonts.FontResult[] fonts, int style) {
         for (fonts.FontResult font : fonts) {
             if (font.status != 0) {
                 continue;

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package parcelables;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -10,10 +10,10 @@ import app.location.StatusResult;
 /**
  * Stand-in for a merged class that serves as the Parcelable.Creator of several types, chosen by
  * kind; the one used here, kind 18, reads app.location.StatusResult: the object header that
- * android.support.v4.media.session.a_2 writes, then its fields, the Status being field 1.
+ * ParcelAndTypefaceHelper writes, then its fields, the Status being field 1.
  */
-public final class d0_2 implements Parcelable.Creator {
-    public d0_2(int kind) {
+public final class SafeParcelCreator implements Parcelable.Creator {
+    public SafeParcelCreator(int kind) {
     }
 
     @Override

@@ -35,6 +35,7 @@ import features.Feature;
 import locationapi.ActivityUpdateRequest;
 import locationapi.CurrentLocationRequest;
 import locationapi.LastLocationRequest;
+import locationapi.LocationCallbackRegistration;
 import services.GeofenceTransitionEvent;
 import tasks.TaskExecutors;
 import tasks.TaskImpl;
@@ -62,7 +63,7 @@ public final class LocationServiceClient
     private final Binder binder = new ServiceBinder();
     private final Map<TaskSource, Runnable> waiting = new LinkedHashMap<>();
     private final Map<PendingIntent, Updates> updates = new LinkedHashMap<>();
-    private final List<io.flutter.plugin.editing.i> callbacks = new ArrayList<>();
+    private final List<LocationCallbackRegistration> callbacks = new ArrayList<>();
     private final List<Fence> fences = new ArrayList<>();
     private final List<PendingIntent> activityUpdates = new ArrayList<>();
     private int activity = DetectedActivity.UNKNOWN;
@@ -119,7 +120,7 @@ public final class LocationServiceClient
     }
 
     /** Location updates to a callback (the listener holder's): each fix is handed to it as a LocationResult. */
-    public void requestLocationUpdates(final io.flutter.plugin.editing.i listener, final LocationRequest request, final TaskSource source) {
+    public void requestLocationUpdates(final LocationCallbackRegistration listener, final LocationRequest request, final TaskSource source) {
         requirePermission();
         listen();
         this.callbacks.add(listener);
@@ -203,7 +204,7 @@ public final class LocationServiceClient
             registration.last = fix;
             send(entry.getKey(), new Intent().putExtra(LocationResult.EXTRA, new LocationResult(Collections.singletonList(fix))));
         }
-        for (final io.flutter.plugin.editing.i listener : new ArrayList<>(this.callbacks)) {
+        for (final LocationCallbackRegistration listener : new ArrayList<>(this.callbacks)) {
             listener.callback.onLocationResult(new LocationResult(Collections.singletonList(fix)));
         }
         for (final Fence fence : new ArrayList<>(this.fences)) {

@@ -34,6 +34,7 @@ import hosts.Host;
 import keyformat.FormatVariant;
 import keyformat.KeyFormat;
 import listeners.LocationCallbackListener;
+import locationapi.LocationCallbackRegistration;
 import locationengine.LocationCallback;
 import locationengine.LocationEngineBackend;
 import locationengine.LocationUpdateRequest;
@@ -86,7 +87,7 @@ public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair,
     @Override
     public void accept(Object client, Object completionSource) {
         TaskSource completion = (TaskSource) completionSource;
-        ((LocationServiceClient) client).requestLocationUpdates((io.flutter.plugin.editing.i) this.first, (LocationRequest) this.second, completion);
+        ((LocationServiceClient) client).requestLocationUpdates((LocationCallbackRegistration) this.first, (LocationRequest) this.second, completion);
     }
 
     /**

@@ -1,12 +1,10 @@
-package io.flutter.plugin.editing;
-
-import locationapi.LocationUpdateCallback;
+package locationapi;
 
 /** Stand-in for the listener registration that a location-updates request hands to the location service. */
-public class i {
+public class LocationCallbackRegistration {
     public final LocationUpdateCallback callback;
 
-    public i(LocationUpdateCallback callback) {
+    public LocationCallbackRegistration(LocationUpdateCallback callback) {
         this.callback = callback;
     }
 }

@@ -26,7 +26,7 @@ public final class CurrentLocationCallback extends LocationUpdateCallback
 
     @Override
     public final void onLocationResult(final LocationResult locationResult) {
-        final Location location = locationResult.b();
+        final Location location = locationResult.getLastLocation();
         // trySetResult tolerates the source already being completed, for example by cancellation
         // or an earlier result.
         this.completionSource.task.trySetResult(location);

@@ -1,12 +1,12 @@
 package com.google.android.gms.location;
 
 /**
- * Stand-in for Play services' LocationRequest: {@code a} is the priority (see checks.RequestValueChecks); c(..) the
- * fastest interval, d(..) the interval, e(..) the longest wait, in ms; f(..) the smallest
- * displacement, in m.
+ * Stand-in for Play services' LocationRequest: {@code priority} is the priority (see
+ * checks.RequestValueChecks); setFastestInterval(..), setInterval(..) and setMaxWaitTime(..) take
+ * ms, setSmallestDisplacement(..) m.
  */
 public final class LocationRequest {
-    public int a = 102;
+    public int priority = 102;
     public long interval;
     public long fastestInterval;
     public long maxWaitTime;
@@ -16,19 +16,19 @@ public final class LocationRequest {
         return new LocationRequest();
     }
 
-    public void c(long fastestInterval) {
+    public void setFastestInterval(long fastestInterval) {
         this.fastestInterval = fastestInterval;
     }
 
-    public void d(long interval) {
+    public void setInterval(long interval) {
         this.interval = interval;
     }
 
-    public void e(long maxWaitTime) {
+    public void setMaxWaitTime(long maxWaitTime) {
         this.maxWaitTime = maxWaitTime;
     }
 
-    public void f(float smallestDisplacement) {
+    public void setSmallestDisplacement(float smallestDisplacement) {
         this.smallestDisplacement = smallestDisplacement;
     }
 }

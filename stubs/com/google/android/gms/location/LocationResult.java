@@ -10,23 +10,19 @@ import java.util.List;
 import parcelables.AbstractParcelable;
 
 /**
- * Stand-in for Play services' LocationResult: a batch of fixes, oldest first ({@code a}), as sent
+ * Stand-in for Play services' LocationResult: a batch of fixes, oldest first ({@code locations}), as sent
  * in the extra EXTRA of a location update intent.
  */
 public final class LocationResult extends AbstractParcelable {
     public static final String EXTRA = "com.google.android.gms.location.LocationResult";
-    public final List<Location> a;
+    public final List<Location> locations;
 
     public LocationResult(List<Location> locations) {
-        this.a = locations;
+        this.locations = locations;
     }
 
     public Location getLastLocation() {
-        return a.isEmpty() ? null : a.get(a.size() - 1);
-    }
-
-    public Location b() {
-        return getLastLocation();
+        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
     }
 
     public static boolean hasResult(Intent intent) {
@@ -39,7 +35,7 @@ public final class LocationResult extends AbstractParcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeTypedList(a);
+        parcel.writeTypedList(locations);
     }
 
     public static final Parcelable.Creator<LocationResult> CREATOR = new Parcelable.Creator<LocationResult>() {

@@ -154,10 +154,10 @@ public final class TSGeofenceManager {
         polygonStates.putIfAbsent(identifier, geofence.getEntryState() == TSGeofence.EntryState.INSIDE.value());
         if (polygons.put(identifier, geofence) == null && polygons.size() == 1) {
             LocationRequest request = LocationRequest.create();
-            request.a = 100;
-            request.d(10_000L);
-            request.c(0L);
-            request.f(0f);
+            request.priority = 100;
+            request.setInterval(10_000L);
+            request.setFastestInterval(0L);
+            request.setSmallestDisplacement(0f);
             client().requestLocationUpdates(request, GeofencingService.getPolygonPendingIntent(context))
                     .addOnFailureListener(new CallbackAdapter(0, new FailureLogger("polygon location updates")));
         }

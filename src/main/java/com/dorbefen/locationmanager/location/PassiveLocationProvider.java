@@ -168,10 +168,10 @@ public class PassiveLocationProvider {
         LocationRequest request = LocationRequest.create();
         int priority = this.priority;
         RequestValueChecks.checkPriority(priority);
-        request.a = priority;
-        request.d(interval);
-        request.c(fastestInterval);
-        request.e(maxWait);
+        request.priority = priority;
+        request.setInterval(interval);
+        request.setFastestInterval(fastestInterval);
+        request.setMaxWaitTime(maxWait);
 
         LocationClient client = GeofenceMonitorProvider.getClient(context);
         try {

@@ -554,11 +554,11 @@ public class SlcLocationProvider {
         LocationRequest locationRequest = LocationRequest.create();
         int priority = this.priority;
         RequestValueChecks.checkPriority(priority);
-        locationRequest.a = priority;
-        locationRequest.f(getEffectiveDistanceFilter());
-        locationRequest.d(30_000L);
-        locationRequest.c(MAX_UPDATE_INTERVAL_MS);
-        locationRequest.e(ONE_MINUTE_MS);
+        locationRequest.priority = priority;
+        locationRequest.setSmallestDisplacement(getEffectiveDistanceFilter());
+        locationRequest.setInterval(30_000L);
+        locationRequest.setFastestInterval(MAX_UPDATE_INTERVAL_MS);
+        locationRequest.setMaxWaitTime(ONE_MINUTE_MS);
 
         try {
             TSLog.logger.info(TSLog.on("SlcLocationProvider " + priorityName(this.priority) + " df=" + getEffectiveDistanceFilter() + "m"));

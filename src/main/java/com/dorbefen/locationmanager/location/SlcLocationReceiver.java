@@ -52,7 +52,7 @@ public class SlcLocationReceiver extends BroadcastReceiver
         SlcLocationProvider provider = SlcLocationProvider.getInstance(context);
 
         // Unlike the passive receiver, every fix in the batch is evaluated and processed in order.
-        for (Location location : (List<Location>) result.a)
+        for (Location location : result.locations)
         {
             if (location == null) continue;
 

@@ -118,7 +118,7 @@ public final class TSLocationManager {
                 LocationResult result = LocationResult.extractResult(intent);
                 if (result == null) return;
                 if (ACTION_WATCH.equals(intent.getAction())) {
-                    for (Location location : result.a) onWatchLocation(location);
+                    for (Location location : result.locations) onWatchLocation(location);
                 } else {
                     // One worker, so the batches are handled in the order they came.
                     trackingWorker.execute(new ArgumentRunner(TSLocationManager.this, 24, result));
@@ -147,11 +147,11 @@ public final class TSLocationManager {
         registerReceiver();
         tracking = true;
         LocationRequest request = LocationRequest.create();
-        request.a = geo.androidDesiredAccuracy();
-        request.d(geo.locationUpdateInterval);
-        request.c(geo.fastestLocationUpdateInterval);
-        request.f(geo.distanceFilter);
-        TSLog.logger.info(TSLog.on("Location updates: priority=" + request.a + " distanceFilter=" + geo.distanceFilter + "m"));
+        request.priority = geo.androidDesiredAccuracy();
+        request.setInterval(geo.locationUpdateInterval);
+        request.setFastestInterval(geo.fastestLocationUpdateInterval);
+        request.setSmallestDisplacement(geo.distanceFilter);
+        TSLog.logger.info(TSLog.on("Location updates: priority=" + request.priority + " distanceFilter=" + geo.distanceFilter + "m"));
         client().requestLocationUpdates(request, pendingIntent(ACTION_LOCATION));
     }
 
@@ -347,9 +347,9 @@ public final class TSLocationManager {
         watches.add(request);
         registerReceiver();
         LocationRequest updates = LocationRequest.create();
-        updates.a = TSConfig.getInstance(context).geo().androidDesiredAccuracy();
-        updates.d(request.interval);
-        updates.c(request.interval);
+        updates.priority = TSConfig.getInstance(context).geo().androidDesiredAccuracy();
+        updates.setInterval(request.interval);
+        updates.setFastestInterval(request.interval);
         client().requestLocationUpdates(updates, pendingIntent(ACTION_WATCH))
                 .addOnSuccessListener(TaskExecutors.DEFAULT, new CallbackAdapter(1, request));
     }

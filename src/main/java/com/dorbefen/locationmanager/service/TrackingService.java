@@ -26,7 +26,7 @@ public class TrackingService extends Service {
 
     /** A batch of fixes from the fused provider (ArgumentRunner 24), oldest first. */
     public static void deliverLocations(TSLocationManager manager, LocationResult result) {
-        for (Location location : result.a) {
+        for (Location location : result.locations) {
             manager.onTrackingLocation(location);
         }
     }

@@ -15,7 +15,7 @@ public final class ActivityServiceClient
         this.service = LocationServiceClient.of(context);
     }
 
-    public IInterface q() {
-        return this.service.q();
+    public IInterface getService() {
+        return this.service.getService();
     }
 }

@@ -48,8 +48,9 @@ import tasks.TaskSource;
  * fix) and answers the last and the current location, sends location updates to PendingIntents (a
  * LocationResult extra) and checks geofences on each fix (the transition intent is read by
  * services.GeofenceTransitionEvent). It answers its own methods, and the first commit's remote calls
- * through q(), a local Binder for the location manager codes that they send. Its activity recognition
- * is derived from the fixes' speed: a change of activity goes to the activity update PendingIntents.
+ * through getService(), a local Binder for the location manager codes that they send. Its activity
+ * recognition is derived from the fixes' speed: a change of activity goes to the activity update
+ * PendingIntents.
  */
 public final class LocationServiceClient
 {
@@ -82,11 +83,11 @@ public final class LocationServiceClient
         return instance;
     }
 
-    public Feature[] f() {
+    public Feature[] getAvailableFeatures() {
         return new Feature[] { new Feature("location_updates_with_callback", 1L), new Feature("get_last_location_with_request", 1L) };
     }
 
-    public IInterface q() {
+    public IInterface getService() {
         return new LocationManagerProxy(this.binder);
     }
 

@@ -136,7 +136,7 @@ public final class LocationFactory implements RemoteCall, EngineFactory, Notifie
         // The request uses Long.MAX_VALUE as its maximum age, so any cached location is
         // acceptable.
         final LastLocationRequest request = new LastLocationRequest(Long.MAX_VALUE, 0, false, null);
-        final Feature[] features = client.f();
+        final Feature[] features = client.getAvailableFeatures();
         Feature lastLocationFeature = null;
         int j = 0;
         if (features != null) {
@@ -156,7 +156,7 @@ public final class LocationFactory implements RemoteCall, EngineFactory, Notifie
                 ++i;
             }
             if (callbackFeature != null && callbackFeature.version() >= 1L) {
-                final BaseProxy proxy = (LocationManagerProxy)client.q();
+                final BaseProxy proxy = (LocationManagerProxy)client.getService();
                 final ResultStub stub = new ResultStub(2, completionSource);
                 final LocationReceiver receiver = new LocationReceiver(4, null, stub, null, null);
                 final Parcel data = proxy.obtainData();
@@ -169,7 +169,7 @@ public final class LocationFactory implements RemoteCall, EngineFactory, Notifie
             }
         }
         // The feature list is read again rather than reusing the earlier result.
-        final Feature[] features2 = client.f();
+        final Feature[] features2 = client.getAvailableFeatures();
         if (features2 != null) {
             for (; j < features2.length; ++j) {
                 final Feature feature = features2[j];
@@ -179,7 +179,7 @@ public final class LocationFactory implements RemoteCall, EngineFactory, Notifie
                 }
             }
             if (lastLocationFeature != null && lastLocationFeature.version() >= 1L) {
-                final BaseProxy proxy = (LocationManagerProxy)client.q();
+                final BaseProxy proxy = (LocationManagerProxy)client.getService();
                 final ResultStub stub = new ResultStub(2, completionSource);
                 final Parcel data = proxy.obtainData();
                 ParcelUtil.writeParcelable(data, request);
@@ -191,7 +191,7 @@ public final class LocationFactory implements RemoteCall, EngineFactory, Notifie
         }
         // Oldest path: a blocking transaction whose reply holds the location, which may be null.
         // The reply parcel is recycled before the task is completed.
-        final BaseProxy proxy = (LocationManagerProxy)client.q();
+        final BaseProxy proxy = (LocationManagerProxy)client.getService();
         final Parcel reply = proxy.transactAndRead(proxy.obtainData(), 7);
         final Location location = (Location)ParcelUtil.readParcelable(reply, Location.CREATOR);
         reply.recycle();

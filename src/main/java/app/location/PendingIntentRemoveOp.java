@@ -41,7 +41,7 @@ public final class PendingIntentRemoveOp implements RemoteCall
                 final ActivityServiceClient client = (ActivityServiceClient)o;
                 final PendingIntent pendingIntent = this.pendingIntent;
                 Preconditions.checkNotNull(pendingIntent);
-                final BaseProxy proxy = (LocationManagerProxy)client.q();
+                final BaseProxy proxy = (LocationManagerProxy)client.getService();
                 final Parcel data = proxy.obtainData();
                 ParcelUtil.writeParcelable(data, pendingIntent);
                 // One-way transaction, so no reply is awaited; the task is completed locally with

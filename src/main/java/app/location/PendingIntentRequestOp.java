@@ -32,7 +32,7 @@ public final class PendingIntentRequestOp implements RemoteCall
                 final LocationServiceClient client = (LocationServiceClient)o;
                 // The service's advertised features decide which transaction is used; a null
                 // feature list goes straight to the legacy path.
-                final Feature[] features = client.f();
+                final Feature[] features = client.getAvailableFeatures();
                 final PendingIntent pendingIntent = this.pendingIntent;
                 if (features != null) {
                     for (int i = 0; i < features.length; ++i) {
@@ -42,7 +42,7 @@ public final class PendingIntentRequestOp implements RemoteCall
                         if ("location_updates_with_callback".equals(feature.name)) {
                             final Feature callbackFeature = feature;
                             if (callbackFeature != null && callbackFeature.version() >= 1L) {
-                                final BaseProxy proxy = (LocationManagerProxy)client.q();
+                                final BaseProxy proxy = (LocationManagerProxy)client.getService();
                                 // The receiver wraps only the PendingIntent; the status callback
                                 // sent alongside it completes the task when the service answers.
                                 final LocationReceiver receiver = new LocationReceiver(3, null, null, pendingIntent, null);
@@ -59,7 +59,7 @@ public final class PendingIntentRequestOp implements RemoteCall
                 }
                 // Legacy path for services without the callback feature: the removal is wrapped in
                 // an update record whose callback stub carries the completion source.
-                final BaseProxy proxy = (LocationManagerProxy)client.q();
+                final BaseProxy proxy = (LocationManagerProxy)client.getService();
                 final FusedLocationCallbackStub callbackStub = new FusedLocationCallbackStub(null, completionSource);
                 final LocationUpdateData updateData = new LocationUpdateData(2, null, null, null, pendingIntent, callbackStub, null);
                 final Parcel data = proxy.obtainData();
@@ -73,7 +73,7 @@ public final class PendingIntentRequestOp implements RemoteCall
                 // it when the service reports back.
                 final SwitchAction action = new SwitchAction(10, completionSource);
                 final StatusCallbackBinder callbackBinder = new StatusCallbackBinder(action);
-                final BaseProxy proxy = (LocationManagerProxy)client.q();
+                final BaseProxy proxy = (LocationManagerProxy)client.getService();
                 final Parcel data = proxy.obtainData();
                 ParcelUtil.writeParcelable(data, this.pendingIntent);
                 data.writeStrongBinder(callbackBinder);

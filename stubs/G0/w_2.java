@@ -2,6 +2,7 @@ package G0;
 
 import android.content.Context;
 
+import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
 import future.SettableResult;
@@ -23,7 +24,7 @@ public abstract class w_2 {
         return appContext;
     }
 
-    public j getInputData() {
+    public Data getInputData() {
         return params.inputData;
     }
 

@@ -1,7 +1,8 @@
 package P0;
 
 import G0.F_2;
-import G0.j;
+
+import androidx.work.Data;
 
 import java.util.Collections;
 
@@ -10,7 +11,7 @@ public class p {
     public final String id;
     public final String workerClassName;
     /** Input data. */
-    public j e = new j(Collections.emptyMap());
+    public Data e = new Data(Collections.emptyMap());
     /** Expedited. */
     public boolean q;
     /** What expedited work does when its quota runs out. */

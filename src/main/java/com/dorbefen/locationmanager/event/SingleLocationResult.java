@@ -1,8 +1,8 @@
 package com.dorbefen.locationmanager.event;
 
-import G0.j;
-
 import android.location.Location;
+
+import androidx.work.Data;
 
 /**
  * Immutable result of a single location request.
@@ -16,13 +16,13 @@ public final class SingleLocationResult {
     public final Location location;
 
     /** The original input data that initiated the request. */
-    public final j inputData;
+    public final Data inputData;
 
     /**
      * All fields are final but held by reference; the Location and InputData objects themselves
      * can still be mutated.
      */
-    public SingleLocationResult(int action, Location location, j inputData) {
+    public SingleLocationResult(int action, Location location, Data inputData) {
         this.action = action;
         this.location = location;
         this.inputData = inputData;

@@ -1,9 +1,5 @@
 package com.dorbefen.locationmanager.location;
 
-import G0.j;
-
-import P0.f_2;
-
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -16,6 +12,7 @@ import android.os.WorkSource;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.work.Data;
 
 import com.google.android.gms.location.GeofenceBuilder;
 import com.google.android.gms.location.LocationRequest;
@@ -54,6 +51,7 @@ import locationapi.LocationProviderClient;
 import services.GeofenceMonitorProvider;
 import tasks.TaskExecutors;
 import tasks.TaskImpl;
+import workutil.WorkHelpers;
 
 /**
  * Significant Location Change (SLC) provider.
@@ -317,11 +315,11 @@ public class SlcLocationProvider {
             return;
         }
 
-        Object isMovingValue = result.inputData.a_4.get(EXTRA_IS_MOVING);
+        Object isMovingValue = result.inputData.values.get(EXTRA_IS_MOVING);
         // A missing or non-boolean isMoving value defaults to moving, and a missing persist value
         // defaults to false.
         boolean isMoving = (isMovingValue instanceof Boolean) ? (Boolean) isMovingValue : true;
-        Object persistValue = result.inputData.a_4.get(EXTRA_PERSIST);
+        Object persistValue = result.inputData.values.get(EXTRA_PERSIST);
         boolean persist = (persistValue instanceof Boolean) ? (Boolean) persistValue : false;
 
         // A stale fix must not commit a stationary transition; the stationary check is
@@ -439,8 +437,8 @@ public class SlcLocationProvider {
         LinkedHashMap<String, Object> values = new LinkedHashMap<>();
         values.put(EXTRA_IS_MOVING, Boolean.FALSE);
         values.put(EXTRA_PERSIST, Boolean.TRUE);
-        j inputData = new j(values);
-        f_2.Z(inputData);
+        Data inputData = new Data(values);
+        WorkHelpers.validate(inputData);
 
         // Action 1: motion-change request.
         SingleLocationJob.enqueue(

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
+import androidx.work.Data;
+
 import com.google.android.gms.location.LocationResult;
 import com.dorbefen.locationmanager.config.TSConfig;
 import com.dorbefen.locationmanager.logger.TSLog;
@@ -20,9 +22,7 @@ import app.location.GeofenceTriggerEntry;
 import services.GeofenceTransitionEvent;
 import services.GeofencingTriggerItem;
 
-import G0.j;
-
-import P0.f_2;
+import workutil.WorkHelpers;
 
 /**
  * PendingIntent BroadcastReceiver for SLC location updates and geofence events.
@@ -145,8 +145,8 @@ public class SlcLocationReceiver extends BroadcastReceiver
             Map<String, Object> extras = new LinkedHashMap<>();
             extras.put("isMoving", Boolean.TRUE);
             extras.put("persist", Boolean.TRUE);
-            j jobData = new j(extras);
-            f_2.Z(jobData);
+            Data jobData = new Data(extras);
+            WorkHelpers.validate(jobData);
 
             SingleLocationJob.enqueue(context, 1, jobData);
         }

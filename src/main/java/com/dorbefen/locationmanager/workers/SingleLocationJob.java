@@ -1,12 +1,7 @@
 package com.dorbefen.locationmanager.workers;
 
-import D0.l_2;
-
-import F.d_2;
-
 import G0.A_2;
 import G0.F_2;
-import G0.j;
 import G0.n_2;
 import G0.o_2;
 import G0.u_2;
@@ -15,7 +10,6 @@ import G0.w_2;
 import H0.s_2;
 import H0.v_2;
 
-import P0.f_2;
 import P0.p;
 
 import android.annotation.SuppressLint;
@@ -26,6 +20,7 @@ import android.os.WorkSource;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
 import app.callback.CallbackAdapter;
@@ -38,7 +33,6 @@ import com.google.android.gms.tasks.CancellationTokenSource;
 
 import future.SettableResult;
 
-import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.location.LocationClient;
@@ -50,8 +44,11 @@ import services.GeofenceMonitorProvider;
 import tasks.SuccessListener;
 import tasks.TaskExecutors;
 import tasks.TaskImpl;
+import text.NumberedName;
 
 import s.i;
+
+import workutil.WorkHelpers;
 
 /**
  * A WorkManager job that requests a single location via getCurrentLocation(). When no location is
@@ -76,18 +73,18 @@ public class SingleLocationJob extends w_2 {
     public final CancellationTokenSource cancelSource = new CancellationTokenSource();
 
     // Enqueue
-    public static void enqueue(Context context, int action, @Nullable j input) {
+    public static void enqueue(Context context, int action, @Nullable Data input) {
         // The builder's backing map is written directly so the action is stored before the
         // caller's input is merged in.
-        l_2 dataBuilder = new l_2(2);
-        ((LinkedHashMap) dataBuilder.b).put(KEY_ACTION, action);
+        Data.Builder dataBuilder = new Data.Builder(2);
+        dataBuilder.values.put(KEY_ACTION, action);
         if (input != null) {
             // The caller's values are merged after the action, so a KEY_ACTION in input replaces
             // the action argument.
-            dataBuilder.v(input.a_4);
+            dataBuilder.putAll(input.values);
         }
 
-        j inputData = dataBuilder.p();
+        Data inputData = dataBuilder.build();
         A3.i request = new A3.i(SingleLocationJob.class);
         // out-of-quota policy and input data are written to the work spec directly
         p workSpec = (p) request.c;
@@ -99,7 +96,7 @@ public class SingleLocationJob extends w_2 {
         A_2 req = request.n();
         // Unique work is named per action, so enqueuing the same action again replaces a pending
         // request, while different actions run independently.
-        new s_2(v_2.p0(context), d_2.e(action, "single-location:"), n_2.REPLACE, f_2.J(req)).c0();
+        new s_2(v_2.p0(context), NumberedName.of(action, "single-location:"), n_2.REPLACE, WorkHelpers.listOf(req)).c0();
     }
 
     public final AtomicBoolean finished = new AtomicBoolean(false);
@@ -116,26 +113,26 @@ public class SingleLocationJob extends w_2 {
     public Object attachCompleter(SettableResult completer) {
         callback = completer;
         runSuspended();
-        return "[SingleLocationJob action=" + getInputData().b(KEY_ACTION, 0) + " workId=" + getId() + "]";
+        return "[SingleLocationJob action=" + getInputData().getInt(KEY_ACTION, 0) + " workId=" + getId() + "]";
     }
 
     @SuppressLint("MissingPermission")
     public final void runSuspended() {
-        j inputData = getInputData();
-        int action = inputData.b(KEY_ACTION, 0);
+        Data inputData = getInputData();
+        int action = inputData.getInt(KEY_ACTION, 0);
         // The fallback allows a last known location up to 60 s old by default; 0 or less turns the
         // fallback off.
-        long fallbackMaxAge = inputData.c(KEY_FALLBACK_MAX_AGE_MS, DEFAULT_FALLBACK_MAX_AGE_MS);
-        final int priority = inputData.b(KEY_PRIORITY, DEFAULT_PRIORITY);
+        long fallbackMaxAge = inputData.getLong(KEY_FALLBACK_MAX_AGE_MS, DEFAULT_FALLBACK_MAX_AGE_MS);
+        final int priority = inputData.getInt(KEY_PRIORITY, DEFAULT_PRIORITY);
         // Priority and granularity are validated before the request is built, so invalid input
         // fails here rather than inside the location client.
         RequestValueChecks.checkPriority(priority);
-        final int granularity = inputData.b(KEY_GRANULARITY, DEFAULT_GRANULARITY);
+        final int granularity = inputData.getInt(KEY_GRANULARITY, DEFAULT_GRANULARITY);
         RequestValueChecks.checkGranularity(granularity);
-        final long maxUpdateAgeMillis = inputData.c(KEY_MAX_UPDATE_AGE_MS, DEFAULT_MIN_AGE_MS);
+        final long maxUpdateAgeMillis = inputData.getLong(KEY_MAX_UPDATE_AGE_MS, DEFAULT_MIN_AGE_MS);
         // 0 (the default) means the location must be fresh, with no cached fix accepted.
         Preconditions.checkArgument("maxUpdateAgeMillis must be greater than or equal to 0", maxUpdateAgeMillis >= 0L);
-        final long durationMillis = inputData.c(KEY_DURATION_MS, DEFAULT_DURATION_MS);
+        final long durationMillis = inputData.getLong(KEY_DURATION_MS, DEFAULT_DURATION_MS);
         Preconditions.checkArgument("durationMillis must be greater than 0", durationMillis > 0L);
 
         final CurrentLocationRequest currentLocationRequest = new CurrentLocationRequest(maxUpdateAgeMillis, granularity, priority,
@@ -160,7 +157,7 @@ public class SingleLocationJob extends w_2 {
 
 
 
-    public final void onLocationResult(int action, j inputData, LocationProviderClient locationClient, long fallbackMaxAge, Location location) {
+    public final void onLocationResult(int action, Data inputData, LocationProviderClient locationClient, long fallbackMaxAge, Location location) {
 
         if (location != null) {
             emitLocation(action, location, inputData);
@@ -171,7 +168,7 @@ public class SingleLocationJob extends w_2 {
         }
     }
 
-    public final void onCurrentLocationFailure(LocationProviderClient locationClient, int action, long fallbackMaxAge, j inputData, Exception e) {
+    public final void onCurrentLocationFailure(LocationProviderClient locationClient, int action, long fallbackMaxAge, Data inputData, Exception e) {
 
         TSLog.logger.warn(TSLog.warn("SingleLocationJob: getCurrentLocation failure: " + e.getMessage()));
         fallbackToLastLocation(locationClient, action, fallbackMaxAge, inputData);
@@ -179,7 +176,7 @@ public class SingleLocationJob extends w_2 {
 
     // Fallback
     @SuppressLint("MissingPermission")
-    public final void fallbackToLastLocation(LocationProviderClient locationClient, int action, long maxAge, j inputData) {
+    public final void fallbackToLastLocation(LocationProviderClient locationClient, int action, long maxAge, Data inputData) {
 
         if (maxAge <= 0) {
             TSLog.logger.warn(TSLog.warn("SingleLocationJob: fallback disabled; emitting null location"));
@@ -222,7 +219,7 @@ public class SingleLocationJob extends w_2 {
     }
 
     // Emit
-    public final void emitLocation(int action, @Nullable Location location, j inputData) {
+    public final void emitLocation(int action, @Nullable Location location, Data inputData) {
         TSEventBus.get().emit("singleLocation", new SingleLocationResult(action, location, inputData));
         // Each path emits exactly one event and then completes the work as success, even when the
         // location is null.

@@ -1,6 +1,6 @@
-package P0;
+package workutil;
 
-import G0.j;
+import androidx.work.Data;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -10,11 +10,11 @@ import java.util.List;
 import java.util.Map;
 
 /** Stand-in for androidx.work helpers: Data validation and a one-element list. */
-public final class f_2 {
+public final class WorkHelpers {
     /** The most bytes that serialized Data may take. */
     public static final int MAX_DATA_BYTES = 10 * 1024;
 
-    private f_2() {
+    private WorkHelpers() {
     }
 
     /**
@@ -22,11 +22,11 @@ public final class f_2 {
      * String, or an array of one of them) and that the serialized data fits MAX_DATA_BYTES.
      * Returns the serialized bytes.
      */
-    public static byte[] Z(j data) {
+    public static byte[] validate(Data data) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeInt(data.a_4.size());
-            for (Map.Entry<String, Object> entry : data.a_4.entrySet()) {
+            out.writeInt(data.values.size());
+            for (Map.Entry<String, Object> entry : data.values.entrySet()) {
                 Object value = entry.getValue();
                 if (value != null && !isSupported(value.getClass())) {
                     throw new IllegalArgumentException("Key " + entry.getKey() + " has invalid type " + value.getClass());
@@ -54,7 +54,7 @@ public final class f_2 {
     }
 
     /** A list holding only element. */
-    public static <T> List<T> J(T element) {
+    public static <T> List<T> listOf(T element) {
         return Collections.singletonList(element);
     }
 }

@@ -3,10 +3,10 @@ package work;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.WorkRequest;
 import androidx.work.WorkerParameters;
 
-import G0.A_2;
-import G0.n_2;
 import G0.o_2;
 import G0.w_2;
 
@@ -46,19 +46,19 @@ public class WorkRuntime {
     }
 
     /** Enqueues work under a unique name; REPLACE, the one policy, first stops the work that the name holds. */
-    public synchronized void enqueueUniqueWork(String name, n_2 policy, List<? extends A_2> requests) {
+    public synchronized void enqueueUniqueWork(String name, ExistingWorkPolicy policy, List<? extends WorkRequest> requests) {
         List<String> previous = uniqueWork.put(name, new ArrayList<>());
         if (previous != null) {
             for (String id : previous) {
                 cancel(id);
             }
         }
-        for (A_2 request : requests) {
+        for (WorkRequest request : requests) {
             uniqueWork.get(name).add(request.workSpec.id);
         }
         // The requests of one enqueue run in order, each after the one before has ended.
         executor.execute(() -> {
-            for (A_2 request : requests) {
+            for (WorkRequest request : requests) {
                 run(request);
             }
         });
@@ -73,7 +73,7 @@ public class WorkRuntime {
         }
     }
 
-    private void run(A_2 request) {
+    private void run(WorkRequest request) {
         String id = request.workSpec.id;
         w_2 worker;
         synchronized (this) {
@@ -83,7 +83,7 @@ public class WorkRuntime {
             try {
                 worker = (w_2) Class.forName(request.workSpec.workerClassName)
                         .getConstructor(Context.class, WorkerParameters.class)
-                        .newInstance(context, new WorkerParameters(request.id, request.workSpec.e));
+                        .newInstance(context, new WorkerParameters(request.id, request.workSpec.input));
             } catch (ReflectiveOperationException e) {
                 results.put(id, new G0.s_2());
                 return;
@@ -92,7 +92,7 @@ public class WorkRuntime {
         }
         // Expedited work shows its foreground notification while it runs; without one it runs as
         // ordinary work (RUN_AS_NON_EXPEDITED_WORK_REQUEST).
-        o_2 foreground = request.workSpec.q ? foregroundInfo(worker) : null;
+        o_2 foreground = request.workSpec.expedited ? foregroundInfo(worker) : null;
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         if (foreground != null) {
             notifications.notify(foreground.notificationId, foreground.notification);

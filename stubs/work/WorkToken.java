@@ -1,10 +1,12 @@
 package work;
 
+import androidx.work.impl.model.WorkSpec;
+
 /** Stand-in for androidx.work's StartStopToken: names the work that a processor starts or stops. */
 public class WorkToken {
-    public final P0.p workSpec;
+    public final WorkSpec workSpec;
 
-    public WorkToken(P0.p workSpec) {
+    public WorkToken(WorkSpec workSpec) {
         this.workSpec = workSpec;
     }
 }

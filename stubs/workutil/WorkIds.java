@@ -1,5 +1,7 @@
 package workutil;
 
+import androidx.work.impl.model.WorkSpec;
+
 import workspec.WorkId;
 
 /** Stand-in for androidx.work's WorkSpec id helper. */
@@ -7,7 +9,7 @@ public final class WorkIds {
     private WorkIds() {
     }
 
-    public static WorkId idOf(P0.p workSpec) {
+    public static WorkId idOf(WorkSpec workSpec) {
         return new WorkId(workSpec.id);
     }
 }

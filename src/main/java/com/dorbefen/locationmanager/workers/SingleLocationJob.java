@@ -1,16 +1,8 @@
 package com.dorbefen.locationmanager.workers;
 
-import G0.A_2;
-import G0.F_2;
-import G0.n_2;
 import G0.o_2;
 import G0.u_2;
 import G0.w_2;
-
-import H0.s_2;
-import H0.v_2;
-
-import P0.p;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -21,7 +13,14 @@ import android.os.WorkSource;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.OutOfQuotaPolicy;
+import androidx.work.WorkRequest;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkContinuationImpl;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
 
 import app.callback.CallbackAdapter;
 
@@ -85,18 +84,18 @@ public class SingleLocationJob extends w_2 {
         }
 
         Data inputData = dataBuilder.build();
-        A3.i request = new A3.i(SingleLocationJob.class);
+        OneTimeWorkRequest.Builder request = new OneTimeWorkRequest.Builder(SingleLocationJob.class);
         // out-of-quota policy and input data are written to the work spec directly
-        p workSpec = (p) request.c;
+        WorkSpec workSpec = request.workSpec;
         // Marks the request as expedited; when quota runs out it runs as ordinary work instead of
         // failing.
-        workSpec.q = true;
-        workSpec.r = F_2.RUN_AS_NON_EXPEDITED_WORK_REQUEST;
-        workSpec.e = inputData;
-        A_2 req = request.n();
+        workSpec.expedited = true;
+        workSpec.outOfQuotaPolicy = OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST;
+        workSpec.input = inputData;
+        WorkRequest req = request.build();
         // Unique work is named per action, so enqueuing the same action again replaces a pending
         // request, while different actions run independently.
-        new s_2(v_2.p0(context), NumberedName.of(action, "single-location:"), n_2.REPLACE, WorkHelpers.listOf(req)).c0();
+        new WorkContinuationImpl(WorkManagerImpl.getInstance(context), NumberedName.of(action, "single-location:"), ExistingWorkPolicy.REPLACE, WorkHelpers.listOf(req)).enqueue();
     }
 
     public final AtomicBoolean finished = new AtomicBoolean(false);

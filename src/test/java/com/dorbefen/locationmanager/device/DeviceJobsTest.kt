@@ -10,6 +10,7 @@ import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.os.PowerManager
 import android.provider.Settings
+import androidx.work.impl.WorkManagerImpl
 import com.dorbefen.locationmanager.TestSupport
 import com.dorbefen.locationmanager.a.ActivityPermissionRequester
 import com.dorbefen.locationmanager.activity.TSLocationManagerActivity
@@ -82,7 +83,7 @@ class DeviceJobsTest {
         scheduler.oneShot(SlcLocationProvider.ACTION_STATIONARY_CHECK, 60_000, true)
         TestSupport.advance(60_000)
         // onStationaryCheck enqueues the stationary motion change as work
-        TestSupport.until { H0.v_2.p0(app).let { it.running.isNotEmpty() || it.results.isNotEmpty() } }
+        TestSupport.until { WorkManagerImpl.getInstance(app).let { it.running.isNotEmpty() || it.results.isNotEmpty() } }
     }
 
     @Test

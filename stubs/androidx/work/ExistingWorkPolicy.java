@@ -1,6 +1,6 @@
-package G0;
+package androidx.work;
 
 /** Stand-in for androidx.work's ExistingWorkPolicy. */
-public enum n_2 {
+public enum ExistingWorkPolicy {
     REPLACE
 }

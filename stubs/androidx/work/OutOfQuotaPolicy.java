@@ -1,6 +1,6 @@
-package G0;
+package androidx.work;
 
 /** Stand-in for androidx.work's OutOfQuotaPolicy. */
-public enum F_2 {
+public enum OutOfQuotaPolicy {
     RUN_AS_NON_EXPEDITED_WORK_REQUEST
 }

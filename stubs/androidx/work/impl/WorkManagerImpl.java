@@ -1,22 +1,22 @@
-package H0;
+package androidx.work.impl;
 
 import android.content.Context;
 
 import work.WorkRuntime;
 
 /** Stand-in for androidx.work's WorkManagerImpl: the application's one work runtime. */
-public class v_2 extends WorkRuntime {
-    private static v_2 instance;
+public class WorkManagerImpl extends WorkRuntime {
+    private static WorkManagerImpl instance;
 
-    private v_2(Context appContext) {
+    private WorkManagerImpl(Context appContext) {
         super(appContext);
     }
 
     /** The runtime of the context's application; a new application gets a new runtime. */
-    public static synchronized v_2 p0(Context context) {
+    public static synchronized WorkManagerImpl getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (instance == null || instance.context != app) {
-            instance = new v_2(app);
+            instance = new WorkManagerImpl(app);
         }
         return instance;
     }

@@ -1,23 +1,22 @@
-package P0;
-
-import G0.F_2;
+package androidx.work.impl.model;
 
 import androidx.work.Data;
+import androidx.work.OutOfQuotaPolicy;
 
 import java.util.Collections;
 
 /** Stand-in for androidx.work's WorkSpec: what one work request runs and how. */
-public class p {
+public class WorkSpec {
     public final String id;
     public final String workerClassName;
     /** Input data. */
-    public Data e = new Data(Collections.emptyMap());
+    public Data input = new Data(Collections.emptyMap());
     /** Expedited. */
-    public boolean q;
+    public boolean expedited;
     /** What expedited work does when its quota runs out. */
-    public F_2 r;
+    public OutOfQuotaPolicy outOfQuotaPolicy;
 
-    public p(String id, String workerClassName) {
+    public WorkSpec(String id, String workerClassName) {
         this.id = id;
         this.workerClassName = workerClassName;
     }

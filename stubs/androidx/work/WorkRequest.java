@@ -1,13 +1,15 @@
-package G0;
+package androidx.work;
+
+import androidx.work.impl.model.WorkSpec;
 
 import java.util.UUID;
 
 /** Stand-in for androidx.work's WorkRequest: an id and the work spec to run. */
-public class A_2 {
+public class WorkRequest {
     public final UUID id;
-    public final P0.p workSpec;
+    public final WorkSpec workSpec;
 
-    public A_2(P0.p workSpec) {
+    public WorkRequest(WorkSpec workSpec) {
         this.workSpec = workSpec;
         this.id = UUID.fromString(workSpec.id);
     }

@@ -1,10 +1,12 @@
 package future;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 /** Stand-in for androidx.work's holder of a running work's future. */
 public class FutureHolder {
-    public final U1.a_2 future;
+    public final ListenableFuture future;
 
-    public FutureHolder(U1.a_2 future) {
+    public FutureHolder(ListenableFuture future) {
         this.future = future;
     }
 }

@@ -1,10 +1,12 @@
 package future;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 
 /** Stand-in for androidx.concurrent's CallbackToFutureAdapter.Completer together with the future it completes. */
-public class SettableResult extends CompletableFuture<Object> implements U1.a_2, s.i {
+public class SettableResult extends CompletableFuture<Object> implements ListenableFuture {
 
     /** Completes the future with value; false if it was already complete. */
     public boolean set(Object value) {
@@ -14,11 +16,6 @@ public class SettableResult extends CompletableFuture<Object> implements U1.a_2,
     /** Completes the future with error; false if it was already complete. */
     public boolean setError(Throwable error) {
         return completeExceptionally(error);
-    }
-
-    @Override
-    public boolean a(Object value) {
-        return set(value);
     }
 
     @Override

@@ -4,11 +4,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import androidx.work.ExistingWorkPolicy;
+import androidx.work.ForegroundInfo;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkRequest;
 import androidx.work.WorkerParameters;
-
-import G0.o_2;
-import G0.w_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,8 +30,8 @@ public class WorkRuntime {
     public static final long MAX_RUN_MINUTES = 10;
 
     public final Context context;
-    public final Map<String, w_2> running = new ConcurrentHashMap<>();
-    public final Map<String, G0.v_2> results = new ConcurrentHashMap<>();
+    public final Map<String, ListenableWorker> running = new ConcurrentHashMap<>();
+    public final Map<String, ListenableWorker.Result> results = new ConcurrentHashMap<>();
     private final Map<String, List<String>> uniqueWork = new HashMap<>();
     private final Set<String> cancelled = new HashSet<>();
     private final ExecutorService executor = Executors.newCachedThreadPool(task -> {
@@ -67,7 +66,7 @@ public class WorkRuntime {
     /** Stops the work with this id: a running worker through onStopped, queued work before it starts. */
     public synchronized void cancel(String id) {
         cancelled.add(id);
-        w_2 worker = running.remove(id);
+        ListenableWorker worker = running.remove(id);
         if (worker != null) {
             worker.stop();
         }
@@ -75,37 +74,37 @@ public class WorkRuntime {
 
     private void run(WorkRequest request) {
         String id = request.workSpec.id;
-        w_2 worker;
+        ListenableWorker worker;
         synchronized (this) {
             if (cancelled.contains(id)) {
                 return;
             }
             try {
-                worker = (w_2) Class.forName(request.workSpec.workerClassName)
+                worker = (ListenableWorker) Class.forName(request.workSpec.workerClassName)
                         .getConstructor(Context.class, WorkerParameters.class)
                         .newInstance(context, new WorkerParameters(request.id, request.workSpec.input));
             } catch (ReflectiveOperationException e) {
-                results.put(id, new G0.s_2());
+                results.put(id, new ListenableWorker.Result.Failure());
                 return;
             }
             running.put(id, worker);
         }
         // Expedited work shows its foreground notification while it runs; without one it runs as
         // ordinary work (RUN_AS_NON_EXPEDITED_WORK_REQUEST).
-        o_2 foreground = request.workSpec.expedited ? foregroundInfo(worker) : null;
+        ForegroundInfo foreground = request.workSpec.expedited ? foregroundInfo(worker) : null;
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         if (foreground != null) {
             notifications.notify(foreground.notificationId, foreground.notification);
         }
-        G0.v_2 result;
+        ListenableWorker.Result result;
         try {
             Object value = worker.startWork().get(MAX_RUN_MINUTES, TimeUnit.MINUTES);
-            result = value instanceof G0.v_2 ? (G0.v_2) value : new G0.s_2();
+            result = value instanceof ListenableWorker.Result ? (ListenableWorker.Result) value : new ListenableWorker.Result.Failure();
         } catch (TimeoutException e) {
             worker.stop();
-            result = new G0.s_2();
+            result = new ListenableWorker.Result.Failure();
         } catch (Exception e) {
-            result = new G0.s_2();
+            result = new ListenableWorker.Result.Failure();
         } finally {
             running.remove(id, worker);
             if (foreground != null) {
@@ -115,10 +114,10 @@ public class WorkRuntime {
         results.put(id, result);
     }
 
-    private static o_2 foregroundInfo(w_2 worker) {
+    private static ForegroundInfo foregroundInfo(ListenableWorker worker) {
         try {
             Object info = worker.getForegroundInfoAsync().get();
-            return info instanceof o_2 && ((o_2) info).notification != null ? (o_2) info : null;
+            return info instanceof ForegroundInfo && ((ForegroundInfo) info).notification != null ? (ForegroundInfo) info : null;
         } catch (Exception e) {
             return null;
         }

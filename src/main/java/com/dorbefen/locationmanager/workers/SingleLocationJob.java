@@ -1,9 +1,5 @@
 package com.dorbefen.locationmanager.workers;
 
-import G0.o_2;
-import G0.u_2;
-import G0.w_2;
-
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.content.Context;
@@ -12,8 +8,11 @@ import android.os.WorkSource;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
+import androidx.work.ForegroundInfo;
+import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.OutOfQuotaPolicy;
 import androidx.work.WorkRequest;
@@ -29,6 +28,7 @@ import com.dorbefen.locationmanager.event.SingleLocationResult;
 import com.dorbefen.locationmanager.logger.TSLog;
 import com.dorbefen.locationmanager.util.TSEventBus;
 import com.google.android.gms.tasks.CancellationTokenSource;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import future.SettableResult;
 
@@ -45,8 +45,6 @@ import tasks.TaskExecutors;
 import tasks.TaskImpl;
 import text.NumberedName;
 
-import s.i;
-
 import workutil.WorkHelpers;
 
 /**
@@ -54,7 +52,7 @@ import workutil.WorkHelpers;
  * delivered it falls back to the last known location, provided it is not older than the allowed age,
  * and emits the result (or null) on the event bus.
  */
-public class SingleLocationJob extends w_2 {
+public class SingleLocationJob extends ListenableWorker {
 
     public static final String KEY_ACTION = "action";
     public static final String KEY_PRIORITY = "priority";
@@ -68,7 +66,7 @@ public class SingleLocationJob extends w_2 {
         super(context, params);
     }
 
-    public i callback;
+    public SettableResult callback;
     public final CancellationTokenSource cancelSource = new CancellationTokenSource();
 
     // Enqueue
@@ -103,10 +101,10 @@ public class SingleLocationJob extends w_2 {
     // Start work
     @NonNull
     @Override
-    public U1.a_2 startWork() {
+    public ListenableFuture startWork() {
         // The completer is stored before the request starts, so a result delivered early can still
         // complete the future.
-        return g1.a_2.G(new CallbackAdapter(0, this));
+        return CallbackToFutureAdapter.getFuture(new CallbackAdapter(0, this));
     }
 
     public Object attachCompleter(SettableResult completer) {
@@ -222,7 +220,7 @@ public class SingleLocationJob extends w_2 {
         TSEventBus.get().emit("singleLocation", new SingleLocationResult(action, location, inputData));
         // Each path emits exactly one event and then completes the work as success, even when the
         // location is null.
-        finish(new u_2());
+        finish(new Result.Success());
     }
 
     // Stopped
@@ -232,20 +230,20 @@ public class SingleLocationJob extends w_2 {
         ((TaskImpl) cancelSource.token.argument).trySetResult(null);
         // Completes the work with the stopped result; a later emit still posts its event, but
         // finish does nothing after the first call.
-        finish(new G0.s_2());
+        finish(new Result.Failure());
     }
 
     // Finish
-    public final void finish(G0.v_2 result) {
+    public final void finish(Result result) {
         // Only the first call completes the future; results that arrive after a stop or after an
         // earlier emit are ignored.
         if (finished.compareAndSet(false, true)) {
-            i cb = callback;
+            SettableResult cb = callback;
             if (cb != null) {
                 try {
                     // Exceptions from the completer are swallowed so a late or duplicate
                     // completion cannot crash the location callback thread.
-                    cb.a(result);
+                    cb.set(result);
                 } catch (Throwable ignored) {}
             }
         }
@@ -260,12 +258,12 @@ public class SingleLocationJob extends w_2 {
 
     @NonNull
     @Override
-    public U1.a_2 getForegroundInfoAsync() {
+    public ListenableFuture getForegroundInfoAsync() {
         Notification notification = ForegroundNotification.build(getApplicationContext());
-        return g1.a_2.G(callback -> {
+        return CallbackToFutureAdapter.getFuture(callback -> {
             // Runs the job in the foreground with the shared notification; the third argument is
             // the foreground service type.
-            callback.a(new o_2(9942_585, notification, 0));
+            callback.set(new ForegroundInfo(9942_585, notification, 0));
             return "SingleLocationJob.getForegroundInfoAsync";
         });
     }

@@ -1,21 +1,20 @@
-package G0;
+package androidx.work;
 
 import android.content.Context;
 
-import androidx.work.Data;
-import androidx.work.WorkerParameters;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import future.SettableResult;
 
 import java.util.UUID;
 
 /** Stand-in for androidx.work's ListenableWorker: a worker that the work runtime builds and starts. */
-public abstract class w_2 {
+public abstract class ListenableWorker {
     private final Context appContext;
     private final WorkerParameters params;
     private volatile boolean stopped;
 
-    public w_2(Context context, WorkerParameters params) {
+    public ListenableWorker(Context context, WorkerParameters params) {
         this.appContext = context;
         this.params = params;
     }
@@ -32,11 +31,11 @@ public abstract class w_2 {
         return params.id;
     }
 
-    /** Starts the work; the returned future completes with a v_2 result. */
-    public abstract U1.a_2 startWork();
+    /** Starts the work; the returned future completes with a Result. */
+    public abstract ListenableFuture startWork();
 
     /** The notification that expedited work shows while it runs; a worker without one fails it. */
-    public U1.a_2 getForegroundInfoAsync() {
+    public ListenableFuture getForegroundInfoAsync() {
         SettableResult result = new SettableResult();
         result.setError(new IllegalStateException("Expedited work needs getForegroundInfoAsync()"));
         return result;
@@ -51,6 +50,17 @@ public abstract class w_2 {
         if (!stopped) {
             stopped = true;
             onStopped();
+        }
+    }
+
+    /** Stand-in for androidx.work's ListenableWorker.Result: how a piece of work ended. */
+    public abstract static class Result {
+        /** Stand-in for androidx.work's Result.success(). */
+        public static class Success extends Result {
+        }
+
+        /** Stand-in for androidx.work's Result.failure(). */
+        public static class Failure extends Result {
         }
     }
 }

@@ -15,18 +15,18 @@ public abstract class WorkDatabase {
         this.db = db;
     }
 
-    public WorkSpecQueries t() {
+    public WorkSpecQueries workSpecDao() {
         return new WorkSpecQueries(this);
     }
 
-    /** Checks that the database can be queried. */
-    public void b() {
+    /** Room's check before a query; here, that the database can be queried. */
+    public void assertNotSuspendingTransaction() {
         if (!db.isOpen()) {
             throw new IllegalStateException("The work database is closed");
         }
     }
 
-    public Cursor m(SqlQuery query) {
+    public Cursor query(SqlQuery query) {
         return db.rawQuery(query.sql, query.args);
     }
 }

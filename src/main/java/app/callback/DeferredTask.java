@@ -315,7 +315,7 @@ public final class DeferredTask implements Runnable {
                 WorkDatabase workDatabase = (WorkDatabase) primary;
                 String workName = (String) secondary;
                 WorkRuntime workRuntime = (WorkRuntime) tertiary;
-                WorkSpecQueries workSpecQueries = workDatabase.t();
+                WorkSpecQueries workSpecQueries = workDatabase.workSpecDao();
                 workSpecQueries.getClass();
                 // The query keeps ids in the named group whose state is not 2, 3 or 5, and the
                 // name is bound as its single parameter.
@@ -324,8 +324,8 @@ public final class DeferredTask implements Runnable {
                 WorkDatabase queryDatabase = workSpecQueries.database;
                 // The database call before the query runs first, and the query follows only after
                 // it returns.
-                queryDatabase.b();
-                Cursor cursor = queryDatabase.m(query);
+                queryDatabase.assertNotSuspendingTransaction();
+                Cursor cursor = queryDatabase.query(query);
                 ArrayList arrayList;
                 // All ids are copied out before any handling starts, and the finally block closes
                 // the cursor and releases the query even if reading fails.

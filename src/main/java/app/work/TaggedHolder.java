@@ -211,8 +211,8 @@ public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair,
         SqlQuery query = SqlQuery.acquire(1, "SELECT work_spec_id FROM dependency WHERE prerequisite_id=?");
         query.bindString(1, id);
         WorkDatabase database = (WorkDatabase_Impl) this.first;
-        database.b();
-        Cursor cursor = database.m(query);
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = database.query(query);
         try {
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {

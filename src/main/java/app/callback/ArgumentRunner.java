@@ -119,7 +119,7 @@ public final class ArgumentRunner implements Runnable {
                 OfflineManager.FileSourceCallback callback = (OfflineManager.FileSourceCallback) this.argument;
                 // Deactivation happens before the callback. A null callback is allowed here and
                 // only the deactivation runs.
-                offlineManager.a.deactivate();
+                offlineManager.fileSource.deactivate();
                 if (callback != null) {
                     callback.onSuccess();
                     return;
@@ -130,13 +130,13 @@ public final class ArgumentRunner implements Runnable {
                 OfflineManager.FileSourceCallback successCallback = (OfflineManager.FileSourceCallback) this.argument;
                 // There is no null check here, unlike kind 3. A null callback throws only after
                 // deactivation has already happened.
-                offlineManager2.a.deactivate();
+                offlineManager2.fileSource.deactivate();
                 successCallback.onSuccess();
                 return;
             case 5:
                 OfflineManager offlineManager3 = (OfflineManager) this.target;
                 OfflineManager.FileSourceCallback completionCallback = (OfflineManager.FileSourceCallback) this.argument;
-                offlineManager3.a.deactivate();
+                offlineManager3.fileSource.deactivate();
                 completionCallback.onSuccess();
                 return;
             case 6:
@@ -144,7 +144,7 @@ public final class ArgumentRunner implements Runnable {
                 RegionTaskCallback deleteCallback = (RegionTaskCallback) this.argument;
                 // Order is deactivate, notify, then finalize. If the delete callback throws,
                 // finalize is never reached.
-                offlineRegion.b.deactivate();
+                offlineRegion.fileSource.deactivate();
                 deleteCallback.onDelete();
                 offlineRegion.finalize();
                 return;

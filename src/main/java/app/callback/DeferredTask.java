@@ -123,7 +123,7 @@ public final class DeferredTask implements Runnable {
                 String error = (String) tertiary;
                 // The file source is deactivated before the callback runs, so the callback sees it
                 // already released; a null callback is skipped here only.
-                offlineManager.a.deactivate();
+                offlineManager.fileSource.deactivate();
                 if (callback != null) {
                     callback.onError(error);
                 }
@@ -134,58 +134,58 @@ public final class DeferredTask implements Runnable {
                 String error2 = (String) tertiary;
                 // Both outcomes of region creation run the same two release steps before the
                 // callback, so success and error leave the same state behind.
-                ConnectivityReceiver.instance(offlineManager2.c).deactivate();
-                FileSource.b(offlineManager2.c).deactivate();
+                ConnectivityReceiver.instance(offlineManager2.context).deactivate();
+                FileSource.getInstance(offlineManager2.context).deactivate();
                 createCallback.onError(error2);
                 return;
             case 3:
                 OfflineManager offlineManager3 = (OfflineManager) primary;
                 CreateRegionCallback createCallback2 = (CreateRegionCallback) secondary;
                 OfflineRegion offlineRegion = (OfflineRegion) tertiary;
-                ConnectivityReceiver.instance(offlineManager3.c).deactivate();
-                FileSource.b(offlineManager3.c).deactivate();
+                ConnectivityReceiver.instance(offlineManager3.context).deactivate();
+                FileSource.getInstance(offlineManager3.context).deactivate();
                 createCallback2.onCreate(offlineRegion);
                 return;
             case 4:
                 OfflineManager offlineManager4 = (OfflineManager) primary;
                 OfflineManager.FileSourceCallback errorCallback = (OfflineManager.FileSourceCallback) secondary;
                 String error3 = (String) tertiary;
-                offlineManager4.a.deactivate();
+                offlineManager4.fileSource.deactivate();
                 errorCallback.onError(error3);
                 return;
             case 5:
                 OfflineManager offlineManager5 = (OfflineManager) primary;
                 OfflineManager.ListOfflineRegionsCallback listOfflineRegionsCallback = (OfflineManager.ListOfflineRegionsCallback) secondary;
                 OfflineRegion[] regions = (OfflineRegion[]) tertiary;
-                offlineManager5.a.deactivate();
+                offlineManager5.fileSource.deactivate();
                 listOfflineRegionsCallback.onList(regions);
                 return;
             case 6:
                 OfflineManager offlineManager6 = (OfflineManager) primary;
                 OfflineManager.ListOfflineRegionsCallback listOfflineRegionsCallback2 = (OfflineManager.ListOfflineRegionsCallback) secondary;
                 String error4 = (String) tertiary;
-                offlineManager6.a.deactivate();
+                offlineManager6.fileSource.deactivate();
                 listOfflineRegionsCallback2.onError(error4);
                 return;
             case 7:
                 OfflineManager offlineManager7 = (OfflineManager) primary;
                 MergeRegionsCallback mergeCallback = (MergeRegionsCallback) secondary;
                 String error5 = (String) tertiary;
-                offlineManager7.a.deactivate();
+                offlineManager7.fileSource.deactivate();
                 mergeCallback.onError(error5);
                 return;
             case 8:
                 OfflineManager offlineManager8 = (OfflineManager) primary;
                 MergeRegionsCallback mergeCallback2 = (MergeRegionsCallback) secondary;
                 OfflineRegion[] regions2 = (OfflineRegion[]) tertiary;
-                offlineManager8.a.deactivate();
+                offlineManager8.fileSource.deactivate();
                 mergeCallback2.onMerge(regions2);
                 return;
             case 9:
                 OfflineManager offlineManager9 = (OfflineManager) primary;
                 OfflineManager.FileSourceCallback taskCallback = (OfflineManager.FileSourceCallback) secondary;
                 String error6 = (String) tertiary;
-                offlineManager9.a.deactivate();
+                offlineManager9.fileSource.deactivate();
                 taskCallback.onError(error6);
                 return;
             case 10:
@@ -194,22 +194,22 @@ public final class DeferredTask implements Runnable {
                 String error7 = (String) tertiary;
                 // The flag is cleared before deactivation and before the error is reported, so the
                 // callback sees the region in its reset state.
-                offlineRegion2.d = false;
-                offlineRegion2.b.deactivate();
+                offlineRegion2.isDeleted = false;
+                offlineRegion2.fileSource.deactivate();
                 regionCallback.onError(error7);
                 return;
             case 11:
                 OfflineRegion offlineRegion3 = (OfflineRegion) primary;
                 RegionStatusCallback statusCallback = (RegionStatusCallback) secondary;
                 String error8 = (String) tertiary;
-                offlineRegion3.b.deactivate();
+                offlineRegion3.fileSource.deactivate();
                 statusCallback.onError(error8);
                 return;
             case 12:
                 OfflineRegion offlineRegion4 = (OfflineRegion) primary;
                 RegionStatusCallback statusCallback2 = (RegionStatusCallback) secondary;
                 OfflineRegionStatus offlineRegionStatus = (OfflineRegionStatus) tertiary;
-                offlineRegion4.b.deactivate();
+                offlineRegion4.fileSource.deactivate();
                 statusCallback2.onStatus(offlineRegionStatus);
                 return;
             case 13:
@@ -218,7 +218,7 @@ public final class DeferredTask implements Runnable {
                 MetadataUpdateCallback updateCallback = (MetadataUpdateCallback) tertiary;
                 // The metadata is stored on the region before the callback is told, so the
                 // callback can read the new value from the region.
-                offlineRegion5.f = metadata;
+                offlineRegion5.metadata = metadata;
                 updateCallback.onUpdate(metadata);
                 return;
             case 14:

@@ -6,12 +6,12 @@ import org.maplibre.android.storage.FileSource;
 
 /** Stand-in for MapLibre's OfflineManager: the file source and context its offline operations use. */
 public class OfflineManager {
-    public final FileSource a;
-    public final Context c;
+    public final FileSource fileSource;
+    public final Context context;
 
     public OfflineManager(Context context) {
-        c = context.getApplicationContext();
-        a = FileSource.b(c);
+        this.context = context.getApplicationContext();
+        fileSource = FileSource.getInstance(this.context);
     }
 
     /** Told when a file-source operation (reset, pack, cache change) has ended. */

@@ -4,22 +4,22 @@ import org.maplibre.android.storage.FileSource;
 
 /** Stand-in for MapLibre's OfflineRegion: a stored map region with its metadata. */
 public class OfflineRegion {
-    public FileSource b;
+    public FileSource fileSource;
     /** Deletion is under way. */
-    public boolean d;
+    public boolean isDeleted;
     /** Metadata. */
-    public byte[] f;
+    public byte[] metadata;
 
     public OfflineRegion(FileSource fileSource, byte[] metadata) {
-        b = fileSource;
-        f = metadata;
+        this.fileSource = fileSource;
+        this.metadata = metadata;
     }
 
     /** Releases the region once it is deleted. */
     @Override
     public void finalize() {
-        b = null;
-        f = null;
+        fileSource = null;
+        metadata = null;
     }
 
     public interface OfflineRegionObserver {

@@ -8,7 +8,7 @@ public class FileSource {
     /** Open activations. */
     public int activeCount;
 
-    public static synchronized FileSource b(Context context) {
+    public static synchronized FileSource getInstance(Context context) {
         if (instance == null) {
             instance = new FileSource();
         }

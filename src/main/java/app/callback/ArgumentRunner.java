@@ -173,13 +173,13 @@ public final class ArgumentRunner implements Runnable {
                 MapSnapshotter mapSnapshotter = (MapSnapshotter) this.target;
                 MapSnapshot mapSnapshot = (MapSnapshot) this.argument;
                 // With no ready handler registered, the snapshot is neither decorated nor
-                // delivered. Success and failure both clear the d and e handlers at the end, so
+                // delivered. Success and failure both clear callback and errorHandler at the end, so
                 // whichever runs first makes the other a no-op.
-                SnapshotReadyHandler readyHandler = mapSnapshotter.d;
+                SnapshotReadyHandler readyHandler = mapSnapshotter.callback;
                 if (readyHandler != null) {
                     Bitmap bitmap = mapSnapshot.getBitmap();
                     Canvas canvas = new Canvas(bitmap);
-                    Context context = mapSnapshotter.a;
+                    Context context = mapSnapshotter.context;
                     // Density is truncated to an int before it is multiplied. A density of 2.75
                     // gives 2 * 4 = 8 px, and 3.0 gives 12 px.
                     int margin = (int) context.getResources().getDisplayMetrics().density * 4;
@@ -242,8 +242,8 @@ public final class ArgumentRunner implements Runnable {
                     Bitmap createBitmap2 = Bitmap.createBitmap(decodeResource, 0, 0, decodeResource.getWidth(), decodeResource.getHeight(), matrix, true);
                     // Both attribution variants are built up front, because the placement search
                     // below may pick either one.
-                    TextView longTextView = mapSnapshotter.a(mapSnapshot, false, scale);
-                    TextView shortTextView = mapSnapshotter.a(mapSnapshot, true, scale);
+                    TextView longTextView = mapSnapshotter.createTextView(mapSnapshot, false, scale);
+                    TextView shortTextView = mapSnapshotter.createTextView(mapSnapshot, true, scale);
                     SnapshotLayout layout = new SnapshotLayout();
                     layout.snapshot = bitmap;
                     layout.logo = createBitmap;
@@ -336,7 +336,7 @@ public final class ArgumentRunner implements Runnable {
                             Logger.e("Mbgl-MapSnapshotter", sb.toString());
                         }
                     }
-                    SnapshotReadyHandler handler = mapSnapshotter.d;
+                    SnapshotReadyHandler handler = mapSnapshotter.callback;
                     ((MapController) handler.controller).snapshotter = null;
                     Bitmap bitmap6 = mapSnapshot.getBitmap();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -346,22 +346,22 @@ public final class ArgumentRunner implements Runnable {
                     ((MethodResult) handler.result).success(stream.toByteArray());
                     // Both handlers are cleared so that a later success or failure for this
                     // snapshotter does nothing.
-                    mapSnapshotter.d = null;
-                    mapSnapshotter.e = null;
+                    mapSnapshotter.callback = null;
+                    mapSnapshotter.errorHandler = null;
                     return;
                 }
                 return;
             case 11:
                 MapSnapshotter mapSnapshotter2 = (MapSnapshotter) this.target;
                 String str = (String) this.argument;
-                SnapshotFailureHandler failureHandler = mapSnapshotter2.e;
+                SnapshotFailureHandler failureHandler = mapSnapshotter2.errorHandler;
                 // This mirrors the success path: the controller reference is cleared, a single
                 // reply is sent, and both handlers are dropped.
                 if (failureHandler != null) {
                     ((MapController) failureHandler.controller).snapshotter = null;
                     ((MethodResult) failureHandler.result).error("SNAPSHOT_ERROR", str, null);
-                    mapSnapshotter2.d = null;
-                    mapSnapshotter2.e = null;
+                    mapSnapshotter2.callback = null;
+                    mapSnapshotter2.errorHandler = null;
                     return;
                 }
                 return;

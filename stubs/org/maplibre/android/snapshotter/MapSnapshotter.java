@@ -13,18 +13,18 @@ import listutil.ListJoiner;
 
 /** Stand-in for MapLibre's MapSnapshotter: its context, its ready and failure handlers, and the attribution text. */
 public class MapSnapshotter {
-    public final Context a;
-    public SnapshotReadyHandler d;
-    public SnapshotFailureHandler e;
+    public final Context context;
+    public SnapshotReadyHandler callback;
+    public SnapshotFailureHandler errorHandler;
 
     public MapSnapshotter(Context context) {
-        a = context;
+        this.context = context;
     }
 
     /** A measured attribution view: all attributions, or only the first one for the short form. */
-    public TextView a(MapSnapshot snapshot, boolean shortText, float scale) {
+    public TextView createTextView(MapSnapshot snapshot, boolean shortText, float scale) {
         String[] attributions = snapshot.getAttributions();
-        TextView view = new TextView(a);
+        TextView view = new TextView(context);
         view.setText(shortText && attributions.length > 0 ? attributions[0] : ListJoiner.join(attributions));
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10 * scale);
         view.setTextColor(Color.DKGRAY);

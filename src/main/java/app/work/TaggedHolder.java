@@ -52,7 +52,6 @@ import streams.Sink;
 import streams.Store;
 import streams.StoreSinkPair;
 import tasks.TaskSource;
-import tracking.CameraTracker;
 
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
@@ -269,17 +268,17 @@ public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair,
     }
 
     /**
-     * Both onCancel and onFinish clear state.isTransitioning first; with a null tracker that is all they do.
+     * Both onCancel and onFinish clear state.isTransitioning first; with a null transition listener that is all they do.
      */
     @Override
     public void onCancel() {
         org.maplibre.android.location.LocationCameraController state = (org.maplibre.android.location.LocationCameraController) this.second;
         state.isTransitioning = false;
-        CameraTracker tracker = (CameraTracker) this.first;
-        if (tracker != null) {
+        org.maplibre.android.location.CameraTransitionListener transitionListener = (org.maplibre.android.location.CameraTransitionListener) this.first;
+        if (transitionListener != null) {
             int cameraMode = state.cameraMode;
-            org.maplibre.android.location.LocationComponent component = (org.maplibre.android.location.LocationComponent) tracker.locationComponent;
-            component.locationAnimatorCoordinator.h(component.mapLibreMap.f(), cameraMode == 36);
+            org.maplibre.android.location.LocationComponent component = transitionListener.locationComponent;
+            component.locationAnimatorCoordinator.resetAllCameraAnimations(component.mapLibreMap.getCameraPosition(), cameraMode == 36);
         }
     }
 
@@ -287,9 +286,9 @@ public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair,
     public void onFinish() {
         org.maplibre.android.location.LocationCameraController state = (org.maplibre.android.location.LocationCameraController) this.second;
         state.isTransitioning = false;
-        CameraTracker tracker = (CameraTracker) this.first;
-        if (tracker != null) {
-            tracker.applyCameraMode(state.cameraMode);
+        org.maplibre.android.location.CameraTransitionListener transitionListener = (org.maplibre.android.location.CameraTransitionListener) this.first;
+        if (transitionListener != null) {
+            transitionListener.onLocationCameraTransitionFinished(state.cameraMode);
         }
     }
 
@@ -506,10 +505,10 @@ public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair,
         this.second = new PipeSink(maps, ((Backend) maps.backend).endpoint().sinkHandle(), -1L, true);
     }
 
-    public TaggedHolder(org.maplibre.android.location.LocationCameraController state, CameraTracker tracker) {
+    public TaggedHolder(org.maplibre.android.location.LocationCameraController state, org.maplibre.android.location.CameraTransitionListener transitionListener) {
         this.kind = 15;
         this.second = state;
-        this.first = tracker;
+        this.first = transitionListener;
     }
 
     /**

@@ -2,8 +2,8 @@ package org.maplibre.android.location;
 
 import org.maplibre.android.maps.MapLibreMap;
 
-/** Stand-in for MapLibre's LocationComponent: its camera animator and its map. */
+/** Stand-in for MapLibre's LocationComponent: its camera animator coordinator and its map. */
 public class LocationComponent {
-    public CameraAnimator locationAnimatorCoordinator;
+    public LocationAnimatorCoordinator locationAnimatorCoordinator;
     public MapLibreMap mapLibreMap;
 }

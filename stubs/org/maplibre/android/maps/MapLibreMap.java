@@ -6,7 +6,7 @@ import org.maplibre.android.camera.CameraPosition;
 public class MapLibreMap {
     public CameraPosition cameraPosition;
 
-    public CameraPosition f() {
+    public CameraPosition getCameraPosition() {
         return cameraPosition;
     }
 

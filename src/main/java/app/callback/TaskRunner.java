@@ -623,7 +623,6 @@ public final class TaskRunner implements Runnable {
             case 26:
                 {
                     View mapView = (MapView) target;
-                    int mapState = MapView.s;
                     // The RedrawTask is posted to the view's queue, so it runs later on the view's
                     // thread and not inside this call.
                     mapView.post(new RedrawTask(0, mapView));

@@ -5,9 +5,6 @@ import android.widget.FrameLayout;
 
 /** Stand-in for MapLibre's MapView, the view that shows a map. */
 public class MapView extends FrameLayout {
-    /** State shared by the map views. */
-    public static int s;
-
     public MapView(Context context) {
         super(context);
     }

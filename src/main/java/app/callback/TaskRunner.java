@@ -240,13 +240,13 @@ public final class TaskRunner implements Runnable {
                     // runnable again for the next step.
                     tracker.settlePosted = false;
                     SideSheetBehavior behavior = (SideSheetBehavior) tracker.behavior;
-                    DragHelper dragHelper = behavior.i;
+                    DragHelper dragHelper = behavior.viewDragHelper;
                     // Settling goes on while the drag helper reports more motion. Otherwise the
-                    // target state is applied, but only when behavior.h is 2.
+                    // target state is applied, but only when behavior.state is 2 (settling).
                     if (dragHelper != null && dragHelper.continueSettling()) {
                         tracker.continueSettling(tracker.targetState);
-                    } else if (behavior.h == 2) {
-                        behavior.s(tracker.targetState);
+                    } else if (behavior.state == 2) {
+                        behavior.setStateInternal(tracker.targetState);
                     }
                     return;
                 }
@@ -270,7 +270,7 @@ public final class TaskRunner implements Runnable {
                     return;
                 }
             case 16:
-                ((TextInputLayout) target).e.requestLayout();
+                ((TextInputLayout) target).editText.requestLayout();
                 return;
             case 17:
                 {
@@ -632,10 +632,10 @@ public final class TaskRunner implements Runnable {
                 ((DeferredCall) target).execute();
                 return;
             case 28:
-                MaterialButton.a((MaterialButton) target);
+                MaterialButton.relayout((MaterialButton) target);
                 return;
             default:
-                ((CarouselLayoutManager) target).m0();
+                ((CarouselLayoutManager) target).requestLayout();
                 return;
         }
     }

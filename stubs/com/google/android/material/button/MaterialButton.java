@@ -10,7 +10,7 @@ public class MaterialButton extends Button {
     }
 
     /** Lays the button out again, as its icon placement depends on its size. */
-    public static void a(MaterialButton button) {
+    public static void relayout(MaterialButton button) {
         button.requestLayout();
     }
 }

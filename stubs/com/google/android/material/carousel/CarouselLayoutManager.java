@@ -7,7 +7,7 @@ public class CarouselLayoutManager {
     public View host;
 
     /** Lays the carousel out again. */
-    public void m0() {
+    public void requestLayout() {
         if (host != null) {
             host.requestLayout();
         }

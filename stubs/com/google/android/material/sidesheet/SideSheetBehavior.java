@@ -4,11 +4,11 @@ import drag.DragHelper;
 
 /** Stand-in for Material's SideSheetBehavior: its drag helper and its state (2 = settling). */
 public class SideSheetBehavior {
-    public DragHelper i;
-    public int h;
+    public DragHelper viewDragHelper;
+    public int state;
 
     /** Sets the state the sheet is in. */
-    public void s(int state) {
-        h = state;
+    public void setStateInternal(int state) {
+        this.state = state;
     }
 }

@@ -1,10 +1,10 @@
 package androidx.fragment.app;
 
-/** Stand-in for androidx.fragment's animation info: the operation it belongs to. */
+/** Stand-in for androidx.fragment's AnimationInfo: the operation it belongs to. */
 public class AnimationInfo {
-    public final Operation a;
+    public final Operation operation;
 
-    public AnimationInfo(Operation a) {
-        this.a = a;
+    public AnimationInfo(Operation operation) {
+        this.operation = operation;
     }
 }

@@ -9,7 +9,7 @@ public class Operation {
     public Fragment fragment;
 
     /** Marks one effect complete. */
-    public void c(AnimationEffect effect) {
+    public void completeEffect(AnimationEffect effect) {
         effects.remove(effect);
         if (effects.isEmpty()) {
             complete = true;

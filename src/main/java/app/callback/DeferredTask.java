@@ -381,7 +381,7 @@ public final class DeferredTask implements Runnable {
                 Intrinsics.checkNotNull(fragmentEffect, "this$0");
                 // The view transition is ended before the effect is passed on for completion.
                 viewGroup.endViewTransition(view);
-                fragmentEffect.animationInfo.a.c(fragmentEffect);
+                fragmentEffect.animationInfo.operation.completeEffect(fragmentEffect);
                 return;
             case 26:
                 Operation inOperation = (Operation) primary;

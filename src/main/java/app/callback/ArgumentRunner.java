@@ -1,15 +1,12 @@
 package app.callback;
 
 import mapplugin.ErrorReporter;
-import mapplugin.MapController;
 import mapplugin.OfflineErrorReporter;
 import offline.RegionTaskCallback;
 
 import app.work.SnapshotFailureHandler;
 import app.work.SnapshotReadyHandler;
 import workspec.WorkId;
-
-import channel.MethodResult;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -337,13 +334,13 @@ public final class ArgumentRunner implements Runnable {
                         }
                     }
                     SnapshotReadyHandler handler = mapSnapshotter.callback;
-                    ((MapController) handler.controller).snapshotter = null;
+                    handler.controller.snapshotter = null;
                     Bitmap bitmap6 = mapSnapshot.getBitmap();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value 100 is ignored. The reply is the
                     // encoded bytes of the decorated bitmap.
                     bitmap6.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    ((MethodResult) handler.result).success(stream.toByteArray());
+                    handler.result.success(stream.toByteArray());
                     // Both handlers are cleared so that a later success or failure for this
                     // snapshotter does nothing.
                     mapSnapshotter.callback = null;
@@ -358,8 +355,8 @@ public final class ArgumentRunner implements Runnable {
                 // This mirrors the success path: the controller reference is cleared, a single
                 // reply is sent, and both handlers are dropped.
                 if (failureHandler != null) {
-                    ((MapController) failureHandler.controller).snapshotter = null;
-                    ((MethodResult) failureHandler.result).error("SNAPSHOT_ERROR", str, null);
+                    failureHandler.controller.snapshotter = null;
+                    failureHandler.result.error("SNAPSHOT_ERROR", str, null);
                     mapSnapshotter2.callback = null;
                     mapSnapshotter2.errorHandler = null;
                     return;

@@ -118,12 +118,12 @@ public final class CallbackAdapter implements TSConfig.EventListener, com.dorbef
         // content is rejected with false and nothing is inserted.
         if (sdk >= 25 && (flags & 1) != 0) {
             try {
-                ((InputContentImpl) content.impl).requestPermission();
+                content.impl.requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 return false;
             }
-            Parcelable parcelable = (Parcelable) ((InputContentImpl) content.impl).unwrap();
+            Parcelable parcelable = (Parcelable) content.impl.unwrap();
             // The caller's bundle is copied, not modified, before the content info is added to it.
             if (bundle == null) {
                 bundle = new Bundle();
@@ -133,7 +133,7 @@ public final class CallbackAdapter implements TSConfig.EventListener, com.dorbef
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
         }
         InputContentImpl impl;
-        ClipData data = new ClipData((impl = (InputContentImpl) content.impl).description(), new ClipData.Item(impl.contentUri()));
+        ClipData data = new ClipData((impl = content.impl).description(), new ClipData.Item(impl.contentUri()));
         ContentBuilder builder;
         // API 31 and above use the platform-backed builder. Older levels fill the legacy builder
         // directly, and both use source 2.

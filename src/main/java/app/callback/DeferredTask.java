@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.AnimationEffect;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransition;
-import androidx.fragment.app.FragmentTransitionImpl;
 import androidx.fragment.app.Operation;
 import androidx.fragment.app.TransitionEffect;
 import androidx.work.impl.WorkDatabase;
@@ -33,7 +31,6 @@ import com.dorbefen.locationmanager.service.FgsLaunchGate;
 import emoji.EmojiConfig;
 import emoji.FontMetadataLoader;
 import emoji.LoadCallback;
-import emoji.MetadataLoader;
 
 import emojiconfig.EmojiConfigs;
 
@@ -274,7 +271,7 @@ public final class DeferredTask implements Runnable {
                     if (false) {
                         throw new ExecutionException((Throwable) null);
                     }
-                    reschedule = ((Boolean) futureHolder.future.get()).booleanValue();
+                    reschedule = (Boolean) futureHolder.future.get();
                 } catch (InterruptedException | ExecutionException unused) {
                 }
                 // Removing the runner and notifying listeners under the processor lock keeps the
@@ -303,7 +300,7 @@ public final class DeferredTask implements Runnable {
                 ProcessorRef processorRef = (ProcessorRef) primary;
                 WorkToken workToken = (WorkToken) secondary;
                 WorkExtras workExtras = (WorkExtras) tertiary;
-                ((WorkProcessor) processorRef.processor).startWork(workToken, workExtras);
+                processorRef.processor.startWork(workToken, workExtras);
                 return;
             case 21:
                 ((TSSQLiteAppender) primary).runAfterFlush((Runnable) secondary, (Runnable) tertiary);
@@ -351,15 +348,15 @@ public final class DeferredTask implements Runnable {
                 loading.Results results = (loading.Results) secondary;
                 ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) tertiary;
                 try {
-                    EmojiConfig emojiConfig = EmojiConfigs.create((Context) contextHolder.context);
+                    EmojiConfig emojiConfig = EmojiConfigs.create(contextHolder.context);
                     if (emojiConfig != null) {
-                        FontMetadataLoader fontLoader = (FontMetadataLoader) ((MetadataLoader) emojiConfig.loader);
+                        FontMetadataLoader fontLoader = (FontMetadataLoader) emojiConfig.loader;
                         // The executor is set under the loader's lock, so the load started next
                         // sees it.
                         synchronized (fontLoader.lock) {
                             fontLoader.executor = threadPoolExecutor;
                         }
-                        ((MetadataLoader) emojiConfig.loader).load(new LoadCallback(results, threadPoolExecutor));
+                        emojiConfig.loader.load(new LoadCallback(results, threadPoolExecutor));
                         return;
                     }
                     // A missing config is turned into a failure that goes through the same catch,
@@ -390,7 +387,6 @@ public final class DeferredTask implements Runnable {
                 Fragment inFragment = inOperation.fragment;
                 Fragment outFragment = outOperation.fragment;
                 boolean isPop = transitionEffect.isPop;
-                FragmentTransitionImpl transitionImpl = FragmentTransition.PLATFORM_IMPL;
                 Intrinsics.checkNotNull(inFragment, "inFragment");
                 Intrinsics.checkNotNull(outFragment, "outFragment");
                 // On a pop the callback comes from the outgoing fragment, otherwise from the

@@ -22,8 +22,6 @@ import emoji.FontMetadataLoader;
 import endicon.ClearTextDelegate;
 import endicon.DropdownDelegate;
 
-import engine.EngineLoader;
-
 import events.EventKind;
 
 import fontprovider.FontProviderHelper;
@@ -44,13 +42,10 @@ import sheet.SettleTracker;
 import spring.AnimationDriver;
 import spring.FrameTick;
 import spring.MotionState;
-import spring.ScaleChangeListener;
 import spring.SpringAnimator;
 import spring.SpringModel;
 
 import text.TextUtil;
-
-import trace.TraceState;
 
 import typeface.TypefaceHelper;
 
@@ -65,7 +60,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.os.Trace;
-import android.view.Choreographer;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -239,7 +233,7 @@ public final class TaskRunner implements Runnable {
                     // The posted flag is cleared first, so continueSettling below can post this
                     // runnable again for the next step.
                     tracker.settlePosted = false;
-                    SideSheetBehavior behavior = (SideSheetBehavior) tracker.behavior;
+                    SideSheetBehavior behavior = tracker.behavior;
                     DragHelper dragHelper = behavior.viewDragHelper;
                     // Settling goes on while the drag helper reports more motion. Otherwise the
                     // target state is applied, but only when behavior.state is 2 (settling).
@@ -254,7 +248,7 @@ public final class TaskRunner implements Runnable {
                 {
                     ConnectivityReceiver receiver = (ConnectivityReceiver) target;
                     EventSink events = receiver.events;
-                    ConnectivityManager manager = (ConnectivityManager) receiver.connectivity.manager;
+                    ConnectivityManager manager = receiver.connectivity.manager;
                     events.success(ContentInfoBuilder.networkTypes(manager.getNetworkCapabilities(manager.getActiveNetwork())));
                     return;
                 }
@@ -276,7 +270,7 @@ public final class TaskRunner implements Runnable {
                 {
                     // One frame of the spring animation driver. Every registered animator is
                     // stepped once, and the frame is requested again while any animator remains.
-                    AnimationDriver driver = (AnimationDriver) ((AnimationDriver) target).dispatcher.driver;
+                    AnimationDriver driver = ((AnimationDriver) target).dispatcher.driver;
                     long frameTime = SystemClock.uptimeMillis();
                     ArrayList callbacks = driver.callbacks;
                     long currentTime = SystemClock.uptimeMillis();
@@ -441,7 +435,7 @@ public final class TaskRunner implements Runnable {
                         // listener is unregistered and its holder is emptied.
                         if (callbacks.size() == 0 && Build.VERSION.SDK_INT >= 33) {
                             ScaleListenerHolder holder = driver.scaleListenerHolder;
-                            ValueAnimator.unregisterDurationScaleChangeListener((ScaleChangeListener) holder.listener);
+                            ValueAnimator.unregisterDurationScaleChangeListener(holder.listener);
                             holder.listener = null;
                         }
                         driver.listDirty = false;
@@ -451,12 +445,12 @@ public final class TaskRunner implements Runnable {
                     if (callbacks.size() > 0) {
                         FrameScheduler scheduler = driver.frameScheduler;
                         Runnable frameRunnable = driver.frameRunnable;
-                        ((Choreographer) scheduler.choreographer).postFrameCallback(new FrameTick(frameRunnable));
+                        scheduler.choreographer.postFrameCallback(new FrameTick(frameRunnable));
                     }
                     return;
                 }
             case 18:
-                ((EngineLoader) ((LoaderTask) target).loader).jni.prefetchDefaultFontManager();
+                ((LoaderTask) target).loader.jni.prefetchDefaultFontManager();
                 return;
             case 19:
                 {
@@ -492,7 +486,6 @@ public final class TaskRunner implements Runnable {
                                     throw new RuntimeException("fetchFonts result is not OK. (" + status + ")");
                                 }
                                 try {
-                                    int level = TraceState.level;
                                     Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                                     FontProviderHelper helper = loader.fontProviderHelper;
                                     context = loader.context;
@@ -535,7 +528,6 @@ public final class TaskRunner implements Runnable {
                                     Trace.beginSection("EmojiCompat.MetadataRepo.create");
                                     metadata = new EmojiMetadata(typeface, FontBuffers.readMetadata(buffer));
                                 } catch (Throwable e) {
-                                    int level = TraceState.level;
                                     Trace.endSection();
                                     throw e;
                                 }
@@ -564,7 +556,6 @@ public final class TaskRunner implements Runnable {
                             }
                         }
                         try {
-                            int level = TraceState.level;
                             Trace.endSection();
                             throw tracedFailure;
                         } catch (Throwable e) {

@@ -5,8 +5,6 @@ import android.os.Parcel;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationResult;
 
-import java.util.concurrent.Executor;
-
 import actions.SwitchAction;
 import actions.ValueAction;
 import binder.BaseStub;
@@ -35,7 +33,7 @@ public final class LocationCallbackStub extends BaseStub implements LocationCall
     public final void dispatchResult() {
         final ListenerHolder listenerHolder = this.holder.getHolder();
         final SwitchAction action = new SwitchAction(13, this);
-        ((Executor)listenerHolder.executor).execute(new SwitchRunnable(listenerHolder, 12, action));
+        listenerHolder.executor.execute(new SwitchRunnable(listenerHolder, 12, action));
     }
 
     @Override
@@ -55,14 +53,14 @@ public final class LocationCallbackStub extends BaseStub implements LocationCall
             ParcelUtil.checkEnd(parcel);
             final ListenerHolder listenerHolder = holder.getHolder();
             final ValueAction action = new ValueAction(12, locationAvailability);
-            ((Executor)listenerHolder.executor).execute(new SwitchRunnable(listenerHolder, 12, action));
+            listenerHolder.executor.execute(new SwitchRunnable(listenerHolder, 12, action));
         }
         else {
             final LocationResult locationResult = (LocationResult)ParcelUtil.readParcelable(parcel, LocationResult.CREATOR);
             ParcelUtil.checkEnd(parcel);
             final ListenerHolder listenerHolder = holder.getHolder();
             final SwitchAction action = new SwitchAction(12, locationResult);
-            ((Executor)listenerHolder.executor).execute(new SwitchRunnable(listenerHolder, 12, action));
+            listenerHolder.executor.execute(new SwitchRunnable(listenerHolder, 12, action));
         }
         return true;
     }

@@ -67,7 +67,7 @@ public final class ResultStub extends BaseStub
                         }
                         else {
                             final int statusCode = parcel.readInt();
-                            final PendingIntent pendingIntent = (PendingIntent)ParcelUtil.readParcelable(parcel, PendingIntent.CREATOR);
+                            ParcelUtil.readParcelable(parcel, PendingIntent.CREATOR);
                             ParcelUtil.checkEnd(parcel);
                             // Only 0 and 1000–1005 pass through; any other code becomes 13. For
                             // example, 7 maps to 13 and 1003 stays 1003.

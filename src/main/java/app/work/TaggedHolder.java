@@ -25,7 +25,6 @@ import registry.WrapperEntry;
 import layout.BoundsMatcher;
 import layout.ChildBoundsSource;
 
-import backends.Backend;
 import channels.CallChannel;
 import channels.CallCodec;
 import app.location.LocationServiceClient;
@@ -347,16 +346,16 @@ public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair,
         switch (this.kind) {
             case 6:
                 if (size == 16 || size == 32) {
-                    this.first = Integer.valueOf(size);
+                    this.first = size;
                     return;
                 }
-                throw new InvalidAlgorithmParameterException(String.format("Invalid key size %d; only 16-byte and 32-byte AES keys are supported", Integer.valueOf(size)));
+                throw new InvalidAlgorithmParameterException(String.format("Invalid key size %d; only 16-byte and 32-byte AES keys are supported", size));
             default:
                 if (size == 32 || size == 48 || size == 64) {
-                    this.first = Integer.valueOf(size);
+                    this.first = size;
                     return;
                 }
-                throw new InvalidAlgorithmParameterException(String.format("Invalid key size %d; only 32-byte, 48-byte and 64-byte AES-SIV keys are supported", Integer.valueOf(size)));
+                throw new InvalidAlgorithmParameterException(String.format("Invalid key size %d; only 32-byte, 48-byte and 64-byte AES-SIV keys are supported", size));
         }
     }
 
@@ -485,7 +484,6 @@ public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair,
     public TaggedHolder(String[] observedTableNames, SendChannel channel) {
         this.kind = 13;
         this.second = channel;
-        this.kind = 13;
         Intrinsics.checkNotNullParameter(observedTableNames, "tables");
         this.first = observedTableNames;
     }
@@ -501,8 +499,8 @@ public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair,
 
     public TaggedHolder(PipeHost maps) {
         this.kind = 4;
-        this.first = new PipeStore(maps, ((Backend) maps.backend).endpoint().storeHandle(), -1L, true);
-        this.second = new PipeSink(maps, ((Backend) maps.backend).endpoint().sinkHandle(), -1L, true);
+        this.first = new PipeStore(maps, maps.backend.endpoint().storeHandle(), -1L, true);
+        this.second = new PipeSink(maps, maps.backend.endpoint().sinkHandle(), -1L, true);
     }
 
     public TaggedHolder(org.maplibre.android.location.LocationCameraController state, org.maplibre.android.location.CameraTransitionListener transitionListener) {

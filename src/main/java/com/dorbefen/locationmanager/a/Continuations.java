@@ -7,10 +7,7 @@ import kotlin.ResultKt;
  */
 public final class Continuations {
 
-    /**
-     * CancellableContinuation is a Continuation, so the cast always holds.
-     */
     public static void resumeWithFailure(RuntimeException cause, kotlinx.coroutines.CancellableContinuation<?> continuation) {
-        ((kotlin.coroutines.Continuation<Object>) continuation).resumeWith(ResultKt.createFailure(cause));
+        continuation.resumeWith(ResultKt.createFailure(cause));
     }
 }

@@ -6,7 +6,6 @@ import com.dorbefen.locationmanager.core.GeofenceStore;
 import com.dorbefen.locationmanager.logger.TSLog;
 import com.dorbefen.locationmanager.util.Util;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 

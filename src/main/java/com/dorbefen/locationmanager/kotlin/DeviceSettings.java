@@ -25,13 +25,11 @@ public final class DeviceSettings {
 
     public final boolean isIgnoringBatteryOptimizations() {
         // Unboxing would throw NullPointerException if the underlying call ever returned null.
-        Boolean isIgnoringBatteryOptimization = getImpl().isIgnoringBatteryOptimization(this.context);
-        return isIgnoringBatteryOptimization.booleanValue();
+        return getImpl().isIgnoringBatteryOptimization(this.context);
     }
 
     public final boolean isPowerSaveMode() {
-        Boolean isPowerSaveMode = getAdapter().isPowerSaveMode();
-        return isPowerSaveMode.booleanValue();
+        return getAdapter().isPowerSaveMode();
     }
 
     public final DeviceSettingsRequest requestIgnoreBatteryOptimizations() {

@@ -1,5 +1,0 @@
-package androidx.fragment.app;
-
-/** Stand-in for androidx.fragment's FragmentTransitionImpl. */
-public class FragmentTransitionImpl {
-}

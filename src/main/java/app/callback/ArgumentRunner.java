@@ -219,10 +219,10 @@ public final class ArgumentRunner implements Runnable {
                     // then yields infinity, which the clamp caps at 1.0.
                     float width = displayMetrics.widthPixels / bitmap.getWidth();
                     float height = displayMetrics.heightPixels / bitmap.getHeight();
-                    float width2 = ((float) bitmap2.getWidth()) / width;
-                    float height2 = ((float) bitmap2.getHeight()) / height;
-                    float width3 = width2 / ((float) bitmap2.getWidth());
-                    float rawScale = Math.min(width3, height2 / ((float) bitmap2.getHeight())) * 2.0f;
+                    float width2 = bitmap2.getWidth() / width;
+                    float height2 = bitmap2.getHeight() / height;
+                    float width3 = width2 / bitmap2.getWidth();
+                    float rawScale = Math.min(width3, height2 / bitmap2.getHeight()) * 2.0f;
                     // Logo and text are never enlarged, and never shrunk below 60%.
                     if (rawScale > 1.0f) {
                         rawScale = 1.0f;
@@ -247,7 +247,7 @@ public final class ArgumentRunner implements Runnable {
                     layout.logoIcon = createBitmap2;
                     layout.longTextView = longTextView;
                     layout.shortTextView = shortTextView;
-                    layout.margin = (float) margin;
+                    layout.margin = margin;
                     // Try each placement in order until one fits the snapshot
                     PlacementResult placement = null;
                     // Preference order: logo with long text, logo with short text, icon with long
@@ -260,29 +260,29 @@ public final class ArgumentRunner implements Runnable {
                             // Long-text layouts must fit within 80% of the snapshot width, and
                             // that limit uses integer math. A 500 px snapshot allows 400 px, a 499
                             // px one allows 399 px. Short-text layouts may use the full width.
-                            if (((float) layout.logo.getWidth()) + layout.margin + layout.margin + ((float) layout.longTextView.getMeasuredWidth()) + layout.margin <= layout.snapshot.getWidth() * 8 / 10) {
+                            if (layout.logo.getWidth() + layout.margin + layout.margin + layout.longTextView.getMeasuredWidth() + layout.margin <= layout.snapshot.getWidth() * 8 / 10) {
                                 placement = new PlacementResult(layout.logo, SnapshotLayout.textPosition(layout.snapshot, layout.longTextView, layout.margin), false);
                             }
                         } else if (strategyKind == 1) {
-                            if (((float) layout.logo.getWidth()) + layout.margin + layout.margin + ((float) layout.shortTextView.getMeasuredWidth()) + layout.margin <= ((float) layout.snapshot.getWidth())) {
+                            if (layout.logo.getWidth() + layout.margin + layout.margin + layout.shortTextView.getMeasuredWidth() + layout.margin <= layout.snapshot.getWidth()) {
                                 placement = new PlacementResult(layout.logo, SnapshotLayout.textPosition(layout.snapshot, layout.shortTextView, layout.margin), true);
                             }
                         } else if (strategyKind == 2) {
-                            if (((float) layout.longTextView.getMeasuredWidth()) + layout.margin + layout.margin <= layout.snapshot.getWidth() * 8 / 10) {
+                            if (layout.longTextView.getMeasuredWidth() + layout.margin + layout.margin <= layout.snapshot.getWidth() * 8 / 10) {
                                 placement = new PlacementResult(null, SnapshotLayout.textPosition(layout.snapshot, layout.longTextView, layout.margin), false);
                             }
                         } else if (strategyKind == 3) {
                             placement = new PlacementResult(null, null, false);
                         } else if (strategyKind == 4) {
-                            if (((float) layout.shortTextView.getMeasuredWidth()) + layout.margin + layout.margin <= ((float) layout.snapshot.getWidth())) {
+                            if (layout.shortTextView.getMeasuredWidth() + layout.margin + layout.margin <= layout.snapshot.getWidth()) {
                                 placement = new PlacementResult(null, SnapshotLayout.textPosition(layout.snapshot, layout.shortTextView, layout.margin), true);
                             }
                         } else if (strategyKind != 5) {
-                            if (((float) layout.logoIcon.getWidth()) + layout.margin + layout.margin + ((float) layout.shortTextView.getMeasuredWidth()) + layout.margin <= ((float) layout.snapshot.getWidth())) {
+                            if (layout.logoIcon.getWidth() + layout.margin + layout.margin + layout.shortTextView.getMeasuredWidth() + layout.margin <= layout.snapshot.getWidth()) {
                                 placement = new PlacementResult(layout.logoIcon, SnapshotLayout.textPosition(layout.snapshot, layout.shortTextView, layout.margin), true);
                             }
                         } else {
-                            if (((float) layout.logoIcon.getWidth()) + layout.margin + layout.margin + ((float) layout.longTextView.getMeasuredWidth()) + layout.margin <= layout.snapshot.getWidth() * 8 / 10) {
+                            if (layout.logoIcon.getWidth() + layout.margin + layout.margin + layout.longTextView.getMeasuredWidth() + layout.margin <= layout.snapshot.getWidth() * 8 / 10) {
                                 placement = new PlacementResult(layout.logoIcon, SnapshotLayout.textPosition(layout.snapshot, layout.longTextView, layout.margin), false);
                             }
                         }
@@ -300,9 +300,9 @@ public final class ArgumentRunner implements Runnable {
                         Bitmap bitmap3 = mapSnapshot.getBitmap();
                         Bitmap bitmap4 = placement.logo;
                         if (bitmap4 != null) {
-                            float logoLeft = (float) margin;
-                            float logoTop = ((float) bitmap3.getHeight()) - ((float) bitmap4.getHeight());
-                            float bottomMargin = (float) margin;
+                            float logoLeft = margin;
+                            float logoTop = bitmap3.getHeight() - bitmap4.getHeight();
+                            float bottomMargin = margin;
                             canvas.drawBitmap(bitmap4, logoLeft, logoTop - bottomMargin, null);
                         }
                     }

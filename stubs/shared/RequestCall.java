@@ -4,17 +4,17 @@ import android.app.PendingIntent;
 
 import apicalls.RemoteCall;
 import app.location.LocationServiceClient;
-import locationapi.ActivityUpdateRequest;
+import com.google.android.gms.location.GeofencingRequest;
 import tasks.TaskSource;
 
 /**
  * Stand-in for the Play services remote call that adds geofences for a PendingIntent.
  */
 public final class RequestCall implements RemoteCall {
-    private final ActivityUpdateRequest request;
+    private final GeofencingRequest request;
     private final PendingIntent pendingIntent;
 
-    public RequestCall(ActivityUpdateRequest request, PendingIntent pendingIntent, int kind) {
+    public RequestCall(GeofencingRequest request, PendingIntent pendingIntent, int kind) {
         this.request = request;
         this.pendingIntent = pendingIntent;
     }

@@ -19,6 +19,7 @@ import android.os.RemoteException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 
@@ -32,7 +33,6 @@ import actions.SwitchAction;
 import apicalls.ListenerKey;
 import binder.BaseProxy;
 import features.Feature;
-import locationapi.ActivityUpdateRequest;
 import locationapi.CurrentLocationRequest;
 import locationapi.LastLocationRequest;
 import locationapi.LocationCallbackRegistration;
@@ -137,7 +137,7 @@ public final class LocationServiceClient
     }
 
     /** A geofence replaces the one with its identifier; it is checked at once against the last fix. */
-    public void addGeofences(final ActivityUpdateRequest request, final PendingIntent pendingIntent, final TaskSource source) {
+    public void addGeofences(final GeofencingRequest request, final PendingIntent pendingIntent, final TaskSource source) {
         requirePermission();
         listen();
         final Location last = lastLocation(Long.MAX_VALUE);

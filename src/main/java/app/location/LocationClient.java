@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 
+import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationRequest;
 
 import java.util.List;
@@ -16,7 +17,6 @@ import checks.Preconditions;
 import clientbuilders.ClientBuilder;
 import concurrent.TaskExecutor;
 import features.ClientKey;
-import locationapi.ActivityUpdateRequest;
 import locationapi.CurrentLocationRequest;
 import locationapi.LocationProviderClient;
 import requests.ActivityUpdatesCall;
@@ -46,7 +46,7 @@ public final class LocationClient extends ApiClient implements LocationProviderC
         LOCATION_API = new Api("LocationServices.API", new ClientBuilder(2), new ClientKey(14));
     }
 
-    public TaskImpl addGeofences(final ActivityUpdateRequest request, final PendingIntent pendingIntent) {
+    public TaskImpl addGeofences(final GeofencingRequest request, final PendingIntent pendingIntent) {
         final TaskCallBuilder builder = TaskCallBuilder.builder();
         builder.call = new RequestCall(request, pendingIntent, 12);
         builder.methodKey = 2424;

@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.location.GeofenceBuilder;
+import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.tasks.CancellationTokenSource;
@@ -32,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import locationapi.ActivityUpdateRequest;
 import locationapi.CurrentLocationRequest;
 import services.GeofenceMonitorProvider;
 import services.GeofenceTransitionEvent;
@@ -121,7 +121,7 @@ public class LocationClientTest {
         builder.setCircularRegion(42.87, 74.59, 100f);
         builder.setExpirationDuration(-1L);
         builder.transitionTypes = 2;
-        client.addGeofences(new ActivityUpdateRequest(Collections.singletonList(builder.build()), 0, null), pendingIntent);
+        client.addGeofences(new GeofencingRequest(Collections.singletonList(builder.build()), 0, null), pendingIntent);
         idle();
         feed(42.8701, 74.5901);
         assertTrue(received.isEmpty());

@@ -23,6 +23,7 @@ import com.dorbefen.locationmanager.logger.TSLog;
 import com.dorbefen.locationmanager.service.GeofencingService;
 import com.dorbefen.locationmanager.util.TSEventBus;
 import com.google.android.gms.location.GeofenceBuilder;
+import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationRequest;
 
 import java.util.ArrayList;
@@ -33,7 +34,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import locationapi.ActivityUpdateRequest;
 import services.GeofenceMonitorProvider;
 
 /**
@@ -214,7 +214,7 @@ public final class TSGeofenceManager {
             on.add(geofence);
         }
         int initialTrigger = TSConfig.getInstance(context).geo().geofenceInitialTriggerEntry ? 1 : 0;
-        client().addGeofences(new ActivityUpdateRequest(entries, initialTrigger, null), GeofencingService.getPendingIntent(context))
+        client().addGeofences(new GeofencingRequest(entries, initialTrigger, null), GeofencingService.getPendingIntent(context))
                 .addOnFailureListener(new CallbackAdapter(0, new FailureLogger("addGeofences")));
         for (TSGeofence geofence : on) {
             active.add(geofence.getIdentifier());

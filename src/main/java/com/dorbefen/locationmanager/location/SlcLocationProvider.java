@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.work.Data;
 
 import com.google.android.gms.location.GeofenceBuilder;
+import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.tasks.CancellationTokenSource;
 import com.dorbefen.locationmanager.core.StationaryMonitor;
@@ -45,7 +46,6 @@ import app.location.GeofenceTriggerEntry;
 import app.location.LocationClient;
 import checks.Preconditions;
 import checks.RequestValueChecks;
-import locationapi.ActivityUpdateRequest;
 import locationapi.CurrentLocationRequest;
 import locationapi.LocationProviderClient;
 import services.GeofenceMonitorProvider;
@@ -621,7 +621,7 @@ public class SlcLocationProvider {
         geofences.add(geofence);
         // The list always holds one geofence here, so this check cannot fail.
         Preconditions.checkArgument("No geofence has been added to this request.", !geofences.isEmpty());
-        final ActivityUpdateRequest request = new ActivityUpdateRequest(new ArrayList<>(geofences), 0, null);
+        final GeofencingRequest request = new GeofencingRequest(new ArrayList<>(geofences), 0, null);
         LocationClient client = GeofenceMonitorProvider.getClient(context.getApplicationContext());
         try {
             // The previous stationary geofence is removed before adding, so re-anchoring leaves
@@ -667,7 +667,7 @@ public class SlcLocationProvider {
         ArrayList geofences = new ArrayList<>();
         geofences.add(geofence);
         Preconditions.checkArgument("No geofence has been added to this request.", !geofences.isEmpty());
-        ActivityUpdateRequest request = new ActivityUpdateRequest(new ArrayList<>(geofences), 0, null);
+        GeofencingRequest request = new GeofencingRequest(new ArrayList<>(geofences), 0, null);
         LocationClient client = GeofenceMonitorProvider.getClient(context.getApplicationContext());
         try {
             client.removeGeofences(getMovingGeofencePendingIntent(context));

@@ -1,6 +1,6 @@
 package backends;
 
-/** Stand-in for an outside backend (unidentified in the first commit): the handles of its endpoint. */
+/** Stand-in for an outside backend (unidentified): the handles of its endpoint. */
 public interface Backend {
     Endpoint endpoint();
 

@@ -2,7 +2,7 @@ package batch;
 
 import java.util.ArrayList;
 
-/** Stand-in for an outside batch dispatcher (unidentified in the first commit): hands batches to its callback. */
+/** Stand-in for an outside batch dispatcher (unidentified): hands batches to its callback. */
 public class BatchDispatcher {
     public final Callback callback;
 

@@ -1,6 +1,6 @@
 package handlers;
 
-/** Stand-in for an outside result handler (unidentified in the first commit) that may pass results to a delegate. */
+/** Stand-in for an outside result handler (unidentified) that may pass results to a delegate. */
 public abstract class ResultHandler {
     public Object delegate;
 

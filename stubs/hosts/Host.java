@@ -1,5 +1,5 @@
 package hosts;
 
-/** Stand-in for an outside host (unidentified in the first commit). */
+/** Stand-in for an outside host (unidentified). */
 public interface Host {
 }

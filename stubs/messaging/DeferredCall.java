@@ -1,6 +1,6 @@
 package messaging;
 
-/** Stand-in for an outside call run later (unidentified in the first commit). */
+/** Stand-in for an outside call run later (unidentified). */
 public interface DeferredCall {
     void execute();
 }

@@ -2,7 +2,7 @@ package pipes;
 
 import backends.Backend;
 
-/** Stand-in for an outside pipe host (unidentified in the first commit): its backend. */
+/** Stand-in for an outside pipe host (unidentified): its backend. */
 public class PipeHost {
     public final Backend backend;
 

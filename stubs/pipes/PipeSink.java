@@ -2,7 +2,7 @@ package pipes;
 
 import streams.Sink;
 
-/** Stand-in for an outside sink end of a pipe (unidentified in the first commit). */
+/** Stand-in for an outside sink end of a pipe (unidentified). */
 public class PipeSink implements Sink {
     public final PipeHost host;
     public final long handle;

@@ -2,7 +2,7 @@ package pipes;
 
 import streams.Store;
 
-/** Stand-in for an outside store end of a pipe (unidentified in the first commit). */
+/** Stand-in for an outside store end of a pipe (unidentified). */
 public class PipeStore implements Store {
     public final PipeHost host;
     public final long handle;

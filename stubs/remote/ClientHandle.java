@@ -1,5 +1,5 @@
 package remote;
 
-/** Stand-in for an outside client handle (unidentified in the first commit). */
+/** Stand-in for an outside client handle (unidentified). */
 public interface ClientHandle {
 }

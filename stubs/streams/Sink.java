@@ -1,5 +1,5 @@
 package streams;
 
-/** Stand-in for an outside data sink (unidentified in the first commit). */
+/** Stand-in for an outside data sink (unidentified). */
 public interface Sink {
 }

@@ -1,5 +1,5 @@
 package streams;
 
-/** Stand-in for an outside data store (unidentified in the first commit). */
+/** Stand-in for an outside data store (unidentified). */
 public interface Store {
 }

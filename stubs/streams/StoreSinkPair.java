@@ -1,6 +1,6 @@
 package streams;
 
-/** Stand-in for an outside pair of a store and a sink (unidentified in the first commit). */
+/** Stand-in for an outside pair of a store and a sink (unidentified). */
 public interface StoreSinkPair {
     Sink getSink();
 

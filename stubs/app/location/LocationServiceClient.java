@@ -47,7 +47,7 @@ import tasks.TaskSource;
  * there). It takes its fixes from Android's LocationManager (the passive provider, which sees every
  * fix) and answers the last and the current location, sends location updates to PendingIntents (a
  * LocationResult extra) and checks geofences on each fix (the transition intent is read by
- * services.GeofenceTransitionEvent). It answers its own methods, and the first commit's remote calls
+ * services.GeofenceTransitionEvent). It answers its own methods, and app.location's remote calls
  * through getService(), a local Binder for the location manager codes that they send. Its activity
  * recognition is derived from the fixes' speed: a change of activity goes to the activity update
  * PendingIntents.
@@ -298,7 +298,7 @@ public final class LocationServiceClient
         }
     }
 
-    /** The service binder: the location manager codes of the first commit's remote calls. */
+    /** The service binder: the location manager codes of app.location's remote calls. */
     private final class ServiceBinder extends Binder
     {
         @Override

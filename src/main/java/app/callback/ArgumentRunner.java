@@ -123,17 +123,17 @@ public final class ArgumentRunner implements Runnable {
                 }
                 return;
             case 4:
-                OfflineManager offlineManager2 = (OfflineManager) this.target;
+                OfflineManager successManager = (OfflineManager) this.target;
                 OfflineManager.FileSourceCallback successCallback = (OfflineManager.FileSourceCallback) this.argument;
                 // There is no null check here, unlike kind 3. A null callback throws only after
                 // deactivation has already happened.
-                offlineManager2.fileSource.deactivate();
+                successManager.fileSource.deactivate();
                 successCallback.onSuccess();
                 return;
             case 5:
-                OfflineManager offlineManager3 = (OfflineManager) this.target;
+                OfflineManager completionManager = (OfflineManager) this.target;
                 OfflineManager.FileSourceCallback completionCallback = (OfflineManager.FileSourceCallback) this.argument;
-                offlineManager3.fileSource.deactivate();
+                completionManager.fileSource.deactivate();
                 completionCallback.onSuccess();
                 return;
             case 6:
@@ -156,10 +156,10 @@ public final class ArgumentRunner implements Runnable {
                 }
                 return;
             case 8:
-                OfflineRegion.OfflineRegionObserver offlineRegionObserver2 = (OfflineRegion.OfflineRegionObserver) this.target;
+                OfflineRegion.OfflineRegionObserver statusObserver = (OfflineRegion.OfflineRegionObserver) this.target;
                 OfflineRegionStatus offlineRegionStatus = (OfflineRegionStatus) this.argument;
-                if (offlineRegionObserver2 != null) {
-                    offlineRegionObserver2.onStatusChanged(offlineRegionStatus);
+                if (statusObserver != null) {
+                    statusObserver.onStatusChanged(offlineRegionStatus);
                     return;
                 }
                 return;
@@ -174,14 +174,14 @@ public final class ArgumentRunner implements Runnable {
                 // whichever runs first makes the other a no-op.
                 SnapshotReadyHandler readyHandler = mapSnapshotter.callback;
                 if (readyHandler != null) {
-                    Bitmap bitmap = mapSnapshot.getBitmap();
-                    Canvas canvas = new Canvas(bitmap);
+                    Bitmap snapshotBitmap = mapSnapshot.getBitmap();
+                    Canvas canvas = new Canvas(snapshotBitmap);
                     Context context = mapSnapshotter.context;
                     // Density is truncated to an int before it is multiplied. A density of 2.75
                     // gives 2 * 4 = 8 px, and 3.0 gives 12 px.
                     int margin = (int) context.getResources().getDisplayMetrics().density * 4;
                     Drawable drawable = context.getResources().getDrawable(2131165382, null);
-                    Bitmap bitmap2 = null;
+                    Bitmap logoBitmap = null;
                     // This turns the drawable into a bitmap at its intrinsic size. A
                     // BitmapDrawable's own bitmap is reused when the sizes already match and is
                     // scaled otherwise.
@@ -191,7 +191,7 @@ public final class ArgumentRunner implements Runnable {
                         if (drawable instanceof BitmapDrawable) {
                             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                             if (bitmapDrawable.getBitmap() != null) {
-                                bitmap2 = intrinsicWidth == bitmapDrawable.getBitmap().getWidth() && intrinsicHeight == bitmapDrawable.getBitmap().getHeight() ? bitmapDrawable.getBitmap() : Bitmap.createScaledBitmap(bitmapDrawable.getBitmap(), intrinsicWidth, intrinsicHeight, true);
+                                logoBitmap = intrinsicWidth == bitmapDrawable.getBitmap().getWidth() && intrinsicHeight == bitmapDrawable.getBitmap().getHeight() ? bitmapDrawable.getBitmap() : Bitmap.createScaledBitmap(bitmapDrawable.getBitmap(), intrinsicWidth, intrinsicHeight, true);
                             } else {
                                 throw new IllegalArgumentException("bitmap is null");
                             }
@@ -204,9 +204,9 @@ public final class ArgumentRunner implements Runnable {
                             int top = bounds.top;
                             int right = bounds.right;
                             int bottom = bounds.bottom;
-                            bitmap2 = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888);
+                            logoBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888);
                             drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
-                            drawable.draw(new Canvas(bitmap2));
+                            drawable.draw(new Canvas(logoBitmap));
                             drawable.setBounds(left, top, right, bottom);
                         }
                     }
@@ -217,12 +217,11 @@ public final class ArgumentRunner implements Runnable {
                     // snapshot gives ratios 3 and 3, so the scale is about 0.667. A snapshot
                     // larger than the screen on both sides gives ratios of 0; the float division
                     // then yields infinity, which the clamp caps at 1.0.
-                    float width = displayMetrics.widthPixels / bitmap.getWidth();
-                    float height = displayMetrics.heightPixels / bitmap.getHeight();
-                    float width2 = bitmap2.getWidth() / width;
-                    float height2 = bitmap2.getHeight() / height;
-                    float width3 = width2 / bitmap2.getWidth();
-                    float rawScale = Math.min(width3, height2 / bitmap2.getHeight()) * 2.0f;
+                    float widthRatio = displayMetrics.widthPixels / snapshotBitmap.getWidth();
+                    float heightRatio = displayMetrics.heightPixels / snapshotBitmap.getHeight();
+                    float logoWidthByRatio = logoBitmap.getWidth() / widthRatio;
+                    float logoHeightByRatio = logoBitmap.getHeight() / heightRatio;
+                    float rawScale = Math.min(logoWidthByRatio / logoBitmap.getWidth(), logoHeightByRatio / logoBitmap.getHeight()) * 2.0f;
                     // Logo and text are never enlarged, and never shrunk below 60%.
                     if (rawScale > 1.0f) {
                         rawScale = 1.0f;
@@ -234,17 +233,17 @@ public final class ArgumentRunner implements Runnable {
                     // One matrix scales both the full logo and the icon, so they stay
                     // proportional.
                     matrix.postScale(scale, scale);
-                    Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), 2131165381, (BitmapFactory.Options) null);
-                    Bitmap createBitmap = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
-                    Bitmap createBitmap2 = Bitmap.createBitmap(decodeResource, 0, 0, decodeResource.getWidth(), decodeResource.getHeight(), matrix, true);
+                    Bitmap logoIconBitmap = BitmapFactory.decodeResource(context.getResources(), 2131165381, (BitmapFactory.Options) null);
+                    Bitmap scaledLogo = Bitmap.createBitmap(logoBitmap, 0, 0, logoBitmap.getWidth(), logoBitmap.getHeight(), matrix, true);
+                    Bitmap scaledLogoIcon = Bitmap.createBitmap(logoIconBitmap, 0, 0, logoIconBitmap.getWidth(), logoIconBitmap.getHeight(), matrix, true);
                     // Both attribution variants are built up front, because the placement search
                     // below may pick either one.
                     TextView longTextView = mapSnapshotter.createTextView(mapSnapshot, false, scale);
                     TextView shortTextView = mapSnapshotter.createTextView(mapSnapshot, true, scale);
                     SnapshotLayout layout = new SnapshotLayout();
-                    layout.snapshot = bitmap;
-                    layout.logo = createBitmap;
-                    layout.logoIcon = createBitmap2;
+                    layout.snapshot = snapshotBitmap;
+                    layout.logo = scaledLogo;
+                    layout.logoIcon = scaledLogoIcon;
                     layout.longTextView = longTextView;
                     layout.shortTextView = shortTextView;
                     layout.margin = margin;
@@ -297,13 +296,13 @@ public final class ArgumentRunner implements Runnable {
                     // The logo is drawn at the bottom-left corner, inset by one margin from the
                     // left and from the bottom.
                     if (mapSnapshot.isShowLogo()) {
-                        Bitmap bitmap3 = mapSnapshot.getBitmap();
-                        Bitmap bitmap4 = placement.logo;
-                        if (bitmap4 != null) {
+                        Bitmap snapshotForLogo = mapSnapshot.getBitmap();
+                        Bitmap placedLogo = placement.logo;
+                        if (placedLogo != null) {
                             float logoLeft = margin;
-                            float logoTop = bitmap3.getHeight() - bitmap4.getHeight();
+                            float logoTop = snapshotForLogo.getHeight() - placedLogo.getHeight();
                             float bottomMargin = margin;
-                            canvas.drawBitmap(bitmap4, logoLeft, logoTop - bottomMargin, null);
+                            canvas.drawBitmap(placedLogo, logoLeft, logoTop - bottomMargin, null);
                         }
                     }
                     if (mapSnapshot.isShowAttribution()) {
@@ -322,12 +321,12 @@ public final class ArgumentRunner implements Runnable {
                             }
                             canvas.restore();
                         } else {
-                            Bitmap bitmap5 = mapSnapshot.getBitmap();
+                            Bitmap unattributedSnapshot = mapSnapshot.getBitmap();
                             StringBuilder sb = new StringBuilder();
                             sb.append("Could not generate attribution for snapshot size: ");
-                            sb.append(bitmap5.getWidth());
+                            sb.append(unattributedSnapshot.getWidth());
                             sb.append(" x ");
-                            sb.append(bitmap5.getHeight());
+                            sb.append(unattributedSnapshot.getHeight());
                             sb.append(". You are required to provide your own attribution for the used sources: ");
                             sb.append(ListJoiner.join(mapSnapshot.getAttributions()));
                             Logger.e("Mbgl-MapSnapshotter", sb.toString());
@@ -335,11 +334,11 @@ public final class ArgumentRunner implements Runnable {
                     }
                     SnapshotReadyHandler handler = mapSnapshotter.callback;
                     handler.controller.snapshotter = null;
-                    Bitmap bitmap6 = mapSnapshot.getBitmap();
+                    Bitmap decoratedSnapshot = mapSnapshot.getBitmap();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value 100 is ignored. The reply is the
                     // encoded bytes of the decorated bitmap.
-                    bitmap6.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    decoratedSnapshot.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     handler.result.success(stream.toByteArray());
                     // Both handlers are cleared so that a later success or failure for this
                     // snapshotter does nothing.
@@ -349,16 +348,16 @@ public final class ArgumentRunner implements Runnable {
                 }
                 return;
             case 11:
-                MapSnapshotter mapSnapshotter2 = (MapSnapshotter) this.target;
+                MapSnapshotter failedSnapshotter = (MapSnapshotter) this.target;
                 String str = (String) this.argument;
-                SnapshotFailureHandler failureHandler = mapSnapshotter2.errorHandler;
+                SnapshotFailureHandler failureHandler = failedSnapshotter.errorHandler;
                 // This mirrors the success path: the controller reference is cleared, a single
                 // reply is sent, and both handlers are dropped.
                 if (failureHandler != null) {
                     failureHandler.controller.snapshotter = null;
                     failureHandler.result.error("SNAPSHOT_ERROR", str, null);
-                    mapSnapshotter2.callback = null;
-                    mapSnapshotter2.errorHandler = null;
+                    failedSnapshotter.callback = null;
+                    failedSnapshotter.errorHandler = null;
                     return;
                 }
                 return;

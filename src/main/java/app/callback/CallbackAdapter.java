@@ -72,8 +72,8 @@ public final class CallbackAdapter implements TSConfig.EventListener, com.dorbef
     }
 
     @Override
-    public Object apply(Object o) {
-        return ReflectionHelper.wrapField((Field) target, (String) o);
+    public Object apply(Object fieldName) {
+        return ReflectionHelper.wrapField((Field) target, (String) fieldName);
     }
 
     @Override
@@ -152,19 +152,19 @@ public final class CallbackAdapter implements TSConfig.EventListener, com.dorbef
     }
 
     @Override
-    public Object invoke(Object o) {
-        return ReflectionHelper.getValue((ReflectionHelper.FieldAccessor) target, o);
+    public Object invoke(Object instance) {
+        return ReflectionHelper.getValue((ReflectionHelper.FieldAccessor) target, instance);
     }
 
     @Override
-    public void reply(Object o) {
+    public void reply(Object reply) {
         CallbackAdapter other = (CallbackAdapter) target;
         boolean handled = false;
         // A null or malformed reply counts as not handled, and the key response is delivered in
         // every case.
-        if (o != null) {
+        if (reply != null) {
             try {
-                handled = ((JSONObject) o).getBoolean("handled");
+                handled = ((JSONObject) reply).getBoolean("handled");
             } catch (JSONException e) {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: " + e);
             }
@@ -173,14 +173,14 @@ public final class CallbackAdapter implements TSConfig.EventListener, com.dorbef
     }
 
     @Override
-    public void onChange(Object o) {
+    public void onChange(Object value) {
         switch (type) {
             case 0:
-                ((BackgroundGeolocation) target).emitEnabledChange((Boolean) o);
+                ((BackgroundGeolocation) target).emitEnabledChange((Boolean) value);
                 return;
             // Any type other than 0 stores the value into an AtomicBoolean.
             default:
-                ((AtomicBoolean) target).set((Boolean) o);
+                ((AtomicBoolean) target).set((Boolean) value);
                 return;
         }
     }
@@ -191,7 +191,7 @@ public final class CallbackAdapter implements TSConfig.EventListener, com.dorbef
     }
 
     @Override
-    public void onSuccess(Object o) {
-        ((SingleLocationRequest) target).onRegistered((Void) o);
+    public void onSuccess(Object result) {
+        ((SingleLocationRequest) target).onRegistered((Void) result);
     }
 }

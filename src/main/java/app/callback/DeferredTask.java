@@ -126,96 +126,96 @@ public final class DeferredTask implements Runnable {
                 }
                 return;
             case 2:
-                OfflineManager offlineManager2 = (OfflineManager) primary;
+                OfflineManager createErrorManager = (OfflineManager) primary;
                 CreateRegionCallback createCallback = (CreateRegionCallback) secondary;
-                String error2 = (String) tertiary;
+                String createError = (String) tertiary;
                 // Both outcomes of region creation run the same two release steps before the
                 // callback, so success and error leave the same state behind.
-                ConnectivityReceiver.instance(offlineManager2.context).deactivate();
-                FileSource.getInstance(offlineManager2.context).deactivate();
-                createCallback.onError(error2);
+                ConnectivityReceiver.instance(createErrorManager.context).deactivate();
+                FileSource.getInstance(createErrorManager.context).deactivate();
+                createCallback.onError(createError);
                 return;
             case 3:
-                OfflineManager offlineManager3 = (OfflineManager) primary;
-                CreateRegionCallback createCallback2 = (CreateRegionCallback) secondary;
+                OfflineManager createManager = (OfflineManager) primary;
+                CreateRegionCallback createDoneCallback = (CreateRegionCallback) secondary;
                 OfflineRegion offlineRegion = (OfflineRegion) tertiary;
-                ConnectivityReceiver.instance(offlineManager3.context).deactivate();
-                FileSource.getInstance(offlineManager3.context).deactivate();
-                createCallback2.onCreate(offlineRegion);
+                ConnectivityReceiver.instance(createManager.context).deactivate();
+                FileSource.getInstance(createManager.context).deactivate();
+                createDoneCallback.onCreate(offlineRegion);
                 return;
             case 4:
-                OfflineManager offlineManager4 = (OfflineManager) primary;
+                OfflineManager fileSourceManager = (OfflineManager) primary;
                 OfflineManager.FileSourceCallback errorCallback = (OfflineManager.FileSourceCallback) secondary;
-                String error3 = (String) tertiary;
-                offlineManager4.fileSource.deactivate();
-                errorCallback.onError(error3);
+                String fileSourceError = (String) tertiary;
+                fileSourceManager.fileSource.deactivate();
+                errorCallback.onError(fileSourceError);
                 return;
             case 5:
-                OfflineManager offlineManager5 = (OfflineManager) primary;
+                OfflineManager listManager = (OfflineManager) primary;
                 OfflineManager.ListOfflineRegionsCallback listOfflineRegionsCallback = (OfflineManager.ListOfflineRegionsCallback) secondary;
                 OfflineRegion[] regions = (OfflineRegion[]) tertiary;
-                offlineManager5.fileSource.deactivate();
+                listManager.fileSource.deactivate();
                 listOfflineRegionsCallback.onList(regions);
                 return;
             case 6:
-                OfflineManager offlineManager6 = (OfflineManager) primary;
-                OfflineManager.ListOfflineRegionsCallback listOfflineRegionsCallback2 = (OfflineManager.ListOfflineRegionsCallback) secondary;
-                String error4 = (String) tertiary;
-                offlineManager6.fileSource.deactivate();
-                listOfflineRegionsCallback2.onError(error4);
+                OfflineManager listErrorManager = (OfflineManager) primary;
+                OfflineManager.ListOfflineRegionsCallback listErrorCallback = (OfflineManager.ListOfflineRegionsCallback) secondary;
+                String listError = (String) tertiary;
+                listErrorManager.fileSource.deactivate();
+                listErrorCallback.onError(listError);
                 return;
             case 7:
-                OfflineManager offlineManager7 = (OfflineManager) primary;
+                OfflineManager mergeErrorManager = (OfflineManager) primary;
                 MergeRegionsCallback mergeCallback = (MergeRegionsCallback) secondary;
-                String error5 = (String) tertiary;
-                offlineManager7.fileSource.deactivate();
-                mergeCallback.onError(error5);
+                String mergeError = (String) tertiary;
+                mergeErrorManager.fileSource.deactivate();
+                mergeCallback.onError(mergeError);
                 return;
             case 8:
-                OfflineManager offlineManager8 = (OfflineManager) primary;
-                MergeRegionsCallback mergeCallback2 = (MergeRegionsCallback) secondary;
-                OfflineRegion[] regions2 = (OfflineRegion[]) tertiary;
-                offlineManager8.fileSource.deactivate();
-                mergeCallback2.onMerge(regions2);
+                OfflineManager mergeManager = (OfflineManager) primary;
+                MergeRegionsCallback mergeDoneCallback = (MergeRegionsCallback) secondary;
+                OfflineRegion[] mergedRegions = (OfflineRegion[]) tertiary;
+                mergeManager.fileSource.deactivate();
+                mergeDoneCallback.onMerge(mergedRegions);
                 return;
             case 9:
-                OfflineManager offlineManager9 = (OfflineManager) primary;
+                OfflineManager taskErrorManager = (OfflineManager) primary;
                 OfflineManager.FileSourceCallback taskCallback = (OfflineManager.FileSourceCallback) secondary;
-                String error6 = (String) tertiary;
-                offlineManager9.fileSource.deactivate();
-                taskCallback.onError(error6);
+                String taskError = (String) tertiary;
+                taskErrorManager.fileSource.deactivate();
+                taskCallback.onError(taskError);
                 return;
             case 10:
-                OfflineRegion offlineRegion2 = (OfflineRegion) primary;
+                OfflineRegion regionToDelete = (OfflineRegion) primary;
                 RegionTaskCallback regionCallback = (RegionTaskCallback) secondary;
-                String error7 = (String) tertiary;
+                String deleteError = (String) tertiary;
                 // The flag is cleared before deactivation and before the error is reported, so the
                 // callback sees the region in its reset state.
-                offlineRegion2.isDeleted = false;
-                offlineRegion2.fileSource.deactivate();
-                regionCallback.onError(error7);
+                regionToDelete.isDeleted = false;
+                regionToDelete.fileSource.deactivate();
+                regionCallback.onError(deleteError);
                 return;
             case 11:
-                OfflineRegion offlineRegion3 = (OfflineRegion) primary;
+                OfflineRegion statusErrorRegion = (OfflineRegion) primary;
                 RegionStatusCallback statusCallback = (RegionStatusCallback) secondary;
-                String error8 = (String) tertiary;
-                offlineRegion3.fileSource.deactivate();
-                statusCallback.onError(error8);
+                String statusError = (String) tertiary;
+                statusErrorRegion.fileSource.deactivate();
+                statusCallback.onError(statusError);
                 return;
             case 12:
-                OfflineRegion offlineRegion4 = (OfflineRegion) primary;
-                RegionStatusCallback statusCallback2 = (RegionStatusCallback) secondary;
+                OfflineRegion statusRegion = (OfflineRegion) primary;
+                RegionStatusCallback statusResultCallback = (RegionStatusCallback) secondary;
                 OfflineRegionStatus offlineRegionStatus = (OfflineRegionStatus) tertiary;
-                offlineRegion4.fileSource.deactivate();
-                statusCallback2.onStatus(offlineRegionStatus);
+                statusRegion.fileSource.deactivate();
+                statusResultCallback.onStatus(offlineRegionStatus);
                 return;
             case 13:
-                OfflineRegion offlineRegion5 = (OfflineRegion) primary;
+                OfflineRegion updatedRegion = (OfflineRegion) primary;
                 byte[] metadata = (byte[]) secondary;
                 MetadataUpdateCallback updateCallback = (MetadataUpdateCallback) tertiary;
                 // The metadata is stored on the region before the callback is told, so the
                 // callback can read the new value from the region.
-                offlineRegion5.metadata = metadata;
+                updatedRegion.metadata = metadata;
                 updateCallback.onUpdate(metadata);
                 return;
             case 14:
@@ -225,12 +225,12 @@ public final class DeferredTask implements Runnable {
                 PolygonGeofencingProcessor.checkPolygon((Context) primary, (TSGeofence) secondary, (Location) tertiary);
                 return;
             case 16:
-                AtomicBoolean atomicBoolean = (AtomicBoolean) primary;
+                AtomicBoolean taskCancelled = (AtomicBoolean) primary;
                 SettableResult result = (SettableResult) secondary;
                 Function0 task = (Function0) tertiary;
                 // A cancelled task is skipped entirely and its result is never set, so waiters
                 // depend on cancellation being signalled some other way.
-                if (!atomicBoolean.get()) {
+                if (!taskCancelled.get()) {
                     try {
                         // Any Throwable from the thunk, errors included, goes to the result as a
                         // failure instead of escaping the executor thread.
@@ -243,17 +243,17 @@ public final class DeferredTask implements Runnable {
                 }
                 return;
             case 17:
-                AtomicBoolean atomicBoolean2 = (AtomicBoolean) primary;
-                SettableResult result2 = (SettableResult) secondary;
+                AtomicBoolean lambdaCancelled = (AtomicBoolean) primary;
+                SettableResult lambdaResult = (SettableResult) secondary;
                 Lambda lambda = (Lambda) tertiary;
                 // Same cancel-then-run rule as task 16; the stored lambda is cast back to a Thunk,
                 // which the constructor below guarantees.
-                if (!atomicBoolean2.get()) {
+                if (!lambdaCancelled.get()) {
                     try {
-                        result2.set(((Function0) lambda).invoke());
+                        lambdaResult.set(((Function0) lambda).invoke());
                         return;
                     } catch (Throwable e) {
-                        result2.setError(e);
+                        lambdaResult.setError(e);
                     }
                     return;
                 }

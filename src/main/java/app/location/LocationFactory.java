@@ -104,35 +104,35 @@ public final class LocationFactory implements RemoteCall, EngineFactory, Notifie
     }
 
     @Override
-    public final Object createCryptoInstance(final String s, final Provider provider) throws NoSuchAlgorithmException {
+    public final Object createCryptoInstance(final String algorithm, final Provider provider) throws NoSuchAlgorithmException {
         // Kind 2 creates key-pair generators, kind 1 key agreements, and every other kind message
         // digests. A null provider uses the default provider lookup.
         switch (this.kind) {
             case 2: {
                 if (provider == null) {
-                    return KeyPairGenerator.getInstance(s);
+                    return KeyPairGenerator.getInstance(algorithm);
                 }
-                return KeyPairGenerator.getInstance(s, provider);
+                return KeyPairGenerator.getInstance(algorithm, provider);
             }
             case 1: {
                 if (provider == null) {
-                    return KeyAgreement.getInstance(s);
+                    return KeyAgreement.getInstance(algorithm);
                 }
-                return KeyAgreement.getInstance(s, provider);
+                return KeyAgreement.getInstance(algorithm, provider);
             }
             default: {
                 if (provider == null) {
-                    return MessageDigest.getInstance(s);
+                    return MessageDigest.getInstance(algorithm);
                 }
-                return MessageDigest.getInstance(s, provider);
+                return MessageDigest.getInstance(algorithm, provider);
             }
         }
     }
 
     @Override
-    public final void accept(final Object o, final Object o2) {
-        final TaskSource completionSource = (TaskSource)o2;
-        final LocationServiceClient client = (LocationServiceClient)o;
+    public final void accept(final Object apiClient, final Object source) {
+        final TaskSource completionSource = (TaskSource)source;
+        final LocationServiceClient client = (LocationServiceClient)apiClient;
         // The request uses Long.MAX_VALUE as its maximum age, so any cached location is
         // acceptable.
         final LastLocationRequest request = new LastLocationRequest(Long.MAX_VALUE, 0, false, null);
@@ -169,10 +169,10 @@ public final class LocationFactory implements RemoteCall, EngineFactory, Notifie
             }
         }
         // The feature list is read again rather than reusing the earlier result.
-        final Feature[] features2 = client.getAvailableFeatures();
-        if (features2 != null) {
-            for (; j < features2.length; ++j) {
-                final Feature feature = features2[j];
+        final Feature[] refetchedFeatures = client.getAvailableFeatures();
+        if (refetchedFeatures != null) {
+            for (; j < refetchedFeatures.length; ++j) {
+                final Feature feature = refetchedFeatures[j];
                 if ("get_last_location_with_request".equals(feature.name)) {
                     lastLocationFeature = feature;
                     break;

@@ -23,11 +23,11 @@ public final class PendingIntentRemoveOp implements RemoteCall
     }
 
     @Override
-    public final void accept(final Object o, final Object o2) {
-        final TaskSource completionSource = (TaskSource)o2;
+    public final void accept(final Object apiClient, final Object source) {
+        final TaskSource completionSource = (TaskSource)source;
         switch (this.type) {
             default: {
-                final LocationServiceClient client = (LocationServiceClient)o;
+                final LocationServiceClient client = (LocationServiceClient)apiClient;
                 final PendingIntent pendingIntent = this.pendingIntent;
                 // Geofence removal rejects a null PendingIntent with a message before anything is
                 // sent.
@@ -38,7 +38,7 @@ public final class PendingIntentRemoveOp implements RemoteCall
                 return;
             }
             case 0: {
-                final ActivityServiceClient client = (ActivityServiceClient)o;
+                final ActivityServiceClient client = (ActivityServiceClient)apiClient;
                 final PendingIntent pendingIntent = this.pendingIntent;
                 Preconditions.checkNotNull(pendingIntent);
                 final BaseProxy proxy = (LocationManagerProxy)client.getService();

@@ -25,11 +25,11 @@ public final class PendingIntentRequestOp implements RemoteCall
     }
 
     @Override
-    public final void accept(final Object o, final Object o2) {
-        final TaskSource completionSource = (TaskSource)o2;
+    public final void accept(final Object apiClient, final Object source) {
+        final TaskSource completionSource = (TaskSource)source;
         switch (this.type) {
             default: {
-                final LocationServiceClient client = (LocationServiceClient)o;
+                final LocationServiceClient client = (LocationServiceClient)apiClient;
                 // The service's advertised features decide which transaction is used; a null
                 // feature list goes straight to the legacy path.
                 final Feature[] features = client.getAvailableFeatures();
@@ -68,7 +68,7 @@ public final class PendingIntentRequestOp implements RemoteCall
                 return;
             }
             case 0: {
-                final ActivityServiceClient client = (ActivityServiceClient)o;
+                final ActivityServiceClient client = (ActivityServiceClient)apiClient;
                 // The completion source is wrapped in an action so the status binder can complete
                 // it when the service reports back.
                 final SwitchAction action = new SwitchAction(10, completionSource);

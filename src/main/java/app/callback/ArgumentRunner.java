@@ -308,12 +308,12 @@ public final class ArgumentRunner implements Runnable {
                     if (mapSnapshot.isShowAttribution()) {
                         // The anchor is null only for the no-text placement. In that case nothing
                         // is drawn and the attribution sources are logged instead.
-                        PointF pointF = placement.anchor;
-                        if (pointF != null) {
+                        PointF textAnchor = placement.anchor;
+                        if (textAnchor != null) {
                             // save and restore keep the translation from affecting anything drawn
                             // on this canvas afterwards.
                             canvas.save();
-                            canvas.translate(pointF.x, pointF.y);
+                            canvas.translate(textAnchor.x, textAnchor.y);
                             if (layout.shortText) {
                                 shortTextView.draw(canvas);
                             } else {
@@ -349,13 +349,13 @@ public final class ArgumentRunner implements Runnable {
                 return;
             case 11:
                 MapSnapshotter failedSnapshotter = (MapSnapshotter) this.target;
-                String str = (String) this.argument;
+                String message = (String) this.argument;
                 SnapshotFailureHandler failureHandler = failedSnapshotter.errorHandler;
                 // This mirrors the success path: the controller reference is cleared, a single
                 // reply is sent, and both handlers are dropped.
                 if (failureHandler != null) {
                     failureHandler.controller.snapshotter = null;
-                    failureHandler.result.error("SNAPSHOT_ERROR", str, null);
+                    failureHandler.result.error("SNAPSHOT_ERROR", message, null);
                     failedSnapshotter.callback = null;
                     failedSnapshotter.errorHandler = null;
                     return;
@@ -391,13 +391,13 @@ public final class ArgumentRunner implements Runnable {
                 // Listeners are called while the lock is held, so the list cannot change during
                 // the loop. A slow listener keeps the lock for as long as it runs.
                 synchronized (processor.lock) {
-                    ArrayList arrayList = processor.listeners;
-                    int size = arrayList.size();
+                    ArrayList listeners = processor.listeners;
+                    int size = listeners.size();
                     int index = 0;
                     while (index < size) {
-                        Object obj = arrayList.get(index);
+                        Object listener = listeners.get(index);
                         index++;
-                        ((CompletionListener) obj).onCompleted(workId, false);
+                        ((CompletionListener) listener).onCompleted(workId, false);
                     }
                 }
                 return;

@@ -323,22 +323,22 @@ public final class DeferredTask implements Runnable {
                 // it returns.
                 queryDatabase.assertNotSuspendingTransaction();
                 Cursor cursor = queryDatabase.query(query);
-                ArrayList arrayList;
+                ArrayList workSpecIds;
                 // All ids are copied out before any handling starts, and the finally block closes
                 // the cursor and releases the query even if reading fails.
                 try {
-                    arrayList = new ArrayList(cursor.getCount());
+                    workSpecIds = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
-                        arrayList.add(cursor.getString(0));
+                        workSpecIds.add(cursor.getString(0));
                     }
                 } finally {
                     cursor.close();
                     query.release();
                 }
                 // With no matching ids the list is empty and nothing is handled.
-                int idCount = arrayList.size();
+                int idCount = workSpecIds.size();
                 while (index < idCount) {
-                    Object workSpecId = arrayList.get(index);
+                    Object workSpecId = workSpecIds.get(index);
                     index++;
                     Results.handleWorkId(workRuntime, (String) workSpecId);
                 }

@@ -50,11 +50,11 @@ public final class FusedLocationCallbackStub extends BaseStub implements ResultC
     }
 
     @Override
-    public final boolean dispatchTransaction(final Parcel parcel, final int n) {
+    public final boolean dispatchTransaction(final Parcel parcel, final int code) {
         // Code 1 carries a StatusResult, code 2 is a bare completion signal, and any other code is
         // reported as unhandled.
-        if (n != 1) {
-            if (n != 2) {
+        if (code != 1) {
+            if (code != 2) {
                 return false;
             }
             this.onComplete();

@@ -37,13 +37,13 @@ public final class LocationCallbackStub extends BaseStub implements LocationCall
     }
 
     @Override
-    public final boolean dispatchTransaction(final Parcel parcel, final int n) {
+    public final boolean dispatchTransaction(final Parcel parcel, final int code) {
         final ListenerSource holder = this.holder;
         // Code 1 carries a LocationResult, code 2 carries a LocationAvailability, and code 3 is a
         // completion signal with no payload.
-        if (n != 1) {
-            if (n != 2) {
-                if (n != 3) {
+        if (code != 1) {
+            if (code != 2) {
+                if (code != 3) {
                     return false;
                 }
                 this.dispatchResult();

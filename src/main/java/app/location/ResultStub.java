@@ -27,8 +27,8 @@ public final class ResultStub extends BaseStub
         this.completionSource = completionSource;
     }
 
-    private static String interfaceName(final int n) {
-        switch (n) {
+    private static String interfaceName(final int type) {
+        switch (type) {
             case 2: {
                 return "com.google.android.gms.location.internal.ILocationStatusCallback";
             }
@@ -42,11 +42,11 @@ public final class ResultStub extends BaseStub
     }
 
     @Override
-    public final boolean dispatchTransaction(final Parcel parcel, final int n) {
+    public final boolean dispatchTransaction(final Parcel parcel, final int code) {
         switch (this.type) {
             case 0: {
                 boolean handled = true;
-                if (n == 1) {
+                if (code == 1) {
                     final SettingsResult settingsResult = (SettingsResult)ParcelUtil.readParcelable(parcel, SettingsResult.CREATOR);
                     ParcelUtil.checkEnd(parcel);
                     TaskResults.complete(settingsResult.status, new SettingsResponse(settingsResult), this.completionSource);
@@ -60,9 +60,9 @@ public final class ResultStub extends BaseStub
                 final int fallbackCode = 13;
                 final TaskSource completionSource = this.completionSource;
                 boolean handled = true;
-                if (n != 1) {
-                    if (n != 2) {
-                        if (n != 3) {
+                if (code != 1) {
+                    if (code != 2) {
+                        if (code != 3) {
                             handled = false;
                         }
                         else {
@@ -95,7 +95,7 @@ public final class ResultStub extends BaseStub
             }
             default: {
                 boolean handled = true;
-                if (n == 1) {
+                if (code == 1) {
                     final Status status = (Status)ParcelUtil.readParcelable(parcel, Status.CREATOR);
                     // The status is read before the location; the location may be null, and both
                     // go to the task result.

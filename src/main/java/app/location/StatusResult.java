@@ -23,11 +23,11 @@ public final class StatusResult extends AbstractParcelable
     }
 
     @Override
-    public final void writeToParcel(final Parcel parcel, final int n) {
+    public final void writeToParcel(final Parcel parcel, final int flags) {
         // Opens a length-prefixed header; the returned start offset must be passed back to close
         // it after the fields are written.
         final int headerStart = ParcelAndTypefaceHelper.beginObjectHeader(parcel, 20293);
-        ParcelAndTypefaceHelper.writeParcelable(parcel, 1, this.status, n);
+        ParcelAndTypefaceHelper.writeParcelable(parcel, 1, this.status, flags);
         ParcelAndTypefaceHelper.finishObjectHeader(parcel, headerStart);
     }
 }

@@ -212,11 +212,11 @@ public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair,
         database.assertNotSuspendingTransaction();
         Cursor cursor = database.query(query);
         try {
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList dependentIds = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
-                arrayList.add(cursor.getString(0));
+                dependentIds.add(cursor.getString(0));
             }
-            return arrayList;
+            return dependentIds;
         } finally {
             cursor.close();
             query.release();
@@ -368,13 +368,13 @@ public final class TaggedHolder implements LocationEngineBackend, StoreSinkPair,
                 StringBuilder sb = new StringBuilder(100);
                 sb.append(this.second.getClass().getSimpleName());
                 sb.append('{');
-                ArrayList arrayList = (ArrayList) this.first;
-                int size = arrayList.size();
+                ArrayList parameters = (ArrayList) this.first;
+                int size = parameters.size();
                 int index = 0;
                 while (index < size) {
-                    Object obj = arrayList.get(index);
+                    Object parameter = parameters.get(index);
                     index++;
-                    sb.append((String) obj);
+                    sb.append((String) parameter);
                     if (index < size) {
                         sb.append(", ");
                     }

@@ -171,7 +171,7 @@ public final class LocationServiceClient
         }
     }
 
-    /** The newest fix of any provider, or null when it is older than maxAgeMillis. */
+    /** The newest fix of any provider, or null when it is older than maxAgeMillis or none is asked for (0). */
     private Location lastLocation(final long maxAgeMillis) {
         Location newest = null;
         for (final String provider : this.locationManager.getAllProviders()) {
@@ -180,7 +180,7 @@ public final class LocationServiceClient
                 newest = fix;
             }
         }
-        return newest == null || System.currentTimeMillis() - newest.getTime() > maxAgeMillis ? null : newest;
+        return newest == null || maxAgeMillis == 0 || System.currentTimeMillis() - newest.getTime() > maxAgeMillis ? null : newest;
     }
 
     private void answer(final TaskSource source, final Location fix) {

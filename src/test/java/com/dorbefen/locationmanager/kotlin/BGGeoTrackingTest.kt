@@ -103,6 +103,15 @@ class BGGeoTrackingTest {
     }
 
     @Test
+    fun eachSampleOfACurrentPositionIsANewFix() {
+        val pending = scope.async { geo.getCurrentPosition(timeout = 20, samples = 2, persist = false) }
+        TestSupport.idle()
+        feed(app, fix(42.8801, 74.5801, accuracy = 30f, ageMs = -1_000))
+        feed(app, fix(42.8802, 74.5802, accuracy = 4f))
+        assertEquals(4f, drive { pending.await() }.location.accuracy, 0f)
+    }
+
+    @Test
     fun lastLocationIsTheCachedFixElseNull() {
         assertNull(drive { geo.getLastLocation() })
         feed(app, fix(42.87, 74.59))
